@@ -164,7 +164,7 @@ class PushNotifyActivity : ActivityBase() {
 
             val uri = msg.uri
 
-            val it = Intent(App.getAppContext(), getHomeClass())
+            val it = Intent(App.getAppContext(), getHomeClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             val lowercase = uri?.lowercase() ?: ""
             if (lowercase.startsWith("http://") || lowercase.startsWith("https://")) {

@@ -198,8 +198,8 @@ public class AttachLayout extends LinearLayout {
                             // The download path sets playingURL to the remote url, while play()
                             // later sets it to the local path.
                             playingURL = audio.url;
-                            // Every download targets the same AUDIO_NAME file.
-                            final File file = LocalStorageHelper.createChatAudioFile(AUDIO_NAME);
+                            // Each clip downloads to its own AUDIO_NAME file, named by its url.
+                            final File file = LocalStorageHelper.createChatAudioFile(AUDIO_NAME + Math.abs(audio.url.hashCode()));
                             if (file == null) {
                                 ToastyUtil.showError("创建语音文件失败！");
                                 return;

@@ -347,7 +347,7 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
         items.add(ResourceHelper.getString(R.string.choose_photos));
         showDialog(new SelectDialog.SelectDialogListener() {
             @Override
-            public void onClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the order the items were added: 0 is take photo, 1 is choose
                 // from album.
                 switch (position){

@@ -1,0 +1,45 @@
+package com.welnoto.ischool.scheme;
+
+import com.welnoto.ischool.activity.SlidingActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 页面名称 → 界面 的登记表。ischool://page/名称 打开的界面从 Intent extra "command_argument" 取参数。
+ */
+public interface ISchoolPage {
+    /** 未登记的名称返回 null */
+    Class<? extends SlidingActivity> getPage(String commandName);
+
+    CommandInfo[] getPages();
+
+    final class Factory implements ISchoolPage {
+        private static final Map<String, Class<? extends SlidingActivity>> PAGES = new LinkedHashMap<>();
+
+        static {
+            // 一行登记一个页面：PAGES.put("页面名称", 界面.class);
+        }
+
+        private static final Factory INSTANCE = new Factory();
+
+        public static ISchoolPage getInstance() {
+            return INSTANCE;
+        }
+
+        @Override
+        public Class<? extends SlidingActivity> getPage(String commandName) {
+            return commandName == null ? null : PAGES.get(commandName);
+        }
+
+        @Override
+        public CommandInfo[] getPages() {
+            CommandInfo[] infos = new CommandInfo[PAGES.size()];
+            int i = 0;
+            for (String name : PAGES.keySet()) {
+                infos[i++] = new CommandInfo(name, 1);
+            }
+            return infos;
+        }
+    }
+}

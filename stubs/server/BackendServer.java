@@ -1,0 +1,833 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stands in for the school's backend (the API host of AppConfig.getDeployApi(), its file host
+ * and the face-recognition host). One JDK HttpServer on loopback; an in-memory store seeded from
+ * /server/seed.json; every path works on that store. Answers are {"resultCode","message","data"}.
+ * The chat push connection (im.NettyPushService) gets its own loopback port: see startPush().
+ */
+public class BackendServer {
+    interface Route { Object handle(Req r) throws Exception; }
+
+    /** A refused request: its code and message go back in the answer. */
+    static class Fail extends RuntimeException {
+        final int code;
+        Fail(int code, String msg) { super(msg); this.code = code; }
+    }
+
+    private final Gson gson = new Gson();
+    private final JsonObject db;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** smsId → {mobile, code}; the code is what the SMS gateway would send (printed to the log). */
+    private final Map<String, String[]> sms = new ConcurrentHashMap<>();
+    private final HttpServer http;
+
+    public static void main(String[] args) throws Exception {
+        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend stand-in on http://127.0.0.1:" + s.getPort());
+    }
+
+    public static BackendServer start(int port) throws Exception {
+        return new BackendServer(port);
+    }
+
+    private BackendServer(int port) throws Exception {
+        db = JsonParser.parseReader(new InputStreamReader(
+                BackendServer.class.getResourceAsStream("/server/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String c : new String[]{"reports", "signins", "questions", "answers", "chatGroups", "pushTokens", "switches", "regInfos", "tvBinds"})
+            if (!db.has(c)) db.add(c, new JsonArray());
+        routes();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    public int getPort() { return http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); }
+
+    /** The code last sent to a mobile number (what the user reads from the SMS). */
+    public String lastSmsCode(String mobile) {
+        String code = null;
+        for (String[] s : sms.values()) if (s[0].equals(mobile)) code = s[1];
+        return code;
+    }
+
+    // The chat push service (im.NettyPushService) will listen here on a second loopback port.
+    // public int startPush(int port) { ... }
+
+    // ---------------------------------------------------------------- request plumbing
+
+    /** One request: its parameters (query, form or multipart), uploaded files and the caller. */
+    class Req {
+        final Map<String, String> p = new HashMap<>();
+        final List<String[]> parts = new ArrayList<>();   // {field, filename, fileId}
+        String base;
+        JsonObject me;
+
+        String s(String k) { String v = p.get(k); return v == null ? "" : v; }
+        long l(String k) { return s(k).isEmpty() ? 0 : Long.parseLong(s(k)); }
+        int i(String k, int d) { return s(k).isEmpty() ? d : Integer.parseInt(s(k)); }
+        boolean b(String k) { return Boolean.parseBoolean(s(k)) || "1".equals(s(k)); }
+        long uid() { return me.get("uid").getAsLong(); }
+        JsonArray json(String k) { return s(k).isEmpty() ? new JsonArray() : JsonParser.parseString(s(k)).getAsJsonArray(); }
+        List<Long> ids(String k) {
+            List<Long> r = new ArrayList<>();
+            for (String x : s(k).split(",")) if (!x.trim().isEmpty()) r.add(Long.parseLong(x.trim()));
+            return r;
+        }
+        String url(String fileId) { return base + "/files/" + fileId; }
+    }
+
+    private void serve(HttpExchange ex) {
+        JsonObject out = new JsonObject();
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                byte[] f = files.get(path.substring(7));
+                send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
+                return;
+            }
+            Req r = new Req();
+            r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            parseQuery(ex.getRequestURI().getRawQuery(), r.p);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+            else if (body.length > 0 && type != null && type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), r.p);
+            else if (body.length > 0) r.parts.add(new String[]{"file", "body", keep(body)});
+            String token = r.p.get("token");
+            String cookies = ex.getRequestHeaders().getFirst("Cookie");
+            if (cookies != null) for (String c : cookies.split(";\\s*")) if (c.startsWith("SSO_TOKEN=")) token = c.substring(10);
+            Long uid = token == null ? null : sessions.get(token);
+            r.me = uid == null ? null : find("users", "uid", uid);
+            Route route = routes.get(path);
+            if (route == null) throw new Fail(404, "no such path: " + path);
+            if (r.me == null && !path.startsWith("/api/user/login") && !path.startsWith("/api/user/sms")
+                    && !path.startsWith("/api/user/password/reset") && !path.startsWith("/face/")) throw new Fail(401, "请先登录");
+            Object data;
+            synchronized (db) { data = route.handle(r); }
+            if (data instanceof String[]) {      // login: {token, user}
+                String[] login = (String[]) data;
+                ex.getResponseHeaders().add("Set-Cookie", "SSO_TOKEN=" + login[0] + "; Path=/");
+                data = JsonParser.parseString(login[1]);
+            }
+            JsonElement d = data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data);
+            if (path.startsWith("/face/")) {     // the face host answers without the envelope
+                send(ex, 200, d.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                return;
+            }
+            out.addProperty("resultCode", 0);
+            out.addProperty("message", "成功");
+            out.add("data", d);
+        } catch (Fail f) {
+            out.addProperty("resultCode", f.code);
+            out.addProperty("message", f.getMessage());
+        } catch (Exception e) {
+            out.addProperty("resultCode", 500);
+            out.addProperty("message", String.valueOf(e));
+        }
+        out.addProperty("timestamp", System.currentTimeMillis());
+        send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] body, String type) {
+        try {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        } catch (Exception ignored) {
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void parseQuery(String q, Map<String, String> into) {
+        if (q == null) return;
+        for (String kv : q.split("&")) {
+            if (kv.isEmpty()) continue;
+            int eq = kv.indexOf('=');
+            into.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text fields go to the parameters, file fields are kept and listed in order. */
+    private void parseMultipart(byte[] body, String boundary, Req r) {
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : s.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            String name = between(headers, "name=\"", "\"");
+            String filename = between(headers, "filename=\"", "\"");
+            if (filename == null) r.p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            else r.parts.add(new String[]{name, filename, keep(content.getBytes(StandardCharsets.ISO_8859_1))});
+        }
+    }
+
+    private static String between(String s, String a, String b) {
+        int i = s.indexOf(a);
+        return i < 0 ? null : s.substring(i + a.length(), s.indexOf(b, i + a.length()));
+    }
+
+    private String keep(byte[] bytes) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        files.put(id, bytes);
+        return id;
+    }
+
+    // ---------------------------------------------------------------- store helpers
+
+    private JsonArray all(String coll) { return db.getAsJsonArray(coll); }
+
+    private List<JsonObject> list(String coll, Predicate<JsonObject> p) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonElement e : all(coll)) if (p.test(e.getAsJsonObject())) r.add(e.getAsJsonObject());
+        return r;
+    }
+
+    private JsonObject find(String coll, String key, Object value) {
+        for (JsonElement e : all(coll)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && v.getAsString().equals(String.valueOf(value))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject need(String coll, String key, Object value) {
+        JsonObject o = find(coll, key, value);
+        if (o == null) throw new Fail(404, "不存在: " + value);
+        return o;
+    }
+
+    private JsonObject add(String coll, String idKey, JsonObject o) {
+        long max = 0;
+        for (JsonElement e : all(coll)) if (e.getAsJsonObject().has(idKey)) max = Math.max(max, e.getAsJsonObject().get(idKey).getAsLong());
+        o.addProperty(idKey, max + 1);
+        all(coll).add(o);
+        return o;
+    }
+
+    private void remove(String coll, JsonObject o) { all(coll).remove(o); }
+
+    private static boolean has(JsonObject o, String arrayKey, long v) {
+        JsonArray a = o.getAsJsonArray(arrayKey);
+        if (a != null) for (JsonElement e : a) if (e.getAsLong() == v) return true;
+        return false;
+    }
+
+    private static JsonArray longs(List<Long> ids) {
+        JsonArray a = new JsonArray();
+        for (Long id : ids) a.add(id);
+        return a;
+    }
+
+    /** One page of a list (pageIndex counts from 0) under listKey, with totalRecordCount. */
+    private static JsonObject page(List<JsonObject> items, int pageIndex, int pageSize, String listKey) {
+        JsonObject o = new JsonObject();
+        JsonArray a = new JsonArray();
+        for (int i = pageIndex * pageSize; i < Math.min(items.size(), (pageIndex + 1) * pageSize); i++) a.add(items.get(i));
+        o.add(listKey, a);
+        o.addProperty("totalRecordCount", items.size());
+        return o;
+    }
+
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    /** A user or child as the app's User/UserBase reads it. */
+    private JsonObject user(long uid) {
+        JsonObject u = find("users", "uid", uid);
+        if (u == null) u = find("children", "uid", uid);
+        if (u == null) return null;
+        JsonObject o = obj("uid", uid, "userName", u.get("userName").getAsString(), "icon", u.get("icon").getAsString());
+        if (u.has("mobile")) o.addProperty("mobile", u.get("mobile").getAsString());
+        if (u.has("gender")) o.addProperty("gender", u.get("gender").getAsInt());
+        if (u.has("signature")) o.addProperty("signature", u.get("signature").getAsString());
+        if (u.has("activated")) o.addProperty("activated", u.get("activated").getAsBoolean());
+        return o;
+    }
+
+    private JsonArray users(JsonArray uids) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : uids) { JsonObject u = user(e.getAsLong()); if (u != null) a.add(u); }
+        return a;
+    }
+
+    private JsonObject group(JsonObject g, long uid) {
+        JsonObject o = g.deepCopy();
+        JsonObject u = find("users", "uid", uid);
+        boolean teacher = u != null && "teacher".equals(u.get("role").getAsString());
+        o.addProperty("memberType", g.get("headUid").getAsLong() == uid ? 1 : teacher ? 2 : 0);
+        return o;
+    }
+
+    private List<JsonObject> myGroups(Req r) { return list("groups", g -> has(g, "members", r.uid())); }
+
+    private List<JsonObject> myChildren(Req r) { return list("children", c -> c.get("parentUid").getAsLong() == r.uid()); }
+
+    private JsonObject topic(JsonObject t, Req r) {
+        long id = t.get("id").getAsLong();
+        List<JsonObject> comments = list("comments", c -> c.get("topicId").getAsLong() == id);
+        JsonObject o = t.deepCopy();
+        o.addProperty("praiseCount", t.getAsJsonArray("praiseUids").size());
+        o.addProperty("isIPraised", has(t, "praiseUids", r.uid()));
+        o.addProperty("commentCount", comments.size());
+        o.addProperty("commentUserCount", comments.stream().map(c -> c.get("senderUid").getAsLong()).distinct().count());
+        o.addProperty("editable", t.get("authorUid").getAsLong() == r.uid());
+        o.addProperty("subjectTitle", t.has("title") ? t.get("title").getAsString() : "");
+        o.add("author", user(t.get("authorUid").getAsLong()));
+        return o;
+    }
+
+    private List<JsonObject> topics(Req r) {
+        long gid = r.l("groupId");
+        int type = r.i("type", 0);
+        boolean mine = r.i("scope", 0) == 1;
+        String start = r.s("startDate"), end = r.s("endDate");
+        List<JsonObject> found = list("topics", t -> (gid == 0 || has(t, "gids", gid))
+                && (type == 0 || t.get("topicType").getAsInt() == type)
+                && (!mine || t.get("authorUid").getAsLong() == r.uid())
+                && (start.isEmpty() || day(t.get("createTs").getAsLong()).compareTo(start) >= 0)
+                && (end.isEmpty() || day(t.get("createTs").getAsLong()).compareTo(end) <= 0));
+        found.sort((a, b) -> Long.compare(b.get("createTs").getAsLong(), a.get("createTs").getAsLong()));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject t : found) out.add(topic(t, r));
+        return out;
+    }
+
+    private static String day(long ts) { return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(ts)); }
+
+    /** Each file of the request, kept and described as an UploadAttachResult. */
+    private JsonArray uploads(Req r) {
+        JsonArray a = new JsonArray();
+        for (String[] f : r.parts) {
+            String url = r.url(f[2]);
+            JsonObject raw = obj("type", f[1].matches("(?i).*\\.(jpg|jpeg|png|gif|webp)") ? "image" : "file", "name", f[1], "url", url);
+            a.add(obj("fileId", f[2], "url", url, "success", true, "rawInfo", raw.toString()));
+        }
+        return a;
+    }
+
+    private static String sha1(byte[] b) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(b));
+    }
+
+    private String fileIdOf(String url) { return url == null ? "" : url.substring(url.lastIndexOf('/') + 1); }
+
+    private JsonArray menuModels(List<JsonObject> items, String title, Req r) {
+        JsonArray a = new JsonArray();
+        JsonArray list = new JsonArray();
+        for (JsonObject m : items) {
+            JsonObject o = m.deepCopy();
+            o.addProperty("canEdit", true);
+            o.addProperty("showRed", false);
+            o.addProperty("uid", 0);
+            list.add(o);
+        }
+        a.add(obj("title", title, "order", 0, "isFold", false, "list", list));
+        return a;
+    }
+
+    private JsonObject honorGroup(JsonObject h) {
+        return obj("id", h.get("id").getAsLong(), "name", h.get("name").getAsString(), "members", users(h.getAsJsonArray("uids")));
+    }
+
+    private JsonObject chatGroup(JsonObject g) {
+        JsonArray members = new JsonArray();
+        for (JsonElement e : g.getAsJsonArray("uids")) {
+            JsonObject u = user(e.getAsLong());
+            members.add(obj("uid", e.getAsLong(), "nickname", u == null ? "" : u.get("userName").getAsString()));
+        }
+        JsonObject o = g.deepCopy();
+        o.add("members", members);
+        return o;
+    }
+
+    private JsonObject memberChange(Req r, boolean add) {
+        JsonObject g = need("chatGroups", "gid", r.l("gid"));
+        JsonArray uids = g.getAsJsonArray("uids");
+        for (JsonElement m : r.json("members")) {
+            long uid = m.getAsJsonObject().get("uid").getAsLong();
+            boolean in = has(g, "uids", uid);
+            if (add && !in) uids.add(uid);
+            if (!add && in) uids.remove(new com.google.gson.JsonPrimitive(uid));
+        }
+        g.addProperty("version", g.get("version").getAsLong() + 1);
+        return chatGroup(g);
+    }
+
+    private JsonObject scoreReport(JsonObject s) {
+        JsonObject o = s.deepCopy();
+        for (JsonElement e : o.getAsJsonArray("scores")) {
+            JsonObject sc = e.getAsJsonObject();
+            sc.add("student", user(sc.get("uid").getAsLong()));
+        }
+        o.add("ownerUser", user(s.get("ownerUid").getAsLong()));
+        return o;
+    }
+
+    private void checkSms(String smsId, String code) {
+        String[] s = sms.get(smsId);
+        if (s == null || !s[1].equals(code)) throw new Fail(2, "验证码错误");
+    }
+
+    // ---------------------------------------------------------------- the paths
+
+    private void on(String path, Route r) { routes.put(path, r); }
+
+    private void routes() {
+        // user and login
+        on("/api/user/login", r -> {
+            JsonObject u = r.s("password").isEmpty()
+                    ? find("users", "uid", sessions.getOrDefault(r.s("token"), -1L))
+                    : list("users", x -> (x.get("login").getAsString().equals(r.s("username")) || x.get("mobile").getAsString().equals(r.s("username")))
+                        && x.get("password").getAsString().equals(r.s("password"))).stream().findFirst().orElse(null);
+            if (u == null) throw new Fail(1, r.s("password").isEmpty() ? "登录已过期，请重新登录" : "用户名或密码错误");
+            String token = UUID.randomUUID().toString();
+            sessions.put(token, u.get("uid").getAsLong());
+            JsonObject o = user(u.get("uid").getAsLong());
+            o.addProperty("token", token);
+            return new String[]{token, o.toString()};
+        });
+        on("/api/user/sso", r -> {
+            String token = UUID.randomUUID().toString();
+            sessions.put(token, r.uid());
+            return obj("token", token);
+        });
+        on("/api/user/info", r -> { JsonObject u = user(r.l("uid")); if (u == null) throw new Fail(404, "用户不存在"); return u; });
+        on("/api/user/profile", r -> user(r.uid()));
+        on("/api/user/set", r -> {
+            if (!r.s("password").isEmpty() && !r.me.get("password").getAsString().equals(r.s("password"))) throw new Fail(2, "密码错误");
+            for (String k : new String[]{"userName", "signature"}) if (!r.s(k).isEmpty()) r.me.addProperty(k, r.s(k));
+            if (!r.s("gender").isEmpty()) r.me.addProperty("gender", r.i("gender", 0));
+            return null;
+        });
+        on("/api/user/icon", r -> {
+            String url = uploads(r).get(0).getAsJsonObject().get("url").getAsString();
+            r.me.addProperty("icon", url);
+            return obj("avatar", url);
+        });
+        on("/api/user/sms", r -> {
+            if (find("users", "mobile", r.s("mobile")) == null) throw new Fail(404, "手机号未注册");
+            String id = UUID.randomUUID().toString(), code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            sms.put(id, new String[]{r.s("mobile"), code});
+            System.out.println("SMS to " + r.s("mobile") + ": " + code);
+            return new com.google.gson.JsonPrimitive(id);
+        });
+        on("/api/user/password/reset", r -> {
+            checkSms(r.s("smsId"), r.s("code"));
+            need("users", "mobile", sms.remove(r.s("smsId"))[0]).addProperty("password", r.s("password"));
+            return null;
+        });
+        on("/api/user/pushtoken", r -> { all("pushTokens").add(obj("uid", r.uid(), "token", r.s("pushToken"))); return null; });
+        on("/api/user/infos", r -> {
+            JsonArray a = new JsonArray();
+            for (long uid : r.ids("uids")) {
+                JsonObject u = user(uid), c = find("children", "uid", uid);
+                if (u == null) continue;
+                JsonObject g = c == null ? null : find("groups", "gid", c.getAsJsonArray("gids").get(0).getAsLong());
+                a.add(obj("uid", uid, "avatar", u.get("icon").getAsString(), "name", u.get("userName").getAsString(),
+                        "class_name", g == null ? "" : g.get("nickName").getAsString()));
+            }
+            return obj("list", a);
+        });
+        on("/api/report", r -> { all("reports").add(obj("uid", r.uid(), "id", r.l("id"), "content", r.s("content"))); return null; });
+        on("/api/signin", r -> {
+            String today = day(System.currentTimeMillis());
+            if (!list("signins", s -> s.get("uid").getAsLong() == r.uid() && s.get("day").getAsString().equals(today)).isEmpty())
+                throw new Fail(1, "今天已签到");
+            all("signins").add(obj("uid", r.uid(), "day", today));
+            return null;
+        });
+        on("/api/signin/info", r -> {
+            String month = day(System.currentTimeMillis()).substring(0, 7);
+            List<JsonObject> mine = list("signins", s -> s.get("uid").getAsLong() == r.uid());
+            return obj("totalSigninCount", mine.size(), "monthSigninCount", mine.stream().filter(s -> s.get("day").getAsString().startsWith(month)).count());
+        });
+        on("/api/config/analytics", r -> db.get("analytics"));
+        on("/api/switch", r -> {
+            JsonObject s = find("switches", "deviceId", r.s("deviceId"));
+            return obj("ischool", s == null ? "off" : s.get("ischool").getAsString());
+        });
+        on("/api/switch/set", r -> {
+            JsonObject s = find("switches", "deviceId", r.s("deviceId"));
+            if (s == null) all("switches").add(s = obj("deviceId", r.s("deviceId")));
+            s.addProperty("ischool", r.s("ischool"));
+            return null;
+        });
+        on("/api/tv/bind", r -> { all("tvBinds").add(obj("uid", r.uid(), "key", r.s("key"))); return null; });
+
+        // classes, schools and children
+        on("/api/group/list", r -> { JsonArray a = new JsonArray(); for (JsonObject g : myGroups(r)) a.add(group(g, r.uid())); return a; });
+        on("/api/class/list", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject g : myGroups(r)) a.add(obj("groupId", g.get("gid").getAsLong(), "className", g.get("nickName").getAsString()));
+            return obj("classList", a);
+        });
+        on("/api/class/children", r -> {
+            long gid = r.l("gid");
+            JsonArray a = new JsonArray();
+            for (JsonObject c : list("children", c -> has(c, "gids", gid))) a.add(user(c.get("uid").getAsLong()));
+            return obj("childs", a);
+        });
+        on("/api/school/list", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject g : myGroups(r)) { JsonObject s = find("schools", "id", g.get("schoolid").getAsLong()); if (!a.contains(s)) a.add(s); }
+            for (JsonObject c : myChildren(r)) { JsonObject s = find("schools", "id", c.get("schoolId").getAsLong()); if (!a.contains(s)) a.add(s); }
+            return a;
+        });
+        on("/api/school/teacher", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject g : myGroups(r)) {
+                JsonObject s = find("schools", "id", g.get("schoolid").getAsLong());
+                JsonObject o = obj("groupId", s.get("id").getAsLong(), "schoolName", s.get("name").getAsString());
+                if (!a.contains(o)) a.add(o);
+            }
+            return obj("list", a);
+        });
+        on("/api/school/server", r -> {   // "@self": this stand-in is also the school's face host
+            String extip = need("schools", "id", r.s("sid")).get("extip").getAsString();
+            return obj("extip", extip.equals("@self") ? r.base : extip);
+        });
+        on("/api/school/actions", r -> {
+            List<JsonObject> all = list("actions", a -> a.get("sid").getAsString().equals(r.s("sid")));
+            return obj("list", all.subList(Math.min(r.i("offset", 0), all.size()), Math.min(r.i("offset", 0) + 20, all.size())));
+        });
+        on("/api/school/qrcode", r -> {
+            need("schools", "id", r.l("schoolId"));
+            int expire = r.i("expire", 15);
+            String text = "school:" + r.l("schoolId") + ":" + r.uid() + ":" + (System.currentTimeMillis() / 1000 + expire);
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return obj("image", Base64.getEncoder().encodeToString(png.toByteArray()), "expire", expire);
+        });
+        on("/api/child/list", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : myChildren(r)) {
+                JsonObject o = user(c.get("uid").getAsLong());
+                o.addProperty("username", o.get("userName").getAsString());
+                o.addProperty("avatar", o.get("icon").getAsString());
+                JsonArray classes = new JsonArray();
+                for (JsonElement gid : c.getAsJsonArray("gids")) classes.add(group(need("groups", "gid", gid.getAsLong()), r.uid()));
+                o.add("ownClasses", classes);
+                a.add(o);
+            }
+            return a;
+        });
+        on("/api/child/set", r -> {
+            JsonObject c = need("children", "uid", r.l("uid"));
+            if (!r.s("name").isEmpty()) c.addProperty("userName", r.s("name"));
+            if (!r.parts.isEmpty()) c.addProperty("icon", uploads(r).get(0).getAsJsonObject().get("url").getAsString());
+            return null;
+        });
+        on("/api/child/detail", r -> {
+            JsonObject c = need("children", "uid", r.l("uid"));
+            JsonObject s = need("schools", "id", c.get("schoolId").getAsLong());
+            JsonArray classes = new JsonArray();
+            for (JsonElement gid : c.getAsJsonArray("gids"))
+                classes.add(obj("fullName", need("groups", "gid", gid.getAsLong()).get("fullName").getAsString(), "groupid", gid.getAsLong()));
+            JsonArray schools = new JsonArray();
+            schools.add(obj("schoolId", s.get("id").getAsLong(), "schoolName", s.get("name").getAsString(), "cardNum", c.get("cardNum").getAsString(),
+                    "isRecharge", true, "rechargeEnd", 4102444800000L, "classes", classes));
+            return obj("avatar", c.get("icon").getAsString(), "username", c.get("userName").getAsString(), "school", schools);
+        });
+        on("/api/child/exitclass", r -> {
+            JsonObject c = need("children", "uid", r.l("uid"));
+            c.getAsJsonArray("gids").remove(new com.google.gson.JsonPrimitive(r.l("gid")));
+            return null;
+        });
+        on("/api/child/reginfo", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : myChildren(r)) {
+                JsonObject s = need("schools", "id", c.get("schoolId").getAsLong());
+                a.add(obj("userId", c.get("uid").getAsLong(), "schoolId", s.get("id").getAsLong(), "userAvatar", c.has("regAvatar") ? c.get("regAvatar").getAsString() : "",
+                        "studNum", c.get("studNum").getAsString(), "cardNum", c.get("cardNum").getAsString(), "userName", c.get("userName").getAsString() + "@" + s.get("name").getAsString()));
+            }
+            return a;
+        });
+        on("/api/child/reginfo/set", r -> {
+            JsonObject c = need("children", "uid", r.l("uid"));
+            if (!r.s("avatar").isEmpty()) c.addProperty("regAvatar", r.s("avatar"));
+            if (!r.s("studNum").isEmpty()) c.addProperty("studNum", r.s("studNum"));
+            if (!r.s("cardNum").isEmpty()) c.addProperty("cardNum", r.s("cardNum"));
+            return null;
+        });
+        on("/api/child/semesters", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : myChildren(r)) for (JsonElement s : all("semesters")) {
+                JsonObject o = s.getAsJsonObject().deepCopy();
+                o.addProperty("uid", c.get("uid").getAsLong());
+                a.add(o);
+            }
+            return a;
+        });
+        on("/api/child/impress", r -> {
+            JsonObject u = user(r.l("uid"));
+            return obj("childInfo", obj("icon", u.get("icon").getAsString(), "userName", u.get("userName").getAsString()),
+                    "impressions1", new JsonArray(), "impressions2", new JsonArray());
+        });
+        on("/api/child/identify", r -> {
+            JsonObject c = need("children", "uid", r.l("uid"));
+            JsonArray a = new JsonArray();
+            if (c.has("identify")) a.add(c.get("identify"));
+            return obj("list", a);
+        });
+        on("/api/child/identify/upload", r -> {
+            JsonObject c = need("children", "uid", r.l("uid"));
+            String url = uploads(r).get(0).getAsJsonObject().get("url").getAsString();
+            c.add("identify", obj("angle", r.i("angle", 0), "current", obj("image", url)));
+            c.addProperty("regAvatar", url);
+            return null;
+        });
+        on("/api/attendance/class", r -> new Gson().toJsonTree(list("attendance",
+                a -> a.get("classSid").getAsString().equals(r.s("classSid")) && a.get("date").getAsString().equals(r.s("date")))));
+        on("/api/learnbag/list", r -> page(list("learnBag", b -> b.get("uid").getAsString().equals(r.s("uid"))), r.i("pageNo", 1) - 1, 20, "data"));
+
+        // topics, comments, praise
+        on("/api/topic/list", r -> page(topics(r), r.i("pageIndex", 0), r.i("pageSize", 20), "topics"));
+        on("/api/topic/info", r -> topic(need("topics", "id", r.l("topicId")), r));
+        on("/api/topic/create", r -> {
+            JsonObject t = obj("gids", longs(r.ids("groupIds")), "topicType", r.i("topicType", 0), "title", r.s("title"), "content", r.s("content"),
+                    "authorUid", r.uid(), "createTs", System.currentTimeMillis(), "praiseUids", new JsonArray(), "attaches", r.json("attaches"),
+                    "tags", r.s("tags"), "awardName", r.s("awardName"), "honorId", r.l("honorId"), "sendTime", r.s("sendTime"));
+            return obj("topicid", add("topics", "id", t).get("id").getAsLong());
+        });
+        on("/api/topic/delete", r -> {
+            JsonObject t = need("topics", "id", r.l("topicId"));
+            if (t.get("authorUid").getAsLong() != r.uid()) throw new Fail(3, "只能删除自己的内容");
+            remove("topics", t);
+            for (JsonObject c : list("comments", c -> c.get("topicId").getAsLong() == r.l("topicId"))) remove("comments", c);
+            return null;
+        });
+        on("/api/topic/praise", r -> {
+            JsonObject t = need("topics", "id", r.l("topicId"));
+            JsonArray p = t.getAsJsonArray("praiseUids");
+            boolean in = has(t, "praiseUids", r.uid());
+            if (r.b("praise") && !in) p.add(r.uid());
+            if (!r.b("praise") && in) p.remove(new com.google.gson.JsonPrimitive(r.uid()));
+            return null;
+        });
+        on("/api/topic/praise/users", r -> {
+            JsonObject t = need("topics", "id", r.l("topicId"));
+            JsonArray a = new JsonArray();
+            List<Long> members = new ArrayList<>();
+            for (JsonElement gid : t.getAsJsonArray("gids")) for (JsonElement m : need("groups", "gid", gid.getAsLong()).getAsJsonArray("members"))
+                if (!members.contains(m.getAsLong()) && m.getAsLong() != t.get("authorUid").getAsLong()) members.add(m.getAsLong());
+            for (long uid : members) if (has(t, "praiseUids", uid) == r.b("praised")) {
+                JsonObject u = user(uid);
+                u.addProperty("user_name", u.get("userName").getAsString());
+                a.add(u);
+            }
+            return obj("users", a);
+        });
+        on("/api/topic/comment/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : list("comments", c -> c.get("topicId").getAsLong() == r.l("topicId"))) {
+                JsonObject o = c.deepCopy();
+                o.add("sender", user(c.get("senderUid").getAsLong()));
+                if (c.get("replytoUid").getAsLong() != 0) o.add("replyto", user(c.get("replytoUid").getAsLong()));
+                out.add(o);
+            }
+            return page(out, r.i("pageIndex", 0), r.i("pageSize", 20), "comments");
+        });
+        on("/api/topic/comment", r -> {
+            need("topics", "id", r.l("topicId"));
+            return add("comments", "id", obj("topicId", r.l("topicId"), "senderUid", r.uid(), "replytoUid", r.l("replyTo"),
+                    "content", r.s("content"), "createTs", System.currentTimeMillis(), "attaches", r.json("attaches")));
+        });
+        on("/api/topic/remind/check", r -> {
+            JsonObject t = need("topics", "id", r.l("topicId"));
+            return obj("allow", t.get("authorUid").getAsLong() == r.uid() && !t.has("remindTs"));
+        });
+        on("/api/topic/remind", r -> {
+            JsonObject t = need("topics", "id", r.l("topicId"));
+            if (t.get("authorUid").getAsLong() != r.uid() || t.has("remindTs")) throw new Fail(4, "已经提醒过了");
+            t.addProperty("remindTs", System.currentTimeMillis());
+            return null;
+        });
+        on("/api/activity/list", r -> {
+            int size = r.i("pageSize", 10);
+            List<JsonObject> acts = list("activities", a -> true);
+            JsonObject o = page(acts, r.i("pageIndex", 0), size, "list");
+            o.addProperty("totalPageCount", (acts.size() + size - 1) / size);
+            return o;
+        });
+
+        // Q&A
+        on("/api/ask/categories", r -> new Gson().toJsonTree(list("askCategories", c -> c.get("type").getAsInt() == r.i("type", 1))));
+        on("/api/ask/create", r -> add("questions", "id", obj("groupIds", r.s("groupIds"), "content", r.s("content"), "attaches", r.json("attaches"),
+                "categoryId", r.i("categoryId", 0), "senderUid", r.uid(), "createTs", System.currentTimeMillis())));
+        on("/api/ask/answer", r -> {
+            need("questions", "id", r.l("questionId"));
+            add("answers", "id", obj("questionId", r.l("questionId"), "content", r.s("content"), "toUid", r.l("toUid"), "senderUid", r.uid()));
+            return new JsonObject();
+        });
+
+        // scores
+        on("/api/score/report", r -> scoreReport(need("scoreReports", "id", r.l("reportId"))));
+        on("/api/score/auth", r -> {
+            if (need("scoreReports", "id", r.l("reportId")).get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
+            return null;
+        });
+        on("/api/score/set", r -> {
+            JsonObject s = need("scoreReports", "id", r.l("reportId"));
+            if (s.get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
+            JsonArray scores = new JsonArray();
+            for (JsonElement e : r.json("scores")) {
+                JsonObject sc = e.getAsJsonObject();
+                scores.add(obj("uid", sc.get("uid").getAsLong(), "score", sc.get("score").getAsFloat(), "grade", sc.has("grade") ? sc.get("grade").getAsString() : ""));
+            }
+            s.add("scores", scores);
+            return null;
+        });
+        on("/api/score/delete", r -> {
+            JsonObject s = need("scoreReports", "id", r.l("reportId"));
+            if (s.get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
+            remove("scoreReports", s);
+            return null;
+        });
+        on("/api/score/msgs", r -> {
+            long uid = r.l("uid");
+            List<JsonObject> msgs = new ArrayList<>();
+            for (JsonObject s : list("scoreReports", s -> true)) for (JsonElement e : s.getAsJsonArray("scores"))
+                if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
+                    JsonObject info = s.getAsJsonObject("reportInfo");
+                    msgs.add(obj("reportId", s.get("id").getAsLong(), "name", info.get("name").getAsString(), "courseType", info.get("courseType").getAsInt(),
+                            "date", info.get("date").getAsLong(), "score", e.getAsJsonObject().get("score").getAsFloat(), "grade", e.getAsJsonObject().get("grade").getAsString()));
+                }
+            return page(msgs, r.i("pageIndex", 0), r.i("pageSize", 20), "studentScoreMsgs");
+        });
+
+        // honor groups
+        on("/api/honor/group/list", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject h : list("honorGroups", h -> h.get("gid").getAsLong() == r.l("gid") && h.get("ownerUid").getAsLong() == r.uid())) a.add(honorGroup(h));
+            return a;
+        });
+        on("/api/honor/group/create", r -> obj("id", add("honorGroups", "id", obj("gid", r.l("gid"), "ownerUid", r.uid(),
+                "name", r.s("name"), "uids", longs(r.ids("uids")))).get("id").getAsLong()));
+        on("/api/honor/group/update", r -> {
+            JsonObject h = need("honorGroups", "id", r.l("groupId"));
+            h.add("uids", longs(r.ids("uids")));
+            return obj("id", h.get("id").getAsLong());
+        });
+        on("/api/honor/group/delete", r -> {
+            JsonObject h = need("honorGroups", "id", r.l("groupId"));
+            remove("honorGroups", h);
+            return obj("id", h.get("id").getAsLong());
+        });
+
+        // menus and ads
+        on("/api/app/list", r -> {
+            JsonArray a = new JsonArray();
+            List<Long> fav = r.me.has("favourites") ? gson.fromJson(r.me.get("favourites"), new com.google.gson.reflect.TypeToken<List<Long>>() {}.getType()) : null;
+            if (r.i("scene", 1) != 2 && fav != null) {
+                List<JsonObject> favs = new ArrayList<>();
+                for (Long id : fav) favs.add(need("menus", "id", id));
+                a.addAll(menuModels(favs, "常用应用", r));
+            }
+            for (JsonElement e : db.getAsJsonObject("menuFilter").getAsJsonArray("categories")) {
+                JsonObject c = e.getAsJsonObject();
+                a.addAll(menuModels(list("menus", m -> m.get("category").getAsInt() == c.get("value").getAsInt()), c.get("name").getAsString(), r));
+            }
+            return a;
+        });
+        on("/api/app/filter", r -> db.get("menuFilter"));
+        on("/api/app/favourites/set", r -> {
+            for (long id : r.ids("appIds")) need("menus", "id", id);
+            r.me.add("favourites", longs(r.ids("appIds")));
+            return null;
+        });
+        on("/api/ad/list", r -> new Gson().toJsonTree(list("ads", a -> a.get("position").getAsString().equals(r.s("position"))
+                && a.get("offlineTime").getAsLong() > System.currentTimeMillis())));
+        on("/api/service/messages", r -> {
+            JsonArray a = new JsonArray();   // one messageList per id of the comma-separated pmsgid
+            for (String id : r.s("pmsgid").split(","))
+                a.add(obj("messageList", list("serviceMessages", m -> m.get("pmsgid").getAsString().equals(id))));
+            return a;
+        });
+
+        // chat groups
+        on("/api/chatgroup/list", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject g : list("chatGroups", g -> has(g, "uids", r.uid()))) a.add(obj("gid", g.get("gid").getAsLong(), "version", g.get("version").getAsLong()));
+            return a;
+        });
+        on("/api/chatgroup/create", r -> {
+            List<Long> uids = new ArrayList<>(List.of(r.uid()));
+            for (JsonElement m : r.json("members")) if (!uids.contains(m.getAsJsonObject().get("uid").getAsLong())) uids.add(m.getAsJsonObject().get("uid").getAsLong());
+            return chatGroup(add("chatGroups", "gid", obj("name", r.s("name"), "image", r.s("icon"), "ownerUid", r.uid(), "version", 1, "uids", longs(uids))));
+        });
+        on("/api/chatgroup/member/add", r -> memberChange(r, true));
+        on("/api/chatgroup/member/remove", r -> memberChange(r, false));
+
+        // uploads
+        on("/api/upload", r -> uploads(r));
+        on("/api/upload/school", r -> obj("list", uploads(r), "type", r.s("type"), "project", r.s("project")));
+
+        // interactive classes
+        on("/api/course/metadata", r -> need("courses", "uuid", r.s("uuid")).get("metadata"));
+        on("/api/course/p2p", r -> {
+            JsonObject c = need("courses", "masterUuid", r.s("masterUuid"));
+            return obj("id", c.get("uuid").getAsString(), "master_uuid", c.get("masterUuid").getAsString(), "slave_uuid", c.get("slaveUuid").getAsString());
+        });
+        on("/api/course/exit", r -> { need("courses", "uuid", r.s("uuid")).addProperty("exitedBy", r.uid()); return null; });
+        on("/api/course/replay", r -> need("courses", "uuid", r.s("uuid")).get("replay"));
+
+        // face recognition host (AppService.getAddress()): children of the school whose
+        // registered avatar is the same image as the one sent
+        on("/face/identify", r -> {
+            byte[] img = files.get(r.parts.get(0)[2]);
+            JsonArray hits = new JsonArray();
+            for (JsonObject c : list("children", c -> c.get("schoolId").getAsString().equals(r.s("sid")) && c.has("regAvatar"))) {
+                byte[] reg = files.get(fileIdOf(c.get("regAvatar").getAsString()));
+                if (reg != null && sha1(reg).equals(sha1(img))) hits.add(obj("uid", c.get("uid").getAsLong()));
+            }
+            return obj("errno", 0, "list", hits);
+        });
+    }
+}
