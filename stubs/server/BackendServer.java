@@ -47,7 +47,7 @@ public class BackendServer {
         Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
-    private final Gson gson = new Gson();
+    private static final Gson GSON = new Gson();
     private final JsonObject db;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
@@ -147,7 +147,7 @@ public class BackendServer {
                 ex.getResponseHeaders().add("Set-Cookie", "SSO_TOKEN=" + login[0] + "; Path=/");
                 data = JsonParser.parseString(login[1]);
             }
-            JsonElement d = data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data);
+            JsonElement d = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
             if (path.startsWith("/face/")) {     // the face host answers without the envelope
                 send(ex, 200, d.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
                 return;
@@ -271,7 +271,7 @@ public class BackendServer {
 
     private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
         return o;
     }
 
@@ -338,13 +338,19 @@ public class BackendServer {
 
     private static String day(long ts) { return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(ts)); }
 
-    /** Each file of the request, kept and described as an UploadAttachResult. */
+    /** Each file of the request, kept and described as an UploadAttachResult (the app hands the whole object on as an attach). */
     private JsonArray uploads(Req r) {
         JsonArray a = new JsonArray();
         for (String[] f : r.parts) {
             String url = r.url(f[2]);
-            JsonObject raw = obj("type", f[1].matches("(?i).*\\.(jpg|jpeg|png|gif|webp)") ? "image" : "file", "name", f[1], "url", url);
-            a.add(obj("fileId", f[2], "url", url, "success", true, "rawInfo", raw.toString()));
+            String type = f[1].matches("(?i).*\\.(jpg|jpeg|png|gif|webp|bmp)") ? "image" : f[1].matches("(?i).*\\.(amr|mp3|aac|m4a|wav)") ? "audio"
+                    : f[1].matches("(?i).*\\.(mp4|3gp|mov)") ? "video" : "file";
+            JsonObject o = obj("fileId", f[2], "url", url, "success", true, "name", f[1], "type", type);
+            try {
+                BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(files.get(f[2])));
+                if (img != null) { o.addProperty("width", img.getWidth()); o.addProperty("height", img.getHeight()); }
+            } catch (Exception ignored) { }
+            a.add(o);
         }
         return a;
     }
@@ -623,7 +629,7 @@ public class BackendServer {
             c.addProperty("regAvatar", url);
             return null;
         });
-        on("/api/attendance/class", r -> new Gson().toJsonTree(list("attendance",
+        on("/api/attendance/class", r -> GSON.toJsonTree(list("attendance",
                 a -> a.get("classSid").getAsString().equals(r.s("classSid")) && a.get("date").getAsString().equals(r.s("date")))));
         on("/api/learnbag/list", r -> page(list("learnBag", b -> b.get("uid").getAsString().equals(r.s("uid"))), r.i("pageNo", 1) - 1, 20, "data"));
 
@@ -698,7 +704,7 @@ public class BackendServer {
         });
 
         // Q&A
-        on("/api/ask/categories", r -> new Gson().toJsonTree(list("askCategories", c -> c.get("type").getAsInt() == r.i("type", 1))));
+        on("/api/ask/categories", r -> GSON.toJsonTree(list("askCategories", c -> c.get("type").getAsInt() == r.i("type", 1))));
         on("/api/ask/create", r -> add("questions", "id", obj("groupIds", r.s("groupIds"), "content", r.s("content"), "attaches", r.json("attaches"),
                 "categoryId", r.i("categoryId", 0), "senderUid", r.uid(), "createTs", System.currentTimeMillis())));
         on("/api/ask/answer", r -> {
@@ -764,10 +770,11 @@ public class BackendServer {
         // menus and ads
         on("/api/app/list", r -> {
             JsonArray a = new JsonArray();
-            List<Long> fav = r.me.has("favourites") ? gson.fromJson(r.me.get("favourites"), new com.google.gson.reflect.TypeToken<List<Long>>() {}.getType()) : null;
-            if (r.i("scene", 1) != 2 && fav != null) {
+            List<Long> fav = r.me.has("favourites") ? GSON.fromJson(r.me.get("favourites"), new com.google.gson.reflect.TypeToken<List<Long>>() {}.getType()) : null;
+            int scene = r.i("scene", 1);
+            if (scene == 0 || scene == 1 && fav != null) {   // the edit list (0) always leads with the favourites
                 List<JsonObject> favs = new ArrayList<>();
-                for (Long id : fav) favs.add(need("menus", "id", id));
+                if (fav != null) for (Long id : fav) favs.add(need("menus", "id", id));
                 a.addAll(menuModels(favs, "常用应用", r));
             }
             for (JsonElement e : db.getAsJsonObject("menuFilter").getAsJsonArray("categories")) {
@@ -782,7 +789,7 @@ public class BackendServer {
             r.me.add("favourites", longs(r.ids("appIds")));
             return null;
         });
-        on("/api/ad/list", r -> new Gson().toJsonTree(list("ads", a -> a.get("position").getAsString().equals(r.s("position"))
+        on("/api/ad/list", r -> GSON.toJsonTree(list("ads", a -> a.get("position").getAsString().equals(r.s("position"))
                 && a.get("offlineTime").getAsLong() > System.currentTimeMillis())));
         on("/api/service/messages", r -> {
             JsonArray a = new JsonArray();   // one messageList per id of the comma-separated pmsgid
@@ -806,7 +813,7 @@ public class BackendServer {
         on("/api/chatgroup/member/remove", r -> memberChange(r, false));
 
         // uploads
-        on("/api/upload", r -> uploads(r));
+        on("/api/upload", r -> r.b("single") ? uploads(r).get(0) : uploads(r));
         on("/api/upload/school", r -> obj("list", uploads(r), "type", r.s("type"), "project", r.s("project")));
 
         // interactive classes

@@ -1,7 +1,7 @@
 // Stands in for IRecyclerView (com.aspsine.irecyclerview), built on the XRecyclerView stand-in: a
 // RecyclerView with a refresh header row, header views and a load-more footer inflated from the XML
 // attribute loadMoreFooterLayout (attrs in res/values/attrs_stubs.xml). Pulling down at the top calls
-// onRefresh until setRefreshing(false); reaching the end calls onLoadMore (the footer keeps its own state).
+// onRefresh until setRefreshing(false); reaching the footer calls onLoadMore (the footer keeps its own state).
 package com.aspsine.irecyclerview;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 // Stands in for XRecyclerView (com.jcodecraeer.xrecyclerview): a RecyclerView whose rows are a refresh
 // header row (position 0), the added header views, the adapter's items and a load-more footer row.
-// Pulling down at the top calls onRefresh; reaching the end calls onLoadMore; refreshComplete and
-// loadMoreComplete end the states.
+// Pulling down while the header row is in view calls onRefresh; reaching the footer row calls onLoadMore;
+// refreshComplete and loadMoreComplete end the states.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -129,7 +129,7 @@ public class XRecyclerView extends RecyclerView {
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             float dy = ev.getY() - downY;
             int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
-            if (dy > slop && refreshEnabled && listener != null && !refreshing && !loadingMore && !canScrollVertically(-1)) {
+            if (dy > slop && refreshEnabled && listener != null && !refreshing && !loadingMore && refreshRow.getParent() == this) {
                 refreshing = true;
                 show(refreshRow, true);
                 listener.onRefresh();
@@ -148,7 +148,7 @@ public class XRecyclerView extends RecyclerView {
 
     private void loadMoreAtEnd() {
         if (listener == null || !loadingMoreEnabled || loadingMore || refreshing || inner == null
-                || inner.getItemCount() == 0 || canScrollVertically(1)) return;
+                || inner.getItemCount() == 0 || footerRow.getParent() != this) return;
         loadingMore = true;
         footerSpinner.setVisibility(VISIBLE);
         listener.onLoadMore();

@@ -2,13 +2,12 @@
 // permissions not yet granted (through a headless fragment) and emits whether all are granted.
 package com.tbruyelle.rxpermissions2;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,9 +17,9 @@ import io.reactivex.subjects.PublishSubject;
 
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
-    private final FragmentActivity activity;
+    private final Activity activity;
 
-    public RxPermissions(FragmentActivity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
@@ -31,7 +30,7 @@ public class RxPermissions {
                 granted &= ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED;
             }
             if (granted) return Observable.just(true);
-            FragmentManager fm = activity.getSupportFragmentManager();
+            FragmentManager fm = activity.getFragmentManager();
             Asker asker = (Asker) fm.findFragmentByTag(TAG);
             if (asker == null) {
                 asker = new Asker();
@@ -41,7 +40,7 @@ public class RxPermissions {
         });
     }
 
-    /** Headless fragment that receives the answers of the permission requests. */
+    /** Headless (platform) fragment that receives the answers of the permission requests. */
     public static class Asker extends Fragment {
         private final Map<Integer, PublishSubject<Boolean>> pending = new HashMap<>();
         private int nextCode = 1;
@@ -55,7 +54,7 @@ public class RxPermissions {
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             PublishSubject<Boolean> answer = pending.remove(requestCode);
             if (answer == null) return;
             boolean granted = grantResults.length == permissions.length;

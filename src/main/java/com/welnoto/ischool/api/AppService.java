@@ -535,7 +535,7 @@ public class AppService {
     // ------------------------------------------------------------ 上传
 
     public IAsyncResult uploadAttachAsync(File file, IAsyncCallback<ApiDataResult<UploadAttachResult>> cb) {
-        return call("/api/upload", data(UploadAttachResult.class), cb, "file", file);
+        return call("/api/upload", data(UploadAttachResult.class), cb, "file", file, "single", true);
     }
 
     public IAsyncResult uploadAttachAsync(List<File> files, IAsyncCallback<ApiDataResult<UploadAttachResult[]>> cb) {

@@ -14,7 +14,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -237,17 +236,10 @@ public class SQLiteDbService {
     }
 
     /**
-     * 钩子的 Cursor 参数类型不是 android.database.Cursor 时，以同名方法转给 cursor 的代理
+     * 钩子的 Cursor 参数类型不是 android.database.Cursor 时（SQLCipher 的 Cursor），用它包住 cursor
      */
-    private static Object asType(Class<?> type, final Cursor cursor) {
-        if (type.isInstance(cursor)) {
-            return cursor;
-        }
-        if (!type.isInterface()) {
-            return null;
-        }
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> Cursor.class.getMethod(method.getName(), method.getParameterTypes()).invoke(cursor, args));
+    private static Object asType(Class<?> type, Cursor cursor) throws ReflectiveOperationException {
+        return type.isInstance(cursor) ? cursor : type.getConstructor(Cursor.class).newInstance(cursor);
     }
 
     private static void bind(SQLiteStatement statement, int index, Object value) {

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class TopicV2 implements IJsonModel, Serializable {
 
 	public static final int TOPIC_TYPE_ALL = 0;
-	public static final int TOPIC_TYPE_HOMEWORK = 1;
-	public static final int TOPIC_TYPE_NOTIFICATION = 2;
+	public static final int TOPIC_TYPE_HOMEWORK = 2;
+	public static final int TOPIC_TYPE_NOTIFICATION = 1;
 	public static final int TOPIC_TYPE_VOTE = 3;
 	public static final int TOPIC_TYPE_Signin_MOOD = 12;
 

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.welnoto.ischool.activity.WebViewActivity;
-
 import java.util.Locale;
 import java.util.Map;
 
@@ -15,6 +13,8 @@ import java.util.Map;
  * 打开一个 uri：网页链接用 WebViewActivity 打开，ischool://page/… 打开登记的界面
  */
 public class SchemeParserManager {
+    /** The web page screen (activity.WebViewActivity) and its extras "url" and "title" */
+    private static final String WEB_PAGE = "com.welnoto.ischool.activity.WebViewActivity";
 
     public static void showScheme(Context ctx, String uri) {
         showScheme(ctx, uri, null);
@@ -29,9 +29,9 @@ public class SchemeParserManager {
         }
         String lower = uri.toLowerCase(Locale.ROOT);
         if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            Intent intent = new Intent(ctx, WebViewActivity.class);
+            Intent intent = new Intent().setClassName(ctx, WEB_PAGE);
             PageAction.putExtras(intent, extras);
-            intent.putExtra(WebViewActivity.WEBVIEW_URL, uri);
+            intent.putExtra("url", uri);
             if (!(ctx instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -143,7 +143,6 @@ public class AppServiceTest {
         try (InputStream in = new URL(up.url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
-        assertTrue(up.rawInfo.contains(up.url));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ public class ViewsTest {
 
         dialog.show();
         dialog.findViewById(R.id.select_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cancelled[0]);
         assertFalse(dialog.isShowing());
     }
@@ -70,6 +72,7 @@ public class ViewsTest {
     @Test
     public void wheelPicksTheItemDraggedToTheMiddle() {
         WheelView wheel = new WheelView(activity);
+        activity.setContentView(wheel);
         List<String> years = new ArrayList<>();
         for (int i = 1950; i <= 2050; i++) {
             years.add(String.valueOf(i));

@@ -19,7 +19,7 @@ public class JsonMappingManagerTest {
                 + "\"groupsIdentity\":[{\"gid\":9,\"nickName\":\"Class 1\"}]},"
                 + "\"attaches\":[{\"type\":\"image\",\"url\":\"i1\"}]}");
         assertEquals(7, topic.id);
-        assertEquals(TopicV2.TOPIC_TYPE_NOTIFICATION, topic.topicType);
+        assertEquals(TopicV2.TOPIC_TYPE_HOMEWORK, topic.topicType);
         assertTrue(topic.isIPraised);
         assertEquals("Ann", topic.author.userName);
         assertEquals("a.png", topic.author.icon);

@@ -226,10 +226,10 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
         // Headers are added only for non-parents on types 1 and 2. showHeader is set together with
         // each header so position offsets stay consistent.
         if (!ProjectVersion.isParent()) {
-            if (mCircleType == 1) {
+            if (mCircleType == 2) {
                 addHomeworkHeader();
                 showHeader = true;
-            } else if (mCircleType == 2) {
+            } else if (mCircleType == 1) {
                 addNotificationHeader();
                 showHeader = true;
             }
@@ -286,7 +286,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
     }
 
     /**
-     * Maps the circle type to its action: 0 opens the circle composer, 1 homework, 2 notice, 12
+     * Maps the circle type to its action: 0 opens the circle composer, 1 notice, 2 homework, 12
      * signs in and opens the sign-in dialog. Other values do nothing.
      */
     private void sendTopic() {
@@ -295,10 +295,10 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                 IntentUtil.newIntentForResult(this, SendCircleActivity.class, REQUEST_CODE);
                 break;
             case 1:
-                IntentUtil.newIntentForResult(this, SendHomeworkActivity.class, REQUEST_CODE);
+                IntentUtil.newIntentForResult(this, SendNoticeActivity.class, REQUEST_CODE);
                 break;
             case 2:
-                IntentUtil.newIntentForResult(this, SendNoticeActivity.class, REQUEST_CODE);
+                IntentUtil.newIntentForResult(this, SendHomeworkActivity.class, REQUEST_CODE);
                 break;
             case 12:
                 // signIn is asynchronous, so its callback may update textSign before or after
@@ -538,8 +538,8 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                     topicIcon.setVisibility(View.GONE);
                 LogUtils.a("AttachLayout", "content：" + item.content);
 
-                // topicType numbering differs from mCircleType. Here 1 renders as a notice and 2
-                // as homework, and both use the mixture view. All other types show UBB text in the
+                // topicType 1 renders as a notice and 2 as homework, the same numbers as
+                // mCircleType, and both use the mixture view. All other types show UBB text in the
                 // plain TextView.
                 if (item.topicType == 1 || item.topicType == 2) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_content, View.VISIBLE);

@@ -100,7 +100,7 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
     private long mGroupId;
 
     /**
-     * 0 = honor, 1 = homework, 2 = notice, 12 = sign-in, as used by sendTopic.
+     * 0 = honor, 1 = notice, 2 = homework, 12 = sign-in, as used by sendTopic.
      */
     private int mCircleType;
 
@@ -196,7 +196,7 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
         mRefreshLayout.autoRefresh();
 
         // 1 = 作业
-        if (mCircleType == 1 && !ProjectVersion.isParent()) {
+        if (mCircleType == 2 && !ProjectVersion.isParent()) {
             addHomeworkHeader();
             showHeader = true;
         }
@@ -266,10 +266,10 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
                 IntentUtil.newIntentForResult(this, SendHonorActivity.class, REQUEST_CODE);
                 break;
             case 1:
-                IntentUtil.newIntentForResult(this, SendHomeworkActivity.class, REQUEST_CODE);
+                IntentUtil.newIntentForResult(this, SendNoticeActivity.class, REQUEST_CODE);
                 break;
             case 2:
-                IntentUtil.newIntentForResult(this, SendNoticeActivity.class, REQUEST_CODE);
+                IntentUtil.newIntentForResult(this, SendHomeworkActivity.class, REQUEST_CODE);
                 break;
             // Sign-in sends the request and opens the dialog at once; the dialog text is filled in
             // when the async reply arrives.

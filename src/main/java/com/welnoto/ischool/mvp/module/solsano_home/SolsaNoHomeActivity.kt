@@ -180,9 +180,9 @@ class SolsaNoHomeActivity : ActivityBase(),
         //4。初始化底部按钮的显示
         updateTabBtn()
         // meFragment receives no host controller here.
-        homeFragment.setHostController(this)
-        appFragment.setHostController(this)
-        resourceFragment.setHostController(this)
+        homeFragment.hostController = this
+        appFragment.hostController = this
+        resourceFragment.hostController = this
         // Only the home tab's fragment is added up front; the others are added on first selection
         // in onCheckedChanged.
         supportFragmentManager.beginTransaction()

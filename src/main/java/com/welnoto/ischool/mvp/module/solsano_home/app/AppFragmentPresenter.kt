@@ -95,7 +95,7 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
      * part 2
      * 获取到菜单后，拼成 MenuItem 列表
      */
-    override fun getCacheMenuItems(): List<NewMenuModel.NewMenuItem> {
+    override fun getCacheMenuItems(): MutableList<NewMenuModel.NewMenuItem> {
         val menuItems = ArrayList<NewMenuModel.NewMenuItem>()
         // Flattens the sections in their stored order. An item listed in two sections appears
         // twice.

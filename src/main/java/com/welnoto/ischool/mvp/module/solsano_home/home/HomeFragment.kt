@@ -95,6 +95,8 @@ class HomeFragment : FragmentBase(), HomeFragmentContract.View {
         // Each push broadcast reloads recent messages and menu red dots. The receiver stays
         // registered until onDestroy.
         BroadcastUtil.registerReceiver(messageReceiver, IntentFilter("com.welnoto.ischool.im.PushEvent.UpdateMainPage"))
+        // A group chosen before the views existed found canRefresh false, so load now
+        refresh()
     }
 
     override fun onStart() {

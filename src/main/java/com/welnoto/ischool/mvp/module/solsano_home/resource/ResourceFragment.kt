@@ -45,7 +45,7 @@ class ResourceFragment: FragmentBase(), IWebViewContainer {
     override fun beforeInit() {
         super.beforeInit()
         // The native player libraries must be loaded before playLiveVideo starts the IjkVideoView.
-        // The profiling started here is ended in onDestroy.
+        // The profiling started here is ended in onDestroyView.
         IjkMediaPlayer.loadLibrariesOnce(null)
         IjkMediaPlayer.native_profileBegin("libijkplayer.so")
     }
@@ -85,7 +85,7 @@ class ResourceFragment: FragmentBase(), IWebViewContainer {
         requireView().findViewById<SchoolWebView>(R.id.webview).pauseTimers()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         if(requireView().findViewById<SchoolWebView>(R.id.webview)!=null){
             // The WebView is cleaned together with its parent layout before the fragment is
             // destroyed.
@@ -97,7 +97,7 @@ class ResourceFragment: FragmentBase(), IWebViewContainer {
         }
         // Closes the profiling session opened in beforeInit, after playback has been released.
         IjkMediaPlayer.native_profileEnd()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private inner class MyWebChromeClient : WebChromeClient() {

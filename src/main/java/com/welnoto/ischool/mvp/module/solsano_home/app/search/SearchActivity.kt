@@ -75,7 +75,7 @@ class SearchActivity : ActivityBase(), SearchContract.View {
             GlideUtil.setRawImage(item.icon, holder.getView(R.id.icon) as ImageView)
             holder.setTextViewText(R.id.title, item.title)
 
-            holder.setOnClickListener(ListenerWithPosition.OnClickWithPositionListener { _, _ ->
+            holder.setOnClickListener(ListenerWithPosition.OnClickWithPositionListener<CommonRecyclerHolder> { _, _, _ ->
                 item.go()
             }, R.id.root_view)
         }

@@ -45,7 +45,7 @@ class AppEditActivity : ActivityBase(), AppEditContract.View {
             override fun onClick(v: View?) {
                 // The activity finishes only after the presenter reports success; on failure it
                 // stays open with a toast.
-                presenter.editApps(adapter.getFavorApps())
+                presenter.editApps(adapter.favorApps)
             }
         })
 
