@@ -58,7 +58,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("backend stand-in on http://127.0.0.1:" + s.getPort());
+        System.out.println("backend stand-in on http://127.0.0.1:" + s.getPort() + ", chat push on port " + s.getPushPort());
     }
 
     public static BackendServer start(int port) throws Exception {
@@ -68,18 +68,22 @@ public class BackendServer {
     private BackendServer(int port) throws Exception {
         db = JsonParser.parseReader(new InputStreamReader(
                 BackendServer.class.getResourceAsStream("/server/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String c : new String[]{"reports", "signins", "questions", "answers", "chatGroups", "pushTokens", "switches", "regInfos", "tvBinds"})
+        for (String c : new String[]{"reports", "signins", "questions", "answers", "chatGroups", "chatMessages", "publishAccounts", "pushTokens", "switches", "regInfos", "tvBinds", "payRecords"})
             if (!db.has(c)) db.add(c, new JsonArray());
         routes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
+        startPush(0);
     }
 
     public int getPort() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); }
+    public void stop() {
+        http.stop(0);
+        try { push.close(); } catch (java.io.IOException ignored) { }
+    }
 
     /** The code last sent to a mobile number (what the user reads from the SMS). */
     public String lastSmsCode(String mobile) {
@@ -88,8 +92,83 @@ public class BackendServer {
         return code;
     }
 
-    // The chat push service (im.NettyPushService) will listen here on a second loopback port.
-    // public int startPush(int port) { ... }
+    // ---------------------------------------------------------------- the chat push port (im.NettyPushService)
+
+    private java.net.ServerSocket push;
+    /** uid → the open chat connections of that user */
+    private final Map<Long, List<java.io.PrintWriter>> online = new ConcurrentHashMap<>();
+
+    /** Listens for the app's chat connection on a second loopback port (0: a free one); /api/im/server tells the app where. */
+    public int startPush(int port) throws java.io.IOException {
+        if (push != null) push.close();
+        push = new java.net.ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        java.net.ServerSocket socket = push;
+        Thread t = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    java.net.Socket s = socket.accept();
+                    new Thread(() -> serveChat(s), "push-conn").start();
+                } catch (java.io.IOException ignored) { }
+            }
+        }, "push");
+        t.setDaemon(true);
+        t.start();
+        return push.getLocalPort();
+    }
+
+    public int getPushPort() { return push.getLocalPort(); }
+
+    /**
+     * One chat connection, lines of JSON: the app sends {"auth":token} first, then {"read":[ids]}; the server
+     * sends {"auth":"ok"}, then {"pack":{"target","id","data"}} for each message to that user (those that
+     * waited while the user was away first).
+     */
+    private void serveChat(java.net.Socket s) {
+        Long uid = null;
+        java.io.PrintWriter out = null;
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+            out = new java.io.PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+            for (String line; (line = in.readLine()) != null; ) {
+                JsonObject o = JsonParser.parseString(line).getAsJsonObject();
+                synchronized (db) {
+                    if (o.has("auth")) {
+                        uid = sessions.get(o.get("auth").getAsString());
+                        if (uid == null) break;
+                        online.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(out);
+                        out.println(obj("auth", "ok"));
+                        long me = uid;
+                        for (JsonObject m : list("chatMessages", m -> has(m, "toUids", me) && !has(m, "sentTo", me))) deliver(m, me);
+                    } else if (uid != null && o.has("read")) {
+                        for (JsonElement id : o.getAsJsonArray("read")) {
+                            JsonObject m = find("chatMessages", "id", id.getAsLong());
+                            if (m != null && !has(m, "readBy", uid)) m.getAsJsonArray("readBy").add(uid);
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        } finally {
+            if (uid != null) online.get(uid).remove(out);
+            try { s.close(); } catch (java.io.IOException ignored) { }
+        }
+    }
+
+    /** Sends a stored chat message to every open connection of uid as an IMPack. */
+    private void deliver(JsonObject m, long uid) {
+        List<java.io.PrintWriter> outs = online.get(uid);
+        if (outs == null || outs.isEmpty()) return;
+        JsonObject pack = obj("target", m.get("target").getAsInt(), "id", m.get("id").getAsLong(), "data", chatMessage(m).toString());
+        for (java.io.PrintWriter out : outs) out.println(obj("pack", pack));
+        m.getAsJsonArray("sentTo").add(uid);
+    }
+
+    /** A chat message as the app's IMMessage reads it. */
+    private static JsonObject chatMessage(JsonObject m) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"target", "from", "to", "msg", "ts", "gver"}) o.add(k, m.get(k));
+        o.addProperty("sid", m.get("id").getAsLong());
+        return o;
+    }
 
     // ---------------------------------------------------------------- request plumbing
 
@@ -121,6 +200,13 @@ public class BackendServer {
             if (path.startsWith("/files/")) {
                 byte[] f = files.get(path.substring(7));
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
+                return;
+            }
+            if (path.startsWith("/webview/") || path.startsWith("/deploy/html/")) {   // the web pages that the app's web view opens
+                Map<String, String> q = new HashMap<>();
+                parseQuery(ex.getRequestURI().getRawQuery(), q);
+                String html = page(path, q);
+                send(ex, html == null ? 404 : 200, (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 return;
             }
             Req r = new Req();
@@ -164,6 +250,19 @@ public class BackendServer {
         }
         out.addProperty("timestamp", System.currentTimeMillis());
         send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    /** A web page: the scanned text of a code that is no link of ours, or an ad's page (by its url); null if none. */
+    private String page(String path, Map<String, String> q) {
+        String title;
+        if (path.equals("/webview/onQRScaned")) title = q.getOrDefault("qrstr", "");
+        else synchronized (db) {
+            JsonObject ad = find("ads", "url", path);
+            if (ad == null) return null;
+            title = ad.get("title").getAsString();
+        }
+        title = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><p>" + title + "</p></body></html>";
     }
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) {
@@ -304,6 +403,16 @@ public class BackendServer {
 
     private List<JsonObject> myGroups(Req r) { return list("groups", g -> has(g, "members", r.uid())); }
 
+    /** A child, else a user (a teacher's own face photos). */
+    private JsonObject person(long uid) {
+        JsonObject c = find("children", "uid", uid);
+        return c != null ? c : need("users", "uid", uid);
+    }
+
+    private List<JsonObject> payRecords(long uid, long sid) {
+        return list("payRecords", p -> p.get("uid").getAsLong() == uid && p.get("sid").getAsLong() == sid);
+    }
+
     private List<JsonObject> myChildren(Req r) { return list("children", c -> c.get("parentUid").getAsLong() == r.uid()); }
 
     private JsonObject topic(JsonObject t, Req r) {
@@ -379,14 +488,16 @@ public class BackendServer {
         return obj("id", h.get("id").getAsLong(), "name", h.get("name").getAsString(), "members", users(h.getAsJsonArray("uids")));
     }
 
-    private JsonObject chatGroup(JsonObject g) {
+    /** A chat group as viewer sees it; permission bits: 0x100 rename (the owner), 0x10 exit, 0x4 add members. */
+    private JsonObject chatGroup(JsonObject g, long viewer) {
         JsonArray members = new JsonArray();
         for (JsonElement e : g.getAsJsonArray("uids")) {
             JsonObject u = user(e.getAsLong());
-            members.add(obj("uid", e.getAsLong(), "nickname", u == null ? "" : u.get("userName").getAsString()));
+            members.add(obj("gid", g.get("gid").getAsLong(), "uid", e.getAsLong(), "nickname", u == null ? "" : u.get("userName").getAsString()));
         }
         JsonObject o = g.deepCopy();
         o.add("members", members);
+        o.addProperty("permission", g.get("ownerUid").getAsLong() == viewer ? 0x114 : 0x14);
         return o;
     }
 
@@ -400,7 +511,7 @@ public class BackendServer {
             if (!add && in) uids.remove(new com.google.gson.JsonPrimitive(uid));
         }
         g.addProperty("version", g.get("version").getAsLong() + 1);
-        return chatGroup(g);
+        return chatGroup(g, r.uid());
     }
 
     private JsonObject scoreReport(JsonObject s) {
@@ -577,8 +688,11 @@ public class BackendServer {
             for (JsonElement gid : c.getAsJsonArray("gids"))
                 classes.add(obj("fullName", need("groups", "gid", gid.getAsLong()).get("fullName").getAsString(), "groupid", gid.getAsLong()));
             JsonArray schools = new JsonArray();
+            // paid while a payment record of this child and school runs past now (seconds)
+            long end = 0;
+            for (JsonObject p : payRecords(c.get("uid").getAsLong(), s.get("id").getAsLong())) end = Math.max(end, p.get("endTime").getAsLong());
             schools.add(obj("schoolId", s.get("id").getAsLong(), "schoolName", s.get("name").getAsString(), "cardNum", c.get("cardNum").getAsString(),
-                    "isRecharge", true, "rechargeEnd", 4102444800000L, "classes", classes));
+                    "isRecharge", end > System.currentTimeMillis() / 1000, "rechargeEnd", end, "classes", classes));
             return obj("avatar", c.get("icon").getAsString(), "username", c.get("userName").getAsString(), "school", schools);
         });
         on("/api/child/exitclass", r -> {
@@ -616,16 +730,24 @@ public class BackendServer {
             return obj("childInfo", obj("icon", u.get("icon").getAsString(), "userName", u.get("userName").getAsString()),
                     "impressions1", new JsonArray(), "impressions2", new JsonArray());
         });
+        on("/api/child/payrecords", r -> GSON.toJsonTree(payRecords(r.l("uid"), r.l("sid"))));
+        // face photos by angle, of a child or of a teacher himself; his school may ask for a liveness check first
         on("/api/child/identify", r -> {
-            JsonObject c = need("children", "uid", r.l("uid"));
-            JsonArray a = new JsonArray();
-            if (c.has("identify")) a.add(c.get("identify"));
-            return obj("list", a);
+            JsonObject c = person(r.l("uid"));
+            long sid = c.has("schoolId") ? c.get("schoolId").getAsLong() : 0;
+            for (JsonObject g : list("groups", g -> has(g, "members", r.l("uid")))) if (sid == 0) sid = g.get("schoolid").getAsLong();
+            JsonObject s = find("schools", "id", sid);
+            return obj("list", c.has("identify") ? c.get("identify") : new JsonArray(),
+                    "needBiopsy", s != null && s.has("faceLiveness") && s.get("faceLiveness").getAsBoolean());
         });
         on("/api/child/identify/upload", r -> {
-            JsonObject c = need("children", "uid", r.l("uid"));
+            JsonObject c = person(r.l("uid"));
             String url = uploads(r).get(0).getAsJsonObject().get("url").getAsString();
-            c.add("identify", obj("angle", r.i("angle", 0), "current", obj("image", url)));
+            JsonArray a = new JsonArray();
+            if (c.has("identify")) for (JsonElement e : c.getAsJsonArray("identify"))
+                if (e.getAsJsonObject().get("angle").getAsInt() != r.i("angle", 0)) a.add(e);
+            a.add(obj("angle", r.i("angle", 0), "current", obj("image", url)));
+            c.add("identify", a);
             c.addProperty("regAvatar", url);
             return null;
         });
@@ -749,6 +871,7 @@ public class BackendServer {
         });
 
         // honor groups
+        on("/api/honor/list", r -> all("honors"));
         on("/api/honor/group/list", r -> {
             JsonArray a = new JsonArray();
             for (JsonObject h : list("honorGroups", h -> h.get("gid").getAsLong() == r.l("gid") && h.get("ownerUid").getAsLong() == r.uid())) a.add(honorGroup(h));
@@ -789,8 +912,15 @@ public class BackendServer {
             r.me.add("favourites", longs(r.ids("appIds")));
             return null;
         });
-        on("/api/ad/list", r -> GSON.toJsonTree(list("ads", a -> a.get("position").getAsString().equals(r.s("position"))
-                && a.get("offlineTime").getAsLong() > System.currentTimeMillis())));
+        on("/api/ad/list", r -> {   // an ad's page on this host is answered as a full url
+            JsonArray a = new JsonArray();
+            for (JsonObject ad : list("ads", x -> x.get("position").getAsString().equals(r.s("position")) && x.get("offlineTime").getAsLong() > System.currentTimeMillis())) {
+                JsonObject o = ad.deepCopy();
+                if (o.get("url").getAsString().startsWith("/")) o.addProperty("url", r.base + o.get("url").getAsString());
+                a.add(o);
+            }
+            return a;
+        });
         on("/api/service/messages", r -> {
             JsonArray a = new JsonArray();   // one messageList per id of the comma-separated pmsgid
             for (String id : r.s("pmsgid").split(","))
@@ -807,10 +937,59 @@ public class BackendServer {
         on("/api/chatgroup/create", r -> {
             List<Long> uids = new ArrayList<>(List.of(r.uid()));
             for (JsonElement m : r.json("members")) if (!uids.contains(m.getAsJsonObject().get("uid").getAsLong())) uids.add(m.getAsJsonObject().get("uid").getAsLong());
-            return chatGroup(add("chatGroups", "gid", obj("name", r.s("name"), "image", r.s("icon"), "ownerUid", r.uid(), "version", 1, "uids", longs(uids))));
+            return chatGroup(add("chatGroups", "gid", obj("name", r.s("name"), "image", r.s("icon"), "ownerUid", r.uid(), "version", 1, "uids", longs(uids))), r.uid());
+        });
+        on("/api/chatgroup/info", r -> chatGroup(need("chatGroups", "gid", r.l("gid")), r.uid()));
+        on("/api/chatgroup/rename", r -> {
+            JsonObject g = need("chatGroups", "gid", r.l("gid"));
+            if (g.get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
+            if (r.s("name").trim().isEmpty()) throw new Fail(2, "名称不能为空");
+            g.addProperty("name", r.s("name").trim());
+            g.addProperty("version", g.get("version").getAsLong() + 1);
+            return chatGroup(g, r.uid());
         });
         on("/api/chatgroup/member/add", r -> memberChange(r, true));
         on("/api/chatgroup/member/remove", r -> memberChange(r, false));
+
+        // chat: contacts, messages (delivered on the push port), publish accounts
+        on("/api/contacts", r -> {
+            List<Long> uids = new ArrayList<>();
+            for (JsonObject g : myGroups(r)) for (JsonElement m : g.getAsJsonArray("members"))
+                if (m.getAsLong() != r.uid() && !uids.contains(m.getAsLong())) uids.add(m.getAsLong());
+            return users(longs(uids));
+        });
+        on("/api/im/server", r -> obj("host", java.net.URI.create(r.base).getHost(), "port", getPushPort()));
+        on("/api/im/send", r -> {
+            int target = r.i("target", 1);
+            List<Long> to = new ArrayList<>();
+            int gver = 0;
+            if (target == 1) {
+                if (user(r.l("to")) == null) throw new Fail(404, "用户不存在");
+                to.add(r.l("to"));
+            } else {
+                JsonObject g = need("chatGroups", "gid", r.l("to"));
+                if (!has(g, "uids", r.uid())) throw new Fail(3, "你已不在该讨论组中");
+                for (JsonElement e : g.getAsJsonArray("uids")) if (e.getAsLong() != r.uid()) to.add(e.getAsLong());
+                gver = g.get("version").getAsInt();
+            }
+            if (r.s("msg").isEmpty()) throw new Fail(2, "消息不能为空");
+            JsonObject m = add("chatMessages", "id", obj("target", target, "from", String.valueOf(r.uid()), "to", r.s("to"), "msg", r.s("msg"),
+                    "ts", System.currentTimeMillis() / 1000, "gver", gver, "toUids", longs(to), "sentTo", new JsonArray(), "readBy", new JsonArray()));
+            for (long uid : to) deliver(m, uid);
+            return obj("id", m.get("id").getAsLong(), "ts", m.get("ts").getAsLong());
+        });
+        on("/api/im/history", r -> {
+            int target = r.i("target", 1);
+            String me = String.valueOf(r.uid()), other = r.s("to");
+            if (target == 2 && !has(need("chatGroups", "gid", r.l("to")), "uids", r.uid())) throw new Fail(3, "你已不在该讨论组中");
+            List<JsonObject> found = list("chatMessages", m -> m.get("target").getAsInt() == target && (target == 2 ? m.get("to").getAsString().equals(other)
+                    : m.get("from").getAsString().equals(me) && m.get("to").getAsString().equals(other)
+                    || m.get("from").getAsString().equals(other) && m.get("to").getAsString().equals(me)));
+            JsonArray a = new JsonArray();
+            for (JsonObject m : found.subList(Math.max(0, found.size() - r.i("count", 20)), found.size())) a.add(chatMessage(m));
+            return a;
+        });
+        on("/api/publish/info", r -> need("publishAccounts", "pid", r.l("pid")));
 
         // uploads
         on("/api/upload", r -> r.b("single") ? uploads(r).get(0) : uploads(r));

@@ -170,7 +170,7 @@ public class ChildInfoActivity extends ActivityBase {
                 holder.setViewOnClickListener(R.id.btn_child_score, (view) -> {
                     Map<String, Object> map = new HashMap<>();
                     map.put("child_info", info);
-                    IntentUtil.newIntent(ChildInfoActivity.this, ChildScoreActivity.class, map);
+                    ChildScoreActivity.start(ChildInfoActivity.this, info.uid);
                 });
 
                 RecyclerView class_recyclerView = holder.getView(R.id.child_info_recycler);

@@ -1,13 +1,11 @@
 package com.welnoto.ischool.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.util.ToastyUtil;
-import com.welnoto.ischool.view.AlertDialog;
 import com.welnoto.ischool.view.TitleView;
 
 import java.util.Collections;
@@ -83,20 +81,5 @@ public class SendCircleActivity extends SendTopicBaseActivity {
         ToastyUtil.showSuccess("发送成功");
         setResult(RESULT_OK);
         finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mEditText.getText().length() == 0 && selImageList.isEmpty() && mVideoView.getVisibility() != View.VISIBLE) {
-            super.onBackPressed();
-            return;
-        }
-        new AlertDialog(this).builder()
-                .setTitle("提示")
-                .setMsg("退出后内容将不会保存，确定退出吗？")
-                .setPositiveButton("确认退出", v -> finish())
-                .setNegativeButton("取消", v -> {
-                })
-                .show();
     }
 }

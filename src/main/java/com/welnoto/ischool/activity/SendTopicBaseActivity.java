@@ -830,8 +830,8 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
     protected abstract void sendTopicSuccess(long topicId);
 
     protected void getDataFromSms(Intent intent) {
-        // Reads "sms_type", "sms_time" and "sms_time_type" from the launching Intent. Only the
-        // last has a default (false). The Intent must carry extras.
+        // Reads "sms_type", "sms_time" and "sms_time_type" from SmsSettingActivity's result. Only
+        // the last has a default (false). The Intent must carry extras.
         signType = intent.getExtras().getInt("sms_type");
         msgSendTime = intent.getExtras().getString("sms_time");
         isNowSend = intent.getExtras().getBoolean("sms_time_type", false);

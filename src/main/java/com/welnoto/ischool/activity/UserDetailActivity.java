@@ -97,7 +97,7 @@ public class UserDetailActivity extends ActivityBase {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                 } else {
                     if (result.resultCode == 0) {
-                        setData(result.data);
+                        setData(user = result.data);
                     } else {
                         ToastyUtil.showError(result.resultMsg);
                     }

@@ -10,9 +10,10 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.im.model.ChatGroup;
+import com.welnoto.ischool.im.model.PublishAccount;
 import com.welnoto.ischool.interactive.model.Message;
 import com.welnoto.ischool.interactive.model.Metadata;
-import com.welnoto.ischool.interactive.model.P2PCourseInfo;
+import com.welnoto.ischool.interactive.module.P2PCourseInfo;
 import com.welnoto.ischool.model.ActionModel;
 import com.welnoto.ischool.model.ActivitysResultModel;
 import com.welnoto.ischool.model.AskCategory;
@@ -29,6 +30,7 @@ import com.welnoto.ischool.model.CommentV2List;
 import com.welnoto.ischool.model.CreateTopicResult;
 import com.welnoto.ischool.model.CreateVoteResult;
 import com.welnoto.ischool.model.Group;
+import com.welnoto.ischool.model.Honor;
 import com.welnoto.ischool.model.HonorGroup;
 import com.welnoto.ischool.model.HonorGroupId;
 import com.welnoto.ischool.model.IdentifyImageList;
@@ -40,6 +42,7 @@ import com.welnoto.ischool.model.NewChildInfo;
 import com.welnoto.ischool.model.NewMenuItemFilter;
 import com.welnoto.ischool.model.NewMenuModel;
 import com.welnoto.ischool.model.NoviceTaskBase;
+import com.welnoto.ischool.model.PayRecord;
 import com.welnoto.ischool.model.PraiseUserList;
 import com.welnoto.ischool.model.QRCode;
 import com.welnoto.ischool.model.SSOModel;
@@ -305,6 +308,11 @@ public class AppService {
         return call("/api/child/exitclass", null, cb, "gid", groupId, "uid", uid);
     }
 
+    /** 孩子在一所学校的缴费记录 */
+    public IAsyncResult getPayRecordsAsync(long uid, long schoolId, IAsyncCallback<ApiDataResult<List<PayRecord>>> cb) {
+        return call("/api/child/payrecords", data(list(PayRecord.class)), cb, "uid", uid, "sid", schoolId);
+    }
+
     public IAsyncResult getIschoolRegisterAvatarAsync(IAsyncCallback<ApiDataResult<List<IschoolRegInfo>>> cb) {
         return call("/api/child/reginfo", data(list(IschoolRegInfo.class)), cb);
     }
@@ -473,6 +481,11 @@ public class AppService {
 
     // ------------------------------------------------------------ 表扬分组
 
+    /** 可选的荣誉、表扬（发荣誉时选择） */
+    public IAsyncResult getHonorListAsync(IAsyncCallback<ApiDataResult<List<Honor>>> cb) {
+        return call("/api/honor/list", data(list(Honor.class)), cb);
+    }
+
     public IAsyncResult getHonorGroup(long gid, IAsyncCallback<ApiDataResult<List<HonorGroup>>> cb) {
         return call("/api/honor/group/list", data(list(HonorGroup.class)), cb, "gid", gid);
     }
@@ -524,12 +537,46 @@ public class AppService {
         return call("/api/chatgroup/create", data(ChatGroup.class), cb, "name", name, "icon", iconUrl, "members", members(members));
     }
 
+    public IAsyncResult getChatGroupAsync(long gid, IAsyncCallback<ApiDataResult<ChatGroup>> cb) {
+        return call("/api/chatgroup/info", data(ChatGroup.class), cb, "gid", gid);
+    }
+
+    public IAsyncResult setGroupChatNameAsync(long gid, String name, IAsyncCallback<ApiDataResult<ChatGroup>> cb) {
+        return call("/api/chatgroup/rename", data(ChatGroup.class), cb, "gid", gid, "name", name);
+    }
+
     public IAsyncResult groupChatAddMemberAsync(long gid, List<ChatGroup.ChatGroupMember> members, IAsyncCallback<ApiDataResult<ChatGroup>> cb) {
         return call("/api/chatgroup/member/add", data(ChatGroup.class), cb, "gid", gid, "members", members(members));
     }
 
     public IAsyncResult groupChatRemoveMemberAsync(long gid, List<ChatGroup.ChatGroupMember> members, IAsyncCallback<ApiDataResult<ChatGroup>> cb) {
         return call("/api/chatgroup/member/remove", data(ChatGroup.class), cb, "gid", gid, "members", members(members));
+    }
+
+    // ------------------------------------------------------------ 聊天
+
+    /** 当前用户的联系人（所在班级的其他成员） */
+    public IAsyncResult getContactsAsync(IAsyncCallback<ApiDataResult<List<User>>> cb) {
+        return call("/api/contacts", data(list(User.class)), cb);
+    }
+
+    /** 聊天推送连接的地址：{"host","port"} */
+    public IAsyncResult getPushServerAsync(IAsyncCallback<ApiDataResult<JSONObject>> cb) {
+        return call("/api/im/server", data(JSONObject.class), cb);
+    }
+
+    /** target：IMMessage.TARGET_PRIVATE / TARGET_GROUP；msg 为 ubb。回答 {"id":服务器消息 id,"ts":秒} */
+    public IAsyncResult sendChatMessageAsync(int target, String to, String msg, IAsyncCallback<ApiDataResult<JSONObject>> cb) {
+        return call("/api/im/send", data(JSONObject.class), cb, "target", target, "to", to, "msg", msg);
+    }
+
+    /** 与用户或讨论组 to 最近的 count 条消息，按时间先后，各为消息的 JSON（带 sid） */
+    public IAsyncResult getChatHistoryAsync(int target, String to, int count, IAsyncCallback<ApiDataResult<JSONArray>> cb) {
+        return call("/api/im/history", data(JSONArray.class), cb, "target", target, "to", to, "count", count);
+    }
+
+    public IAsyncResult getPublishAccountAsync(long pid, IAsyncCallback<ApiDataResult<PublishAccount>> cb) {
+        return call("/api/publish/info", data(PublishAccount.class), cb, "pid", pid);
     }
 
     // ------------------------------------------------------------ 上传

@@ -9,12 +9,15 @@ import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.im.model.ChatMessage;
 import com.welnoto.ischool.im.model.GroupChatMessage;
 import com.welnoto.ischool.im.model.PrivateChatMessage;
+import com.welnoto.ischool.im.model.PublishAccount;
+import com.welnoto.ischool.im.model.PublishMessage;
 import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -123,6 +126,95 @@ public class UserDbService extends SQLiteDbService {
     }
 
     /**
+     * 写入群组，其成员换为 group.members
+     */
+    public void saveChatGroupAsync(final ChatGroup group, IAsyncCallback<Void> callback) {
+        runAsync(new Callable<Void>() {
+            @Override
+            public Void call() {
+                replaceModel(group);
+                delete(ChatGroup.ChatGroupMember.class, "\"gid\"=?", String.valueOf(group.gid));
+                if (group.members != null) {
+                    for (ChatGroup.ChatGroupMember member : group.members) {
+                        member.gid = group.gid;
+                    }
+                    replaceModel(group.members.toArray());
+                }
+                return null;
+            }
+        }, callback);
+    }
+
+    public void getPublishAccountAsync(final long pid, IAsyncCallback<PublishAccount> callback) {
+        runAsync(new Callable<PublishAccount>() {
+            @Override
+            public PublishAccount call() {
+                List<PublishAccount> rows = queryModels(PublishAccount.class, "WHERE \"pid\"=?", String.valueOf(pid));
+                return rows.isEmpty() ? null : rows.get(0);
+            }
+        }, callback);
+    }
+
+    /**
+     * 与用户（chatType 0）或群组（2）的聊天消息，按时间先后，最多最近的 200 条
+     */
+    public void getChatMessagesAsync(final int chatType, final String chatId, IAsyncCallback<List<ChatMessage>> callback) {
+        runAsync(new Callable<List<ChatMessage>>() {
+            @Override
+            public List<ChatMessage> call() {
+                List<ChatMessage> list = new ArrayList<>();
+                if (chatType == 0) {
+                    list.addAll(queryModels(PrivateChatMessage.class, "WHERE \"from\"=? OR \"toid\"=? ORDER BY \"ts\" DESC, \"rawid\" DESC LIMIT 200", chatId, chatId));
+                } else if (chatType == 2) {
+                    list.addAll(queryModels(GroupChatMessage.class, "WHERE \"toid\"=? ORDER BY \"ts\" DESC, \"rawid\" DESC LIMIT 200", chatId));
+                }
+                Collections.reverse(list);
+                return list;
+            }
+        }, callback);
+    }
+
+    /**
+     * 写入收到的消息；服务器 id 已在库中时不写，返回 false
+     */
+    public synchronized boolean insertChatMessageIfNew(ChatMessage message) {
+        if (message.sid != 0 && !queryLongs(message.getClass(), "rawid", "WHERE \"sid\"=?", String.valueOf(message.sid)).isEmpty()) {
+            return false;
+        }
+        replaceModel(message);
+        return true;
+    }
+
+    /**
+     * 写入服务号的消息通知；该服务号的同一 pmsgid 已在库中时不写，返回 false
+     */
+    public synchronized boolean insertPublishMessage(PublishMessage message) {
+        if (!queryModels(PublishMessage.class, "WHERE \"from\"=? AND \"pmsgid\"=?", message.from, String.valueOf(message.pmsgid)).isEmpty()) {
+            return false;
+        }
+        replaceModel(message);
+        return true;
+    }
+
+    /**
+     * 写入最近联系人 contact（名称、图标、最后一条消息与时间），未读数沿用库中的，unread 时再加 1
+     */
+    public void saveRecentContactAsync(final RecentContact contact, final boolean unread, IAsyncCallback<Void> callback) {
+        runAsync(new Callable<Void>() {
+            @Override
+            public Void call() {
+                synchronized (UserDbService.this) {
+                    List<RecentContact> rows = queryModels(RecentContact.class, "WHERE \"contactType\"=? AND \"contactId\"=?",
+                            String.valueOf(contact.contactType), contact.contactId);
+                    contact.newMessageCount = (rows.isEmpty() ? 0 : rows.get(0).newMessageCount) + (unread ? 1 : 0);
+                    replaceModel(contact);
+                }
+                return null;
+            }
+        }, callback);
+    }
+
+    /**
      * 删除群组、成员、群消息与它的最近联系人
      */
     public void deleteChatGroupAndMsgByGidAsync(final long gid, IAsyncCallback<Void> callback) {
@@ -151,11 +243,11 @@ public class UserDbService extends SQLiteDbService {
         }, callback);
     }
 
-    public void deleteRecentContactAsync(final int contactType, final long contactId, IAsyncCallback<Void> callback) {
+    public void deleteRecentContactAsync(final int contactType, final String contactId, IAsyncCallback<Void> callback) {
         runAsync(new Callable<Void>() {
             @Override
             public Void call() {
-                delete(RecentContact.class, "\"contactType\"=? AND \"contactId\"=?", String.valueOf(contactType), String.valueOf(contactId));
+                delete(RecentContact.class, "\"contactType\"=? AND \"contactId\"=?", String.valueOf(contactType), contactId);
                 return null;
             }
         }, callback);

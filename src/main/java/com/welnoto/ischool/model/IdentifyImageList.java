@@ -13,6 +13,9 @@ public class IdentifyImageList implements IJsonModel {
 	@JsonList(itemType = IdentifyImageModel.class)
 	public List<IdentifyImageModel> list;
 
+	// The school asks for a liveness check before a photo is taken
+	public boolean needBiopsy;
+
 	public static class IdentifyImageModel implements IJsonModel {
 		public int angle;
 		public Current current;

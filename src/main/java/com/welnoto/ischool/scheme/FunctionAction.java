@@ -145,7 +145,7 @@ public class FunctionAction extends ISchoolActioin implements IAsyncComplete<Fun
 			String title = commandArgs.getArg("title", "");
 			String desc = commandArgs.getArg("desc", "");
 			String imgData = commandArgs.getArg("imgData", "");
-			mFuncImpl.shareToMM(commandArgs.getCmdSeq(), toType, shareType, text, url, title, desc, imgData, this);
+			mFuncImpl.shareToMM(commandArgs.getCmdSeq(), toType, shareType, shareType == 2 ? text : desc, url, title, imgData, null, this);
 		} else if (commandName.equalsIgnoreCase("getDeviceId")) {
 			mFuncImpl.getDeviceId(commandArgs.getCmdSeq(), this);
 		} else if (commandName.equalsIgnoreCase("shareToCircle")) {

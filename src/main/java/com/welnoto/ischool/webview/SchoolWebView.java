@@ -255,13 +255,6 @@ public class SchoolWebView extends WebView implements ISchoolFunction{
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        // 设置应用程序缓存最大的容量为8M
-        getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-
-        // app缓存路径
-        String appCachePath = App.getAppContext().getCacheDir().getAbsolutePath();
-
-        getSettings().setAppCachePath(appCachePath);
         getSettings().setAllowFileAccess(true);
 
         // 设置自适应屏幕
@@ -269,8 +262,6 @@ public class SchoolWebView extends WebView implements ISchoolFunction{
 
         // 设置排版方式
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-
-        getSettings().setAppCacheEnabled(true);
 
         // 取消密码保存
         getSettings().setSavePassword(false);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,14 +13,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.welnoto.ischool.R;
+import com.welnoto.ischool.activity.ImagesActivity;
+import com.welnoto.ischool.model.AttachV2;
 import com.welnoto.ischool.view.photolayout.BGASortableNinePhotoLayout;
 import com.welnoto.ischool.view.wheel.WheelView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,7 +32,6 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ViewsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -128,6 +129,19 @@ public class ViewsTest {
         layout.removeItem(0);
         assertEquals(Arrays.asList("changed", "open 1 /b.jpg", "delete 0 /a.jpg", "add 2", "changed"), events);
         assertEquals(2, layout.getChildCount());
+    }
+
+    @Test
+    public void attachedPhotoTapOpensTheViewerAtThatPhoto() throws Exception {
+        View row = activity.getLayoutInflater().inflate(R.layout.layout_item_homework, null);
+        AttachLayout attach = row.findViewById(R.id.circle_item_attach);
+        attach.create(activity, AttachV2.parseForJsonArray(new JSONArray(
+                "[{\"type\":\"image\",\"url\":\"/a/1..\"},{\"type\":\"image\",\"url\":\"/a/2..\"}]")));
+        attach.mPhotoLayout.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("image_index", -1));
+        assertEquals(Arrays.asList("/a/1..", "/a/2.."), started.getStringArrayListExtra("extra_images"));
     }
 
     @Test

@@ -25,6 +25,9 @@ public class ChatGroup implements IJsonModel, IDbModel, Serializable {
 
 	public int version;
 
+	// What the current user may do in the group: 0x100 rename, 0x10 exit, 0x4 add members
+	public long permission;
+
 	@DbIgnore
 	@JsonList(itemType = ChatGroupMember.class)
 	public List<ChatGroupMember> members;

@@ -35,6 +35,8 @@ public class Metadata implements IJsonModel {
     public String src;
     public String url;
     public String default_img;
+    // type 512 的正文
+    public String content;
     public int duration;
     public int buffer;
     public boolean timer_enable;

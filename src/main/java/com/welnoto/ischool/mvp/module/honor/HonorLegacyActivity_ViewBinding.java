@@ -25,7 +25,7 @@ public class HonorLegacyActivity_ViewBinding implements Unbinder {
   public HonorLegacyActivity_ViewBinding(HonorLegacyActivity target, View source) {
     this.target = target;
 
-    target.mNewTitleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'mNewTitleView'", NewTitleView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'mTitleView'", NewTitleView.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
     target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", ListEmptyView.class);
@@ -37,7 +37,7 @@ public class HonorLegacyActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mNewTitleView = null;
+    target.mTitleView = null;
     target.mRecyclerView = null;
     target.mRefreshLayout = null;
     target.mEmptyView = null;

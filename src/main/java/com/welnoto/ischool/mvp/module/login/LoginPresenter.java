@@ -95,6 +95,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                         instance.save();
                                         LoginUser currentUser = AppService.getInstance()
                                                 .getCurrentUser();
+                                        activatedNotice = !currentUser.activated;
                                         // When an upgrade is offered, the group fetch waits until
                                         // the view's update dialog is cancelled.
                                         if (currentUser.update != null && currentUser.update.hasUpgrade()) {

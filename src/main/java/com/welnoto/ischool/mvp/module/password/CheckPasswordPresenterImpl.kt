@@ -22,7 +22,7 @@ class CheckPasswordPresenterImpl(val view: CheckPasswordContract.CheckPasswordVi
         AppService.getInstance().setUserInfoAsync(
                 "", "", password, "",
                 null, "", "",
-                object : IAsyncCallback<ApiResult?>() {
+                object : IAsyncCallback<ApiResult?> {
                     override fun onError(error: IAsyncCallback.ErrorInfo?) {
                         val errM = error?.error?.message ?: ""
                         view.showError(errM)

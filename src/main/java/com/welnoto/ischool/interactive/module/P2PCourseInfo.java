@@ -1,4 +1,4 @@
-package com.welnoto.ischool.interactive.model;
+package com.welnoto.ischool.interactive.module;
 
 import com.welnoto.ischool.net.json.IJsonModel;
 
