@@ -82,7 +82,10 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
-        try { push.close(); } catch (java.io.IOException ignored) { }
+        try {
+            push.close();
+            for (java.net.Socket c : chatSockets) c.close();
+        } catch (java.io.IOException ignored) { }
     }
 
     /** The code last sent to a mobile number (what the user reads from the SMS). */
@@ -97,6 +100,7 @@ public class BackendServer {
     private java.net.ServerSocket push;
     /** uid → the open chat connections of that user */
     private final Map<Long, List<java.io.PrintWriter>> online = new ConcurrentHashMap<>();
+    private final java.util.Set<java.net.Socket> chatSockets = ConcurrentHashMap.newKeySet();
 
     /** Listens for the app's chat connection on a second loopback port (0: a free one); /api/im/server tells the app where. */
     public int startPush(int port) throws java.io.IOException {
@@ -126,6 +130,7 @@ public class BackendServer {
     private void serveChat(java.net.Socket s) {
         Long uid = null;
         java.io.PrintWriter out = null;
+        chatSockets.add(s);
         try (java.io.BufferedReader in = new java.io.BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
             out = new java.io.PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
             for (String line; (line = in.readLine()) != null; ) {
@@ -149,6 +154,7 @@ public class BackendServer {
         } catch (Exception ignored) {
         } finally {
             if (uid != null) online.get(uid).remove(out);
+            chatSockets.remove(s);
             try { s.close(); } catch (java.io.IOException ignored) { }
         }
     }
@@ -328,6 +334,12 @@ public class BackendServer {
             if (v != null && v.getAsString().equals(String.valueOf(value))) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    private JsonObject course(Req r) {
+        JsonObject c = need("courses", "uuid", r.s("uuid"));
+        if (!c.has("messages")) c.add("messages", new JsonArray());
+        return c;
     }
 
     private JsonObject need(String coll, String key, Object value) {
@@ -753,6 +765,16 @@ public class BackendServer {
         });
         on("/api/attendance/class", r -> GSON.toJsonTree(list("attendance",
                 a -> a.get("classSid").getAsString().equals(r.s("classSid")) && a.get("date").getAsString().equals(r.s("date")))));
+        on("/api/attendance/classes", r -> {   // the classes of the teacher's schools; classsid is the class's attendance key
+            JsonArray a = new JsonArray();
+            for (JsonObject g : myGroups(r)) for (JsonObject c : list("groups", c -> c.get("schoolid").equals(g.get("schoolid")))) {
+                JsonObject o = obj("classid", c.get("gid").getAsLong(), "classsid", c.get("gid").getAsString(), "class_name", c.get("nickName").getAsString());
+                if (!a.contains(o)) a.add(o);
+            }
+            return a;
+        });
+        on("/api/attendance/student", r -> GSON.toJsonTree(list("attendance", a -> a.get("classSid").getAsString().equals(r.s("classId"))
+                && a.get("uid").getAsLong() == r.l("uid") && a.get("date").getAsString().startsWith(r.s("month")))));
         on("/api/learnbag/list", r -> page(list("learnBag", b -> b.get("uid").getAsString().equals(r.s("uid"))), r.i("pageNo", 1) - 1, 20, "data"));
 
         // topics, comments, praise
@@ -1003,6 +1025,37 @@ public class BackendServer {
         });
         on("/api/course/exit", r -> { need("courses", "uuid", r.s("uuid")).addProperty("exitedBy", r.uid()); return null; });
         on("/api/course/replay", r -> need("courses", "uuid", r.s("uuid")).get("replay"));
+        // a live class: its messages from index "after" on; chat and answers are added to them
+        on("/api/course/messages", r -> {
+            JsonArray m = course(r).getAsJsonArray("messages"), out = new JsonArray();
+            for (int i = r.i("after", 0); i < m.size(); i++) out.add(m.get(i));
+            return out;
+        });
+        on("/api/course/chat", r -> {
+            JsonArray m = course(r).getAsJsonArray("messages");
+            JsonObject c = obj("type", 256, "time", System.currentTimeMillis(), "from", String.valueOf(r.uid()), "name", r.me.get("userName").getAsString(),
+                    "contentType", r.i("contentType", 0), "content", r.s("content"), "duration", r.i("duration", 0));
+            if (!r.parts.isEmpty()) c.addProperty("url", uploads(r).get(0).getAsJsonObject().get("url").getAsString());
+            m.add(c);
+            return c;
+        });
+        on("/api/course/answer", r -> {   // one answer per user; each option's count and share of the answers
+            JsonObject q = null;
+            for (JsonElement e : course(r).getAsJsonArray("messages")) if (r.s("qid").equals(e.getAsJsonObject().has("id") ? e.getAsJsonObject().get("id").getAsString() : null)) q = e.getAsJsonObject();
+            if (q == null) throw new Fail(3, "没有这个问题");
+            if (!q.has("answers")) q.add("answers", new JsonObject());
+            q.getAsJsonObject("answers").addProperty(String.valueOf(r.uid()), r.s("optId"));
+            JsonArray opts = new JsonArray();
+            for (JsonElement e : q.getAsJsonArray("options")) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                int n = 0;
+                for (Map.Entry<String, JsonElement> a : q.getAsJsonObject("answers").entrySet()) if (a.getValue().getAsString().equals(o.get("id").getAsString())) n++;
+                o.addProperty("count", n);
+                o.addProperty("percentage", n * 100 / q.getAsJsonObject("answers").size() + "%");
+                opts.add(o);
+            }
+            return opts;
+        });
 
         // face recognition host (AppService.getAddress()): children of the school whose
         // registered avatar is the same image as the one sent

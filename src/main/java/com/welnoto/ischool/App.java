@@ -17,6 +17,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        CMAnalyticsKt.initCMAnalytics(this);
     }
 
     public static App getInstance() {

@@ -2,6 +2,10 @@
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
+    int getVideoWidth();
+
+    int getVideoHeight();
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }

@@ -54,7 +54,7 @@ import java.util.Set;
 
 /**
  * 与一个用户（chat_type "0"）或讨论组（"2"）的聊天；chatid 为其 uid 或 gid，chat_title 为标题。
- * 服务号（"1"）打开它的消息列表。消息取自本地库，并向后台补取最近的；可发文本、图片与语音，
+ * 消息取自本地库，并向后台补取最近的；可发文本、图片与语音，
  * 收到的消息由推送连接存入本地库，UpdateUI 广播时重新读出。
  */
 public class ChatActivity extends ActivityBase {
@@ -99,13 +99,7 @@ public class ChatActivity extends ActivityBase {
         mChatId = getIntent().getStringExtra("chatid");
         mTitle = getIntent().getStringExtra("chat_title");
         mMe = AppService.getInstance().getCurrentUser();
-        if (mChatType == 1) {
-            User account = new User();
-            account.uid = Long.parseLong(mChatId);
-            account.userName = mTitle;
-            startActivity(new Intent(this, ServiceListActivity.class).putExtra("data", account));
-        }
-        if (mChatType == 1 || mMe == null || TextUtils.isEmpty(mChatId)) {
+        if (mMe == null || TextUtils.isEmpty(mChatId)) {
             finish();
         }
     }

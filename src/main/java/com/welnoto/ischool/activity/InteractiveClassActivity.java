@@ -2047,7 +2047,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
 
             if (mChatListView != null) {
                 // Jumps the chat list to its end while the keyboard is open.
-                mChatListView.setSelection(mChatListView.getBottom());
+                mChatListView.setSelection(mChatListView.getCount() - 1);
             }
         }
     }

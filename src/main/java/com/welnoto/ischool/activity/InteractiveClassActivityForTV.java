@@ -813,7 +813,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements
             mInteractiveModule.onScreenPortrait();
         }
         if (mRedpackModule != null) {
-            mRedpackModule.onScreenLandspace();
+            mRedpackModule.onScreenPortrait();
         }
         mRootView.setOnTouchListener(this);
 
@@ -2072,7 +2072,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements
             }
 
             if (mChatListView != null) {
-                mChatListView.setSelection(mChatListView.getBottom());
+                mChatListView.setSelection(mChatListView.getCount() - 1);
             }
         }
     }

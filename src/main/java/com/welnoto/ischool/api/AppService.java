@@ -11,6 +11,7 @@ import com.welnoto.ischool.common.IAsyncResult;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.im.model.PublishAccount;
+import com.welnoto.ischool.interactive.model.InteractiveOption;
 import com.welnoto.ischool.interactive.model.Message;
 import com.welnoto.ischool.interactive.model.Metadata;
 import com.welnoto.ischool.interactive.module.P2PCourseInfo;
@@ -25,6 +26,7 @@ import com.welnoto.ischool.model.ChildList;
 import com.welnoto.ischool.model.ChildRadar;
 import com.welnoto.ischool.model.ChildSchoolServer;
 import com.welnoto.ischool.model.ChildSemesterInfo;
+import com.welnoto.ischool.model.ClassInfoModel;
 import com.welnoto.ischool.model.ClassListModel;
 import com.welnoto.ischool.model.CommentV2List;
 import com.welnoto.ischool.model.CreateTopicResult;
@@ -346,6 +348,18 @@ public class AppService {
                 "encrypt", isEncrypt);
     }
 
+    /** 校长查看的考勤班级（classsid 为加密的班级号） */
+    public IAsyncResult getAttendanceClassListAsync(IAsyncCallback<ApiDataResult<List<ClassInfoModel>>> cb) {
+        return call("/api/attendance/classes", data(list(ClassInfoModel.class)), cb);
+    }
+
+    /** 一个学生在 month（"yyyy-MM"）的考勤 */
+    public IAsyncResult getAttendanceStudentDetailAsync(long classId, long uid, String month,
+                                                        IAsyncCallback<ApiDataResult<List<AttendanceSignInModel>>> cb) {
+        return call("/api/attendance/student", data(list(AttendanceSignInModel.class)), cb, "classId", classId, "uid", uid,
+                "month", month);
+    }
+
     public IAsyncResult getLearnBagAsync(String uid, int pageNo, IAsyncCallback<ApiDataResult<LearnBagModel>> cb) {
         return call("/api/learnbag/list", data(LearnBagModel.class), cb, "uid", uid, "pageNo", pageNo);
     }
@@ -622,6 +636,21 @@ public class AppService {
 
     public IAsyncResult getReplayDataAsync(String src, IAsyncCallback<ApiDataResult<List<Message>>> cb) {
         return call(src, data(list(Message.class)), cb);
+    }
+
+    /** 直播课堂的消息：src 下第 after 条起的消息 */
+    public IAsyncResult getInteractiveMessagesAsync(String src, int after, IAsyncCallback<ApiDataResult<List<Message>>> cb) {
+        return call(src, data(list(Message.class)), cb, "after", after);
+    }
+
+    /** 课堂聊天：文字（content）或附件（file：图片、语音，duration 秒） */
+    public IAsyncResult sendInteractiveChatAsync(String url, int contentType, String content, int duration, File file, IAsyncCallback<ApiDataResult<Message>> cb) {
+        return call(url, data(Message.class), cb, "contentType", contentType, "content", content, "duration", duration, "file", file);
+    }
+
+    /** 回答课堂提问，回答各选项的人数与比例 */
+    public IAsyncResult commitInteractiveAnswerAsync(String url, String qid, String optId, IAsyncCallback<ApiDataResult<List<InteractiveOption>>> cb) {
+        return call(url, data(list(InteractiveOption.class)), cb, "qid", qid, "optId", optId);
     }
 
     // ------------------------------------------------------------ 人脸识别（getAddress() 的服务器）

@@ -19,6 +19,15 @@ public interface ISchoolPage {
 
         static {
             // 一行登记一个页面：PAGES.put("页面名称", 界面.class);
+            PAGES.put("AttendanceClassDetailActivity", com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity.class);
+            PAGES.put("NewAttendanceDetailBaseActivity", com.welnoto.ischool.mvp.module.attendance.detail.NewAttendanceDetailBaseActivity.class);
+            PAGES.put("AttendanceManageActivity", com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity.class);
+            PAGES.put("AttendanceClassListActivity", com.welnoto.ischool.mvp.module.attendance.classlist.AttendanceClassListActivity.class);
+            PAGES.put("InteractiveClassActivityForTV", com.welnoto.ischool.activity.InteractiveClassActivityForTV.class);
+            PAGES.put("PlayLiveVideoActivity", com.welnoto.ischool.activity.PlayLiveVideoActivity.class);
+            PAGES.put("SchoolActivity", com.welnoto.ischool.activity.SchoolActivity.class);
+            PAGES.put("SelectGroupActivity", com.welnoto.ischool.activity.SelectGroupActivity.class);
+            PAGES.put("SelectGroupListActivity", com.welnoto.ischool.activity.SelectGroupListActivity.class);
         }
 
         private static final Factory INSTANCE = new Factory();

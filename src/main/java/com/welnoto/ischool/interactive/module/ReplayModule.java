@@ -113,8 +113,8 @@ public class ReplayModule implements Module {
 
     //开始自己的定时器
     public void startTimer() {
-        // The first tick runs at once, so the message at mNextIndex is posted without waiting.
-        mHandler.sendEmptyMessage(0);
+        // The first tick waits until the position of the message at mNextIndex.
+        mHandler.sendEmptyMessageDelayed(0, mMessageList == null || mNextIndex >= mMessageList.size() ? 0 : mMessageList.get(mNextIndex).position);
     }
 
     //自己的定时器
@@ -130,9 +130,9 @@ public class ReplayModule implements Module {
                     MessageEventPoster.post(mMessageList.get(mNextIndex));
                     mNextIndex++;
                     if (mNextIndex < mMessageList.size()) {
-                        // Each tick posts one message, then waits the next message's own position
-                        // value in milliseconds; the chain ends after the last message.
-                        mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position);
+                        // Each tick posts one message, then waits the gap to the next message's
+                        // position in milliseconds; the chain ends after the last message.
+                        mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position - mMessageList.get(mNextIndex - 1).position);
                     }
                 }
             }

@@ -9,14 +9,16 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+import android.widget.MediaController;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback {
+public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback, MediaController.MediaPlayerControl {
     private final SurfaceView surface;
     private IjkMediaPlayer player;
     private boolean prepared, startWanted;
+    private int bufferPercentage;
     private IMediaPlayer.OnPreparedListener onPrepared;
     private IMediaPlayer.OnCompletionListener onCompletion;
     private IMediaPlayer.OnErrorListener onError;
@@ -62,6 +64,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
             if (onCompletion != null) onCompletion.onCompletion(mp);
         });
         mp.setOnErrorListener((m, what, extra) -> onError == null || onError.onError(mp, what, extra));
+        mp.setOnBufferingUpdateListener((m, percent) -> bufferPercentage = percent);
         mp.setOnInfoListener((m, what, extra) -> onInfo != null && onInfo.onInfo(mp, what, extra));
         try {
             mp.setDataSource(getContext(), uri);
@@ -75,6 +78,47 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
     public void start() {
         startWanted = true;
         if (player != null && prepared) player.start();
+    }
+
+    public void pause() {
+        startWanted = false;
+        if (player != null && prepared) player.pause();
+    }
+
+    public void seekTo(int msec) {
+        if (player != null && prepared) player.seekTo(msec);
+    }
+
+    public int getDuration() {
+        return player != null && prepared ? player.getDuration() : -1;
+    }
+
+    public int getCurrentPosition() {
+        return player != null && prepared ? player.getCurrentPosition() : 0;
+    }
+
+    public boolean isPlaying() {
+        return player != null && prepared && player.isPlaying();
+    }
+
+    public int getBufferPercentage() {
+        return bufferPercentage;
+    }
+
+    public boolean canPause() {
+        return true;
+    }
+
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    public int getAudioSessionId() {
+        return player != null ? player.getAudioSessionId() : 0;
     }
 
     public void stopPlayback() {

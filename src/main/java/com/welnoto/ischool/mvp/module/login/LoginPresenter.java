@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 
 import com.tencent.bugly.crashreport.CrashReport;
+import com.welnoto.ischool.CMAnalyticsKt;
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
@@ -95,6 +96,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                         instance.save();
                                         LoginUser currentUser = AppService.getInstance()
                                                 .getCurrentUser();
+                                        CMAnalyticsKt.login(currentUser.mobile);
                                         activatedNotice = !currentUser.activated;
                                         // When an upgrade is offered, the group fetch waits until
                                         // the view's update dialog is cancelled.
