@@ -644,7 +644,14 @@ public class BackendServer {
             JsonArray a = new JsonArray();
             for (JsonObject g : myGroups(r)) { JsonObject s = find("schools", "id", g.get("schoolid").getAsLong()); if (!a.contains(s)) a.add(s); }
             for (JsonObject c : myChildren(r)) { JsonObject s = find("schools", "id", c.get("schoolId").getAsLong()); if (!a.contains(s)) a.add(s); }
-            return a;
+            JsonArray out = new JsonArray();   // a navigation page on this host is answered as a full url
+            for (JsonElement e : a) {
+                JsonObject s = e.getAsJsonObject().deepCopy();
+                for (JsonElement n : s.getAsJsonArray("navigations"))
+                    if (n.getAsJsonObject().get("uri").getAsString().startsWith("/")) n.getAsJsonObject().addProperty("uri", r.base + n.getAsJsonObject().get("uri").getAsString());
+                out.add(s);
+            }
+            return out;
         });
         on("/api/school/teacher", r -> {
             JsonArray a = new JsonArray();
@@ -860,18 +867,20 @@ public class BackendServer {
         // scores
         on("/api/score/report", r -> scoreReport(need("scoreReports", "id", r.l("reportId"))));
         on("/api/score/auth", r -> {
-            if (need("scoreReports", "id", r.l("reportId")).get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
+            if (!has(need("groups", "gid", need("scoreReports", "id", r.l("reportId")).get("gid").getAsLong()), "members", r.uid())) throw new Fail(3, "没有权限");
             return null;
         });
         on("/api/score/set", r -> {
             JsonObject s = need("scoreReports", "id", r.l("reportId"));
             if (s.get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
-            JsonArray scores = new JsonArray();
-            for (JsonElement e : r.json("scores")) {
+            for (JsonElement e : r.json("scores")) {   // the rows sent replace those of the same student
                 JsonObject sc = e.getAsJsonObject();
-                scores.add(obj("uid", sc.get("uid").getAsLong(), "score", sc.get("score").getAsFloat(), "grade", sc.has("grade") ? sc.get("grade").getAsString() : ""));
+                JsonObject row = null;
+                for (JsonElement x : s.getAsJsonArray("scores")) if (x.getAsJsonObject().get("uid").getAsLong() == sc.get("uid").getAsLong()) row = x.getAsJsonObject();
+                if (row == null) s.getAsJsonArray("scores").add(row = obj("uid", sc.get("uid").getAsLong()));
+                row.addProperty("score", sc.get("score").getAsFloat());
+                row.addProperty("grade", sc.has("grade") ? sc.get("grade").getAsString() : "");
             }
-            s.add("scores", scores);
             return null;
         });
         on("/api/score/delete", r -> {
@@ -880,15 +889,38 @@ public class BackendServer {
             remove("scoreReports", s);
             return null;
         });
+        on("/api/score/send", r -> {   // each student's score becomes a score message of that child, newest first
+            JsonObject s = need("scoreReports", "id", r.l("reportId"));
+            if (s.get("ownerUid").getAsLong() != r.uid()) throw new Fail(3, "没有权限");
+            for (long uid : r.ids("uids")) for (JsonElement e : s.getAsJsonArray("scores"))
+                if (e.getAsJsonObject().get("uid").getAsLong() == uid)
+                    add("scoreMsgs", "id", obj("reportId", s.get("id").getAsLong(), "uid", uid, "score", e.getAsJsonObject().get("score").getAsFloat()));
+            return null;
+        });
+        on("/api/score/create", r -> {
+            JsonObject g = need("groups", "gid", r.l("gid"));
+            if (!has(g, "members", r.uid())) throw new Fail(3, "没有权限");
+            int max = r.i("maxScore", 100);
+            JsonArray levels = new JsonArray();   // A-F as fractions of the full mark; -1 is an open end
+            String[] names = {"A", "B", "C", "D", "F"};
+            double[] mins = {0.9, 0.8, 0.7, 0.6, -1};
+            for (int i = 0; i < 5; i++) levels.add(obj("name", names[i], "min", mins[i] < 0 ? -1 : (int) Math.ceil(mins[i] * max),
+                    "max", i == 0 ? -1 : (int) Math.ceil(mins[i - 1] * max) - (i == 4 ? 0 : 1)));
+            JsonArray scores = new JsonArray();
+            for (JsonObject c : list("children", c -> has(c, "gids", g.get("gid").getAsLong()))) scores.add(obj("uid", c.get("uid").getAsLong(), "score", -1, "grade", ""));
+            JsonObject info = obj("name", r.s("name"), "maxScore", max, "date", r.l("date") > 0 ? r.l("date") : System.currentTimeMillis(),
+                    "courseType", r.i("courseType", -1), "testType", r.i("testType", -1), "joinAnaly", "", "levelDef", levels);
+            return scoreReport(add("scoreReports", "id", obj("gid", g.get("gid").getAsLong(), "ownerUid", r.uid(), "reportInfo", info, "scores", scores)));
+        });
         on("/api/score/msgs", r -> {
-            long uid = r.l("uid");
             List<JsonObject> msgs = new ArrayList<>();
-            for (JsonObject s : list("scoreReports", s -> true)) for (JsonElement e : s.getAsJsonArray("scores"))
-                if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
-                    JsonObject info = s.getAsJsonObject("reportInfo");
-                    msgs.add(obj("reportId", s.get("id").getAsLong(), "name", info.get("name").getAsString(), "courseType", info.get("courseType").getAsInt(),
-                            "date", info.get("date").getAsLong(), "score", e.getAsJsonObject().get("score").getAsFloat(), "grade", e.getAsJsonObject().get("grade").getAsString()));
-                }
+            for (JsonObject m : list("scoreMsgs", m -> m.get("uid").getAsLong() == r.l("uid"))) {
+                JsonObject s = find("scoreReports", "id", m.get("reportId").getAsLong());
+                if (s == null) continue;
+                JsonObject info = s.getAsJsonObject("reportInfo");
+                msgs.add(0, obj("reportId", s.get("id").getAsLong(), "name", info.get("name").getAsString(), "courseType", info.get("courseType").getAsInt(),
+                        "date", info.get("date").getAsLong(), "maxScore", info.get("maxScore").getAsInt(), "score", m.get("score").getAsFloat()));
+            }
             return page(msgs, r.i("pageIndex", 0), r.i("pageSize", 20), "studentScoreMsgs");
         });
 

@@ -191,10 +191,10 @@ public class ChildScoreActivity extends ActivityBase {
                 adapter.notifyDataSetChanged();
                 totalRecordCount = data.data.totalRecordCount;
 
-                // Example: pageSize 10 and a total of 25. Page index 2 gives 20 < 25, so more
-                // pages remain. Page index 3 gives 30 >= 25, so the footer shows THE_END. A total
+                // Example: pageSize 10 and a total of 25. Page index 1 has shown 20 < 25, so more
+                // pages remain. Page index 2 has shown 30 >= 25, so the footer shows THE_END. A total
                 // of 0 leaves the footer as it is.
-                if (pageIndex * pageSize >= totalRecordCount) {
+                if ((pageIndex + 1) * pageSize >= totalRecordCount) {
                     if (totalRecordCount > 0) {
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                     }
@@ -223,8 +223,8 @@ public class ChildScoreActivity extends ActivityBase {
             emptyView.setEmptyView(ListEmptyView.Status.LOADING);
         } else if (status == ListEmptyView.Status.ERROR) {
             emptyView.setEmptyView(ListEmptyView.Status.ERROR);
-            // The network error text is set only while a connection exists.
-            if (DeviceHelper.networkConnected()) {
+            // The network error text is set only while there is no connection.
+            if (!DeviceHelper.networkConnected()) {
                 emptyView.setErrorText(ResourceHelper.getString(R.string.empty_net_error));
             }
         } else {

@@ -168,10 +168,9 @@ public class OldScoreDetailsActivity extends ActivityBase {
                                     Toast.makeText(OldScoreDetailsActivity.this, ResourceHelper.getString(R.string.prompt_4), Toast.LENGTH_SHORT).show();
                                 } else {
 
-                                    // These texts pass the numeric checks: "-0" parses to -0.0,
-                                    // which is not < 0. They are still rejected here, so "-1" is
-                                    // only accepted in a form like "-1.0".
-                                    if (content.equals("-1") || content.equals("-0")) {
+                                    // "-0" passes the numeric checks (-0.0 is not < 0) but is no
+                                    // score; "-1" is accepted as "no score".
+                                    if (content.equals("-0")) {
                                         Toast.makeText(OldScoreDetailsActivity.this, ResourceHelper.getString(R.string.prompt_4), Toast.LENGTH_SHORT).show();
 
                                     } else {

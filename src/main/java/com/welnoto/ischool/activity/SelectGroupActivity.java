@@ -57,7 +57,7 @@ public class SelectGroupActivity extends ActivityBase implements AdapterView.OnI
     private int m_Current_GroupMemberType = 0;
     @Override
     protected void init(Bundle savedInstanceState) {
-        m_Current_GroupName = getIntent().getStringExtra(EXTRA_GROUP_NAME);
+        m_Current_GroupName = java.util.Objects.toString(getIntent().getStringExtra(EXTRA_GROUP_NAME), "");
 
         // The load finishes in a callback that calls setAdapter on mListView, so bindViews must
         // have run before the callback fires.

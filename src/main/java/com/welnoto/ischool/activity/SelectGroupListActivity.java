@@ -68,7 +68,7 @@ public class SelectGroupListActivity extends ActivityBase {
         super.beforeInit();
         Intent intent = getIntent();
         if (intent != null) {
-            mGids = (List<Long>) intent.getSerializableExtra(EXTRA_SELECT_GROUP_IDS);
+            if (intent.hasExtra(EXTRA_SELECT_GROUP_IDS)) mGids = (List<Long>) intent.getSerializableExtra(EXTRA_SELECT_GROUP_IDS);
             mNeedSchool = intent.getBooleanExtra(EXTRA_SELECT_NEED_SCHOOL, false);
         }
     }

@@ -50,6 +50,7 @@ import com.welnoto.ischool.model.QRCode;
 import com.welnoto.ischool.model.SSOModel;
 import com.welnoto.ischool.model.School;
 import com.welnoto.ischool.model.Score;
+import com.welnoto.ischool.model.ScoreBasicReport;
 import com.welnoto.ischool.model.ScoreReport;
 import com.welnoto.ischool.model.ServiceChatMessage;
 import com.welnoto.ischool.model.SetAvatarResult;
@@ -485,6 +486,17 @@ public class AppService {
 
     public IAsyncResult deleteScoreReport(long reportId, IAsyncCallback<ApiResult> cb) {
         return call("/api/score/delete", null, cb, "reportId", reportId);
+    }
+
+    /** 把这些学生的成绩发给家长（成为孩子的成绩消息） */
+    public IAsyncResult sendScoresAsync(long reportId, List<Long> uids, IAsyncCallback<ApiResult> cb) {
+        return call("/api/score/send", null, cb, "reportId", reportId, "uids", join(uids));
+    }
+
+    /** 在班级 gid 建成绩单（班里每个学生一行，尚无成绩） */
+    public IAsyncResult createScoreReportAsync(long gid, ScoreBasicReport info, IAsyncCallback<ApiDataResult<ScoreReport>> cb) {
+        return call("/api/score/create", data(ScoreReport.class), cb, "gid", gid, "name", info.name, "maxScore", info.maxScore,
+                "courseType", info.courseType, "testType", info.testType, "date", info.date);
     }
 
     public IAsyncResult getStudentScoreMsgListAsync(long uid, int pageIndex, int pageSize, int totalRecordCount,

@@ -29,9 +29,10 @@ public class UserDbService extends SQLiteDbService {
     private static UserDbService mInstance;
 
     private final long mUserId;
+    private final String mPath;
 
     /**
-     * 未登录时为 null；换了登录用户时打开该用户的库
+     * 未登录时为 null；换了登录用户（或应用的数据目录）时打开该用户的库
      */
     public static synchronized UserDbService getCurrentUserInstance() {
         AppService appService = AppService.getInstance();
@@ -39,7 +40,7 @@ public class UserDbService extends SQLiteDbService {
             return null;
         }
         LoginUser user = appService.getCurrentUser();
-        if (mInstance == null || mInstance.mUserId != user.uid) {
+        if (mInstance == null || !mInstance.mPath.equals(App.getAppContext().getDatabasePath(dbName(user.uid)).getPath())) {
             if (mInstance != null) {
                 mInstance.close();
             }
@@ -49,8 +50,13 @@ public class UserDbService extends SQLiteDbService {
     }
 
     private UserDbService(Context context, long userId) {
-        super(context, "user_" + userId + ".db");
+        super(context, dbName(userId));
         mUserId = userId;
+        mPath = context.getDatabasePath(dbName(userId)).getPath();
+    }
+
+    private static String dbName(long userId) {
+        return "user_" + userId + ".db";
     }
 
     public void getGroupListAsync(IAsyncCallback<List<Group>> callback) {

@@ -97,11 +97,8 @@ public class NettyPushService extends Service {
      * 已登录且还没有当前用户的连接时连接
      */
     static synchronized void connect() {
-        if (!AppService.getInstance().isLogined() || sConnecting) {
-            return;
-        }
         final String token = AppConfig.getInstance().getSSOToken();
-        if (sChannel != null && sChannel.isActive() && token.equals(sToken)) {
+        if (!AppService.getInstance().isLogined() || token.equals(sToken) && (sConnecting || sChannel != null && sChannel.isActive())) {
             return;
         }
         if (sChannel != null) {
@@ -141,6 +138,11 @@ public class NettyPushService extends Service {
                 })
                 .connect(host, port).addListener((ChannelFuture future) -> {
                     synchronized (NettyPushService.class) {
+                        if (!token.equals(sToken)) {
+                            // 连接期间换了用户
+                            future.channel().close();
+                            return;
+                        }
                         sConnecting = false;
                         if (!future.isSuccess()) {
                             retry();

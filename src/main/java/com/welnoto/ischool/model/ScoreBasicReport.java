@@ -235,6 +235,8 @@ public class ScoreBasicReport implements IJsonModel, Serializable {
 			return 4;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_5))) {
 			return 5;
+		} else if (name.equals(ResourceHelper.getString(R.string.text_6))) {
+			return TEST_TYPE_WEEK;
 		} else if (name.equals(ResourceHelper.getString(R.string.text__1))) {
 			return -1;
 		}

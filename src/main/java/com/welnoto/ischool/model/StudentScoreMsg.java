@@ -3,7 +3,8 @@ package com.welnoto.ischool.model;
 import com.welnoto.ischool.net.json.IJsonModel;
 
 /**
- * A score of a child as the score list shows it: the report, its subject and date, the score.
+ * A score message of a child as the score list shows it: the report, its subject, date and full
+ * mark, the score (-1: none); the grade is worked out from the full mark.
  */
 public class StudentScoreMsg implements IJsonModel {
 
@@ -15,7 +16,7 @@ public class StudentScoreMsg implements IJsonModel {
 
 	public long date;
 
-	public float score;
+	public int maxScore;
 
-	public String grade;
+	public float score;
 }

@@ -19,6 +19,8 @@ public interface ISchoolPage {
 
         static {
             // 一行登记一个页面：PAGES.put("页面名称", 界面.class);
+            PAGES.put("SchoolManageActivity", com.welnoto.ischool.mvp.module.schoolmanage.home.SchoolManageActivity.class);
+            PAGES.put("CongestionCheckActivity", com.welnoto.ischool.mvp.module.congestion_check.CongestionCheckActivity.class);
             PAGES.put("AttendanceClassDetailActivity", com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity.class);
             PAGES.put("NewAttendanceDetailBaseActivity", com.welnoto.ischool.mvp.module.attendance.detail.NewAttendanceDetailBaseActivity.class);
             PAGES.put("AttendanceManageActivity", com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity.class);
@@ -28,6 +30,10 @@ public interface ISchoolPage {
             PAGES.put("SchoolActivity", com.welnoto.ischool.activity.SchoolActivity.class);
             PAGES.put("SelectGroupActivity", com.welnoto.ischool.activity.SelectGroupActivity.class);
             PAGES.put("SelectGroupListActivity", com.welnoto.ischool.activity.SelectGroupListActivity.class);
+            PAGES.put("QRCodeActivity", com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity.class);
+            PAGES.put("ScoreDetailsActivity", com.welnoto.ischool.activity.ScoreDetailsActivity.class);
+            PAGES.put("ChildScoreActivity", com.welnoto.ischool.activity.ChildScoreActivity.class);
+            PAGES.put("ResetPwdActivity", com.welnoto.ischool.activity.ResetPwdActivity.class);
         }
 
         private static final Factory INSTANCE = new Factory();
