@@ -70,6 +70,11 @@ public class BackendServer {
                 BackendServer.class.getResourceAsStream("/server/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         for (String c : new String[]{"reports", "signins", "questions", "answers", "chatGroups", "chatMessages", "publishAccounts", "pushTokens", "switches", "regInfos", "tvBinds", "payRecords"})
             if (!db.has(c)) db.add(c, new JsonArray());
+        for (JsonObject b : list("learnBag", b -> b.has("content"))) {   // the learning-bag files: kept and served by URL
+            byte[] f = b.remove("content").getAsString().getBytes(StandardCharsets.UTF_8);
+            b.addProperty("file_url", "/files/" + keep(f));
+            b.addProperty("size", f.length);
+        }
         routes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
@@ -79,6 +84,11 @@ public class BackendServer {
     }
 
     public int getPort() { return http.getAddress().getPort(); }
+
+    /** A stored collection as JSON text (what the app's calls left on the server). */
+    public String stored(String coll) {
+        synchronized (db) { return all(coll).toString(); }
+    }
 
     public void stop() {
         http.stop(0);
@@ -264,6 +274,7 @@ public class BackendServer {
         if (path.equals("/webview/onQRScaned")) title = q.getOrDefault("qrstr", "");
         else synchronized (db) {
             JsonObject ad = find("ads", "url", path);
+            if (ad == null) ad = find("categoryItems", "url", path);
             if (ad == null) return null;
             title = ad.get("title").getAsString();
         }
@@ -568,7 +579,7 @@ public class BackendServer {
         on("/api/user/profile", r -> user(r.uid()));
         on("/api/user/set", r -> {
             if (!r.s("password").isEmpty() && !r.me.get("password").getAsString().equals(r.s("password"))) throw new Fail(2, "密码错误");
-            for (String k : new String[]{"userName", "signature"}) if (!r.s(k).isEmpty()) r.me.addProperty(k, r.s(k));
+            for (String k : new String[]{"userName", "signature", "mobile"}) if (!r.s(k).isEmpty()) r.me.addProperty(k, r.s(k));
             if (!r.s("gender").isEmpty()) r.me.addProperty("gender", r.i("gender", 0));
             return null;
         });
@@ -624,6 +635,15 @@ public class BackendServer {
             if (s == null) all("switches").add(s = obj("deviceId", r.s("deviceId")));
             s.addProperty("ischool", r.s("ischool"));
             return null;
+        });
+        on("/api/ischool/category", r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : list("categoryItems", c -> c.get("type").getAsString().equals(r.s("dataType")))) {
+                JsonObject o = c.deepCopy();
+                if (o.get("url").getAsString().startsWith("/")) o.addProperty("url", r.base + o.get("url").getAsString());
+                a.add(o);
+            }
+            return a;
         });
         on("/api/tv/bind", r -> { all("tvBinds").add(obj("uid", r.uid(), "key", r.s("key"))); return null; });
 
@@ -782,7 +802,15 @@ public class BackendServer {
         });
         on("/api/attendance/student", r -> GSON.toJsonTree(list("attendance", a -> a.get("classSid").getAsString().equals(r.s("classId"))
                 && a.get("uid").getAsLong() == r.l("uid") && a.get("date").getAsString().startsWith(r.s("month")))));
-        on("/api/learnbag/list", r -> page(list("learnBag", b -> b.get("uid").getAsString().equals(r.s("uid"))), r.i("pageNo", 1) - 1, 20, "data"));
+        on("/api/learnbag/list", r -> {   // a file on this host is answered as a full url
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject b : list("learnBag", b -> b.get("uid").getAsString().equals(r.s("uid")))) {
+                JsonObject o = b.deepCopy();
+                if (o.get("file_url").getAsString().startsWith("/")) o.addProperty("file_url", r.base + o.get("file_url").getAsString());
+                out.add(o);
+            }
+            return page(out, r.i("pageNo", 1) - 1, 20, "data");
+        });
 
         // topics, comments, praise
         on("/api/topic/list", r -> page(topics(r), r.i("pageIndex", 0), r.i("pageSize", 20), "topics"));

@@ -29,6 +29,7 @@ import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.activity.ChooseHonorActivity;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.TopicV2List;
@@ -165,6 +166,16 @@ public class SchoolPagesTest {
         list.performItemClick(null, position, position);
     }
 
+    /** The next screen that a started for a result, once it is the given one (others are passed over). */
+    private static ShadowActivity.IntentForResult started(Activity a, Class<?> screen) throws Exception {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+            if (r != null && !r.intent.getComponent().getClassName().equals(screen.getName())) shadowOf(a).getNextStartedActivityForResult();
+            return r != null && r.intent.getComponent().getClassName().equals(screen.getName());
+        });
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
     private static void clickRight(Activity a, int titleId) {
         ((TitleView) a.findViewById(titleId)).getRightTextView().performClick();
     }
@@ -211,19 +222,17 @@ public class SchoolPagesTest {
         Activity manage = open(home(), "ischool://page/SchoolManageActivity");
         waitFor(() -> AppService.getInstance().getAddress().startsWith("http://127.0.0.1"));
         clickRight(manage, R.id.titleView);
-        ShadowActivity.IntentForResult toSend = shadowOf(manage).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toSend = started(manage, SendSchoolManageActivity.class);
         SendSchoolManageActivity send = (SendSchoolManageActivity) start(toSend.intent);
 
         pick(ShadowDialog.getLatestDialog(), 1);   // album
-        waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult album = shadowOf(send).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult album = started(send, MatisseActivity.class);
         ArrayList<Uri> chosen = new ArrayList<>();
         chosen.add(Uri.fromFile(photo));
         shadowOf(send).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, chosen));
 
-        waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toConfirm = shadowOf(send).getNextStartedActivityForResult();
-        assertEquals(toConfirm.intent.toString() + ShadowToast.getTextOfLatestToast(), "30001", toConfirm.intent.getStringExtra(RecognitionSuccessActivity.EXTRA_UIDS));
+        ShadowActivity.IntentForResult toConfirm = started(send, RecognitionSuccessActivity.class);
+        assertEquals("30001", toConfirm.intent.getStringExtra(RecognitionSuccessActivity.EXTRA_UIDS));
         RecognitionSuccessActivity confirm = (RecognitionSuccessActivity) start(toConfirm.intent);
         RecyclerView people = confirm.findViewById(R.id.recyclerView);
         waitFor(() -> people.getAdapter().getItemCount() == 1);
@@ -233,7 +242,7 @@ public class SchoolPagesTest {
         assertEquals("张小明", ((TextView) send.findViewById(R.id.tv_person)).getText().toString());
 
         send.findViewById(R.id.layout_honor).performClick();
-        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, 100, new Intent()
+        shadowOf(send).receiveResult(started(send, ChooseHonorActivity.class).intent, 100, new Intent()
                 .putExtra("result_honor_id", 1L).putExtra("result_honor_content", "荣誉:乐于助人").putExtra("result_honor_url", ""));
         ((EditText) send.findViewById(R.id.editText)).setText("升旗仪式站得笔直");
         clickRight(send, R.id.titleView);

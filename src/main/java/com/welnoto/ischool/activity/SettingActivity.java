@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.welnoto.ischool.R;
+import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
@@ -39,6 +40,8 @@ public class SettingActivity extends ActivityBase {
         AppConfig config = AppConfig.getInstance();
         config.setSSOToken("");
         config.save();
+        AppService.getInstance().setCurrentUser(null);
+        AppService.getInstance().getCookieStore().removeAll();
         UserConfig.resetInstance();
         RuntimeConfig.resetInstance();
         BroadcastUtil.sendBroadcast(new Intent(HomeActivity.LOGOUT_ACTION));

@@ -14,7 +14,6 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.model.CreateTopicResult;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.ServiceChatMessage;
-import com.welnoto.ischool.model.Topic;
 import com.welnoto.ischool.net.json.JSONObjectExtensions;
 import com.welnoto.ischool.util.ResourceHelper;
 import com.welnoto.ischool.util.ToastyUtil;
@@ -29,6 +28,8 @@ import org.json.JSONObject;
  * 分享到班级圈：extra "share_data"（ServiceChatMessage.Message）作为转发卡片发到所选班级的班级圈，发出后 RESULT_OK
  */
 public class ShareActivity extends ActivityBase {
+    /** 班级圈的话题类型（Topic.TOPIC_TYPE_LIFE） */
+    private static final int TOPIC_TYPE_CIRCLE = 4;
     private ServiceChatMessage.Message mMessage;
     private final List<Group> mGroups = new ArrayList<>();
     private ListView mGroupList;
@@ -83,7 +84,7 @@ public class ShareActivity extends ActivityBase {
         attach.success = true;
         attach.rawInfo = forward.toString();
         showLoading(this);
-        AppService.getInstance().createTopicAsync(mGroups.get(pos).gid, Topic.TOPIC_TYPE_LIFE, 0, mMessage.title,
+        AppService.getInstance().createTopicAsync(mGroups.get(pos).gid, TOPIC_TYPE_CIRCLE, 0, mMessage.title,
                 mComment.getText().toString(), Collections.singletonList(attach), "", false, false, 0, 0,
                 new AsyncCallbackWrapper<ApiDataResult<CreateTopicResult>>() {
                     @Override

@@ -19,6 +19,7 @@ import com.welnoto.ischool.model.ActionModel;
 import com.welnoto.ischool.model.ActivitysResultModel;
 import com.welnoto.ischool.model.AskCategory;
 import com.welnoto.ischool.model.AttendanceSignInModel;
+import com.welnoto.ischool.model.CategoryItem;
 import com.welnoto.ischool.model.CMAnalyticsConfig;
 import com.welnoto.ischool.model.ChildInfo;
 import com.welnoto.ischool.model.ChildInfoDetailModel;
@@ -249,6 +250,11 @@ public class AppService {
 
     public IAsyncResult setSwitchStatus(String deviceId, String ischool, IAsyncCallback<ApiResult> cb) {
         return call("/api/switch/set", null, cb, "deviceId", deviceId, "ischool", ischool);
+    }
+
+    /** 一类学校条目："safety" 校园安全，"moment" 精彩瞬间 */
+    public IAsyncResult getCategoryListAsync(String dataType, IAsyncCallback<ApiDataResult<List<CategoryItem>>> cb) {
+        return call("/api/ischool/category", data(list(CategoryItem.class)), cb, "dataType", dataType);
     }
 
     public IAsyncResult bindTvAsync(String key, IAsyncCallback<ApiResult> cb) {

@@ -25,6 +25,7 @@ public interface ISchoolPage {
             PAGES.put("NewAttendanceDetailBaseActivity", com.welnoto.ischool.mvp.module.attendance.detail.NewAttendanceDetailBaseActivity.class);
             PAGES.put("AttendanceManageActivity", com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity.class);
             PAGES.put("AttendanceClassListActivity", com.welnoto.ischool.mvp.module.attendance.classlist.AttendanceClassListActivity.class);
+            PAGES.put("InteractiveClassActivity", com.welnoto.ischool.activity.InteractiveClassActivity.class);
             PAGES.put("InteractiveClassActivityForTV", com.welnoto.ischool.activity.InteractiveClassActivityForTV.class);
             PAGES.put("PlayLiveVideoActivity", com.welnoto.ischool.activity.PlayLiveVideoActivity.class);
             PAGES.put("SchoolActivity", com.welnoto.ischool.activity.SchoolActivity.class);
@@ -33,7 +34,16 @@ public interface ISchoolPage {
             PAGES.put("QRCodeActivity", com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity.class);
             PAGES.put("ScoreDetailsActivity", com.welnoto.ischool.activity.ScoreDetailsActivity.class);
             PAGES.put("ChildScoreActivity", com.welnoto.ischool.activity.ChildScoreActivity.class);
+            PAGES.put("ChildInfoActivity", com.welnoto.ischool.activity.ChildInfoActivity.class);
+            PAGES.put("IschoolSettingActivity", com.welnoto.ischool.activity.IschoolSettingActivity.class);
+            PAGES.put("BindCardMidActivity", com.welnoto.ischool.mvp.module.mychild.bindcard.BindCardMidActivity.class);
             PAGES.put("ResetPwdActivity", com.welnoto.ischool.activity.ResetPwdActivity.class);
+            PAGES.put("SafeMomentActivity", com.welnoto.ischool.mvp.module.ischool.safeMoment.SafeMomentActivity.class);
+            PAGES.put("LearnBagHomeActivity", com.welnoto.ischool.mvp.module.learn_bag.LearnBagHomeActivity.class);
+            PAGES.put("QAQuestionActivity", com.welnoto.ischool.activity.QAQuestionActivity.class);
+            PAGES.put("ActTagActivity", com.welnoto.ischool.activity.ActTagActivity.class);
+            PAGES.put("ActDetailActivity", com.welnoto.ischool.activity.ActDetailActivity.class);
+            PAGES.put("WeiKeDetialActivity", com.welnoto.ischool.activity.WeiKeDetialActivity.class);
         }
 
         private static final Factory INSTANCE = new Factory();

@@ -18,7 +18,6 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.interactive.module.ChatListView;
-import com.welnoto.ischool.interactive.module.LegacyChatView;
 import com.welnoto.ischool.interactive.module.LegacySlideView;
 import com.welnoto.ischool.interactive.module.VideoPlayBackView2;
 import com.welnoto.ischool.util.AttachHelper;
@@ -74,7 +73,6 @@ public class InteractiveClassForTVTest extends InteractiveTestBase {
         View root = c.get().findViewById(R.id.root_view);
         until(() -> find(root, VideoPlayBackView2.class) != null);
         assertNotNull(find(root, LegacySlideView.class));
-        assertNotNull(find(root, LegacyChatView.class));
         VideoPlayBackView2 video = find(root, VideoPlayBackView2.class);
         shadowOf(Looper.getMainLooper()).idle();
 

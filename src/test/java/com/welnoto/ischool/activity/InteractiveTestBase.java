@@ -72,11 +72,11 @@ public abstract class InteractiveTestBase {
         return controller;
     }
 
-    /** Runs the main looper until cond holds (server answers come on worker threads), at most 10 s. */
+    /** Runs the main looper, 10 ms of its clock a step, until cond holds (server answers come on worker threads), at most 10 s. */
     protected static void until(BooleanSupplier cond) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
 

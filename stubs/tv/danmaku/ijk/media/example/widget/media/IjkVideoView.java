@@ -1,5 +1,5 @@
 // Stands in for ijkplayer's example IjkVideoView: a surface that plays a video URI through the
-// IjkMediaPlayer stand-in (Android's MediaPlayer) and reports to the IMediaPlayer listeners.
+// IjkMediaPlayer stand-in (Android's MediaPlayer), reports to the IMediaPlayer listeners and answers a MediaController.
 package tv.danmaku.ijk.media.example.widget.media;
 
 import android.content.Context;
@@ -68,7 +68,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback,
         mp.setOnInfoListener((m, what, extra) -> onInfo != null && onInfo.onInfo(mp, what, extra));
         try {
             mp.setDataSource(getContext(), uri);
-            if (surface.getHolder().getSurface().isValid()) mp.setDisplay(surface.getHolder());
+            if (surface.getHolder().getSurface() != null && surface.getHolder().getSurface().isValid()) mp.setDisplay(surface.getHolder());
             mp.prepareAsync();
         } catch (Exception e) {
             if (onError != null) onError.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -56,7 +56,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
     private val topicV2s = mutableListOf<TopicV2>()
 
     private val adapter by lazy {
-        object : BaseRecyclerAdapter<TopicV2?>(context, topicV2s, R.layout.layout_item_honor) {
+        object : BaseRecyclerAdapter<TopicV2>(context, topicV2s, R.layout.layout_item_honor) {
              override fun convert(
                 holder: BaseRecyclerHolder?,
                 item: TopicV2?,
@@ -326,7 +326,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
         // bottom 1000 scroll it by 200 px. The scroll is posted so it runs after the current
         // layout pass.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnLayoutChangeListener { v, left, top, r, bottom, oldL, oldT, oldR, oldBottom ->
-            if (type == (activity as HonorActivity).currentItem + 1) {
+            if (type == (activity as HonorActivity).getCurrentItem() + 1) {
                 if (bottom < oldBottom) {
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)
                         .post {

@@ -194,7 +194,7 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
                 width = UnitUtil.dip2px(100f)
                 height = UnitUtil.dip2px(62f)
                 setBackground(R.drawable.honor_item_delete_bg)
-                textColor = requireContext().resources.getColor(R.color.white1)
+                setTextColor(requireContext().resources.getColor(R.color.white1))
                 textSize = 16
             }
             rightMenu.addMenuItem(deleteItem)

@@ -733,7 +733,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
      * another try.
      */
     private fun postComment(topicId: Long, content: String, view: TextView) {
-        AppService.getInstance().commentTopicAsync(topicId, 0, content, emptyList(), object : IAsyncCallback<ApiResult?>() {
+        AppService.getInstance().commentTopicAsync(topicId, 0, content, emptyList(), object : IAsyncCallback<ApiResult?> {
             override fun onError(error: IAsyncCallback.ErrorInfo?) {
                 ToastyUtil.showError("评论失败: " + error?.error?.message)
             }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -18,11 +22,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dtr.zxing.activity.CaptureActivity;
+import com.solsano.teacher.WXEntryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -38,9 +44,13 @@ import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.NewAdModel;
 import com.welnoto.ischool.model.ServiceChatMessage;
+import com.welnoto.ischool.model.TopicV2;
+import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.model.UserProfile;
 import com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity;
+import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.DeployHelper;
+import com.welnoto.ischool.util.WXShareUtil;
 import com.welnoto.ischool.util.OSUtil;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -81,7 +91,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WebPagesTmpTest {
+public class WebPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private String api;
@@ -163,7 +173,7 @@ public class WebPagesTmpTest {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) bmp.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        File f = File.createTempFile("qr", ".png", app.getCacheDir());
+        File f = File.createTempFile("code", ".png", app.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -178,6 +188,29 @@ public class WebPagesTmpTest {
         wx.packageName = "com.tencent.mm";
         wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
         shadowOf(app.getPackageManager()).installPackage(wx);
+    }
+
+    /** WeChat answers the app's entry screen (as the SDK on its side sends it), which shows and broadcasts it. */
+    private void weChatAnswers(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.token = "com.tencent.mm.openapi.token";
+        args.content = "weixin://sendresp?appid=wx";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent fromWeChat = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(entry.isFinishing());
     }
 
     @Test
@@ -225,11 +258,47 @@ public class WebPagesTmpTest {
             picker.performClick();
             ListView schools = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
             Bitmap before = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-            schools.performItemClick(null, 1, 1);
+            schools.performItemClick(schools.getAdapter().getView(1, null, schools), 1, 1);
             waitFor(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != before);
             assertEquals("星光中学", ((TextView) ((android.view.ViewGroup) picker).getChildAt(0)).getText().toString());
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    @Test
+    public void shareReachesWeChatAndItsAnswerIsShownAndBroadcast() throws Exception {
+        installWeChat();
+        int[] outcome = {-9};
+        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                outcome[0] = i.getIntExtra("errCode", -1);
+            }
+        }, new IntentFilter("com.welnoto.ischool.webview.ShouxinerWebView.wxshare_result"));
+        WXShareUtil.getInstance(app).wechatShare(app, 1, api + "/deploy/html/ad1", "开学季", "新学期", "", 1, null, r -> outcome[0] = -2);
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        weChatAnswers(0);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, outcome[0]);
+    }
+
+    @Test
+    public void sharingToTheClassCircleStoresAForwardCard() throws Exception {
+        ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
+        msg.url = api + "/deploy/html/ad1";
+        msg.title = "开学季";
+        msg.summary = "新学期";
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, new Intent(app, ShareActivity.class).putExtra("share_data", msg)).setup().get();
+        ListView classes = s.findViewById(R.id.share_groups);
+        waitFor(() -> classes.getAdapter() != null);
+        ((EditText) s.findViewById(R.id.share_comment)).setText("大家看看");
+        classes.setItemChecked(0, true);
+        s.findViewById(R.id.share_title).findViewById(R.id.title_right).performClick();
+        waitFor(s::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        TopicV2 posted = this.<ApiDataResult<TopicV2List>>fetch(cb -> AppService.getInstance().getTopicListAsync(1001, 4, 0, 20, 0, 0, 0, 0, cb)).data.topics.get(0);
+        assertEquals("大家看看", posted.content);
+        assertEquals(msg.url, posted.getAttach().forwards.get(0).uri);
     }
 }

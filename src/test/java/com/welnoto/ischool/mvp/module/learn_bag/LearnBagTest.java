@@ -1,0 +1,148 @@
+package com.welnoto.ischool.mvp.module.learn_bag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.welnoto.ischool.App;
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.activity.InteractiveTestBase;
+import com.welnoto.ischool.api.ApiResult;
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.mvp.module.learn_bag.record.LearnBagRecordListActivity;
+import com.welnoto.ischool.mvp.module.mychild.list.MyChildListActivity;
+import com.welnoto.ischool.util.FileUtils;
+import com.welnoto.ischool.util.OpenFileUtil;
+import com.welnoto.ischool.view.TitleView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The learning bag as the parent of two children: the chosen child's files download and open; the download list opens and deletes them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class LearnBagTest extends InteractiveTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File base = new File(Environment.getExternalStorageDirectory(), FileUtils.getFileBasePath());
+
+    @Before
+    public void asParent() throws Exception {
+        int[] code = {-1};
+        AppService.getInstance().loginAsync("parent", "parent123", false, new AsyncCallbackWrapper<ApiResult>() {
+            @Override
+            public void onComplete(ApiResult result) {
+                code[0] = result.resultCode;
+            }
+        });
+        until(() -> code[0] != -1);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Android creates the manifest's providers at the app's start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.hkyc.shouxinteacher.ischool.com.liulishuo.okdownload");
+    }
+
+    /** A viewer app on the phone for the file. */
+    private void viewerFor(File f) {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "viewer";
+        ri.activityInfo.name = "viewer.View";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(OpenFileUtil.openFile(f.getAbsolutePath()), ri);
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theChosenChildsFileDownloadsAndOpensWithAChooser() throws Exception {
+        LearnBagHomeActivity home = this.<LearnBagHomeActivity>openPage("ischool://page/LearnBagHomeActivity").get();
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        until(() -> (pick[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
+        assertEquals(MyChildListActivity.class.getName(), pick[0].intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().putExtra("extra_uid", 30001L));
+
+        RecyclerView rv = home.findViewById(R.id.recyclerView);
+        until(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("数学练习.txt", text(row(rv, 0), R.id.tv_name));
+        row(rv, 0).performClick();
+        try { until(() -> row(rv, 0).findViewById(R.id.layout_downloaded).getVisibility() == View.VISIBLE); } catch (AssertionError e) {
+            File t = new File(base, "temp/数学练习.txt");
+            System.out.println("DBG temp exists=" + t.exists() + " len=" + t.length() + " bag=" + new File(base, "learn_bag/数学练习.txt").exists()
+                + " status=" + com.liulishuo.okdownload.StatusUtil.getStatus(rv.getAdapter() == null ? "" : "x", t.getParent(), t.getName()));
+            throw e;
+        }
+        File got = new File(base, "learn_bag/数学练习.txt");
+        String content = new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8);
+        assertTrue(content, content.startsWith("数学练习（第三单元）") && content.endsWith("56 ÷ 8 = \n"));
+
+        viewerFor(new File(base, "temp/数学练习.txt"));
+        row(rv, 0).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        ((TitleView) home.findViewById(R.id.titleView)).getRightTextView().performClick();
+        LearnBagRecordListActivity records = Robolectric.buildActivity(LearnBagRecordListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("全部完成(1)", ((TextView) records.findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    @Test
+    public void theDownloadListOpensAFileAndDeletesOneAfterConfirming() throws Exception {
+        // what two finished downloads leave: each file in learn_bag and in temp
+        for (String dir : new String[]{"learn_bag", "temp"}) {
+            new File(base, dir).mkdirs();
+            Files.write(new File(base, dir + "/a.txt").toPath(), "a".getBytes());
+            Files.write(new File(base, dir + "/b.txt").toPath(), "b".getBytes());
+        }
+        LearnBagRecordListActivity a = Robolectric.buildActivity(LearnBagRecordListActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView count = a.findViewById(R.id.tv_category);
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        assertEquals("全部完成(2)", count.getText().toString());
+        View first = row(rv, 0);
+        String name = text(first, R.id.tv_name);
+
+        viewerFor(new File(base, "learn_bag/" + name));
+        first.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+        first.findViewById(R.id.layout_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        assertEquals("全部完成(1)", count.getText().toString());
+        assertFalse(new File(base, "learn_bag/" + name).exists());
+        assertFalse(new File(base, "temp/" + name).exists());
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+}
