@@ -182,6 +182,7 @@ public class BackendServer {
     private static JsonObject chatMessage(JsonObject m) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"target", "from", "to", "msg", "ts", "gver"}) o.add(k, m.get(k));
+        if (m.has("pmsgid")) o.add("pmsgid", m.get("pmsgid"));   // a publish account's notice: its service messages
         o.addProperty("sid", m.get("id").getAsLong());
         return o;
     }
@@ -213,9 +214,25 @@ public class BackendServer {
         JsonObject out = new JsonObject();
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
+            if (path.startsWith("/files/")) {   // as a file host: HEAD and one byte range ("bytes=a-" or "bytes=a-b") answered too
                 byte[] f = files.get(path.substring(7));
-                send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
+                if (f == null) {
+                    send(ex, 404, new byte[0], "application/octet-stream");
+                    return;
+                }
+                java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+                boolean partial = range.matches() && Long.parseLong(range.group(1)) < f.length;
+                int from = partial ? Integer.parseInt(range.group(1)) : 0;
+                int to = partial && !range.group(2).isEmpty() ? (int) Math.min(f.length - 1, Long.parseLong(range.group(2))) : f.length - 1;
+                ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+                if (partial) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + f.length);
+                if ("HEAD".equals(ex.getRequestMethod())) {
+                    ex.getResponseHeaders().set("Content-Length", String.valueOf(f.length));
+                    ex.sendResponseHeaders(200, -1);
+                    ex.close();
+                    return;
+                }
+                send(ex, partial ? 206 : 200, Arrays.copyOfRange(f, from, to + 1), "application/octet-stream");
                 return;
             }
             if (path.startsWith("/webview/") || path.startsWith("/deploy/html/")) {   // the web pages that the app's web view opens
@@ -500,7 +517,7 @@ public class BackendServer {
             JsonObject o = m.deepCopy();
             o.addProperty("canEdit", true);
             o.addProperty("showRed", false);
-            o.addProperty("uid", 0);
+            if (!o.has("uid")) o.addProperty("uid", 0);   // the chat contact whose unread messages light the entry
             list.add(o);
         }
         a.add(obj("title", title, "order", 0, "isFold", false, "list", list));
@@ -818,7 +835,8 @@ public class BackendServer {
         on("/api/topic/create", r -> {
             JsonObject t = obj("gids", longs(r.ids("groupIds")), "topicType", r.i("topicType", 0), "title", r.s("title"), "content", r.s("content"),
                     "authorUid", r.uid(), "createTs", System.currentTimeMillis(), "praiseUids", new JsonArray(), "attaches", r.json("attaches"),
-                    "tags", r.s("tags"), "awardName", r.s("awardName"), "honorId", r.l("honorId"), "sendTime", r.s("sendTime"));
+                    "tags", r.s("tags"), "awardName", r.s("awardName"), "honorId", r.l("honorId"), "sendTime", r.s("sendTime"),
+                    "checked", JsonParser.parseString(r.s("checked").isEmpty() ? "{}" : r.s("checked")));
             return obj("topicid", add("topics", "id", t).get("id").getAsLong());
         });
         on("/api/topic/delete", r -> {
@@ -1072,6 +1090,13 @@ public class BackendServer {
             return a;
         });
         on("/api/publish/info", r -> need("publishAccounts", "pid", r.l("pid")));
+        on("/api/publish/send", r -> {   // the school's console: publish account pid tells the users "to" of its service messages pmsgid
+            need("publishAccounts", "pid", r.l("pid"));
+            JsonObject m = add("chatMessages", "id", obj("target", 3, "from", r.s("pid"), "to", "", "msg", "", "pmsgid", r.s("pmsgid"),
+                    "ts", System.currentTimeMillis() / 1000, "gver", 0, "toUids", longs(r.ids("to")), "sentTo", new JsonArray(), "readBy", new JsonArray()));
+            for (long uid : r.ids("to")) deliver(m, uid);
+            return obj("id", m.get("id").getAsLong());
+        });
 
         // uploads
         on("/api/upload", r -> r.b("single") ? uploads(r).get(0) : uploads(r));

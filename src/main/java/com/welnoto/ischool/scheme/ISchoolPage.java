@@ -41,9 +41,19 @@ public interface ISchoolPage {
             PAGES.put("SafeMomentActivity", com.welnoto.ischool.mvp.module.ischool.safeMoment.SafeMomentActivity.class);
             PAGES.put("LearnBagHomeActivity", com.welnoto.ischool.mvp.module.learn_bag.LearnBagHomeActivity.class);
             PAGES.put("QAQuestionActivity", com.welnoto.ischool.activity.QAQuestionActivity.class);
+            PAGES.put("QAReplyActivity", com.welnoto.ischool.activity.QAReplyActivity.class);
             PAGES.put("ActTagActivity", com.welnoto.ischool.activity.ActTagActivity.class);
             PAGES.put("ActDetailActivity", com.welnoto.ischool.activity.ActDetailActivity.class);
             PAGES.put("WeiKeDetialActivity", com.welnoto.ischool.activity.WeiKeDetialActivity.class);
+            PAGES.put("HonorActivity", com.welnoto.ischool.mvp.module.honor.HonorActivity.class);
+            PAGES.put("NewCircleBaseActivity", com.welnoto.ischool.mvp.module.circle.NewCircleBaseActivity.class);
+            PAGES.put("SignedActivity", com.welnoto.ischool.mvp.module.signed.SignedActivity.class);
+            PAGES.put("HonorLegacyActivity", com.welnoto.ischool.mvp.module.honor.HonorLegacyActivity.class);
+            PAGES.put("SendTopicMenuActivity", com.welnoto.ischool.mvp.module.sendTopic.SendTopicMenuActivity.class);
+            PAGES.put("CircleDetailActivity", com.welnoto.ischool.activity.CircleDetailActivity.class);
+            PAGES.put("MyChildActivity", com.welnoto.ischool.mvp.module.leavemsg.MyChildActivity.class);
+            PAGES.put("ChatGroupActivity", com.welnoto.ischool.activity.ChatGroupActivity.class);
+            PAGES.put("ContactListActivity", com.welnoto.ischool.activity.ContactListActivity.class);
         }
 
         private static final Factory INSTANCE = new Factory();

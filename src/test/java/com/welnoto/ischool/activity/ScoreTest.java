@@ -108,7 +108,7 @@ public class ScoreTest extends InteractiveTestBase {
         ScoreDetailsActivity a = this.<ScoreDetailsActivity>openPage("ischool://page/ScoreDetailsActivity?id=1&isTeacher=1").get();
         until(() -> a.findViewById(R.id.delete_btn).getVisibility() == View.VISIBLE);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.score_viewPager)).getAdapter().getCount());
-        assertTrue(((TextView) a.findViewById(R.id.tv_analysis_summary)).getText().toString().contains("平均分：88.5"));
+        until(() -> ((TextView) a.findViewById(R.id.tv_analysis_summary)).getText().toString().contains("平均分：88.5"));
         a.findViewById(R.id.group_send_btn).performClick();
         assertEquals(ScoreMassActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 

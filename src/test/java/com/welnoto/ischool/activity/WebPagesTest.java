@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -47,10 +44,10 @@ import com.welnoto.ischool.model.ServiceChatMessage;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.model.UserProfile;
+import com.welnoto.ischool.mvp.module.mychild.list.MyChildListActivity;
 import com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity;
-import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.DeployHelper;
-import com.welnoto.ischool.util.WXShareUtil;
+import com.welnoto.ischool.webview.SchoolWebView;
 import com.welnoto.ischool.util.OSUtil;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -149,18 +146,41 @@ public class WebPagesTest {
         return URLEncoder.encode(s, "UTF-8");
     }
 
-
     private static String title(Activity a, int bar) {
         return ((TextView) a.findViewById(bar).findViewById(R.id.title_text)).getText().toString();
     }
-
-
-
 
     /** A screen started for a result answers it. */
     private static void reply(Activity a, int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(started.intent, resultCode, data);
+    }
+
+    private WebViewActivity page(String title, ServiceChatMessage.Message share) {
+        Intent i = new Intent(app, WebViewActivity.class).putExtra("url", api + "/deploy/html/ad1");
+        if (title != null) i.putExtra("title", title);
+        if (share != null) i.putExtra("share_data", share);
+        return Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+    }
+
+    /** The page loads a scheme url, as its script does; returns the callback that its answer calls. */
+    private String send(WebViewActivity a, String uri) {
+        SchoolWebView w = a.findViewById(R.id.webview);
+        String cmdSeq = String.valueOf(++seq);
+        w.getWebViewClient().shouldOverrideUrlLoading(w, uri + (uri.contains("?") ? "&" : "?") + "cmdSeq=" + cmdSeq);
+        return "javascript:onShouxinerSchemeCallback(" + cmdSeq + ",";
+    }
+
+    /** The result that the page's callback gets. */
+    private JSONObject answer(WebViewActivity a, String callback) throws Exception {
+        SchoolWebView w = a.findViewById(R.id.webview);
+        waitFor(() -> String.valueOf(shadowOf(w).getLastEvaluatedJavascript()).startsWith(callback));
+        String js = shadowOf(w).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(callback.length(), js.length() - 1));
+    }
+
+    private JSONObject call(WebViewActivity a, String uri) throws Exception {
+        return answer(a, send(a, uri));
     }
 
     private static byte[] download(String url) throws Exception {
@@ -214,6 +234,160 @@ public class WebPagesTest {
     }
 
     @Test
+    public void bannerPageOpensWithTitleCookiesAndHeaders() throws Exception {
+        NewAdModel ad = this.<ApiDataResult<java.util.List<NewAdModel>>>fetch(
+                cb -> AppService.getInstance().getNewAdAsync("app_object_banner", 0, cb)).data.get(0);
+        // as the home's banner opens it
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                .putExtra("title", ad.title).putExtra("url", ad.url)).setup().get();
+        SchoolWebView w = a.findViewById(R.id.webview);
+        assertEquals(api + "/deploy/html/ad1", shadowOf(w).getLastLoadedUrl());
+        assertEquals(String.valueOf(DeployHelper.getChannel()), shadowOf(w).getLastAdditionalHttpHeaders().get("Channel-Type"));
+        assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("SSO_TOKEN="));
+        assertTrue(new String(download(ad.url), StandardCharsets.UTF_8).contains("<title>开学季</title>"));
+        assertEquals("开学季", title(a, R.id.web_title));
+
+        WebViewActivity b = page(null, null);
+        assertEquals("详情", title(b, R.id.web_title));
+        SchoolWebView bw = b.findViewById(R.id.webview);
+        shadowOf(bw).getWebChromeClient().onReceivedTitle(bw, "校园新闻");
+        assertEquals("校园新闻", title(b, R.id.web_title));
+        b.findViewById(R.id.web_title).findViewById(R.id.title_left).performClick();
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void bridgeAnswersThePage() throws Exception {
+        // the profile as the home keeps it after login
+        UserProfile profile = this.<ApiDataResult<UserProfile>>fetch(cb -> AppService.getInstance().getUserProfileAsync(cb)).data;
+        UserConfig.getCurrentUserInstance().setUserProfile(profile.raw);
+        UserConfig.getCurrentUserInstance().setLastSelectedSchoolId(501);
+        UserConfig.getCurrentUserInstance().setLastSelectedGroupId(1001);
+        WebViewActivity a = page("校园", null);
+        ShadowApplication shadowApp = shadowOf(app);
+
+        assertTrue(call(a, "ischool://function/getCommands").getJSONArray("list").toString().contains("{\"cmdName\":\"scanGraphicCode\",\"cmdVer\":1}"));
+        assertTrue(call(a, "ischool://function/getPages").getJSONArray("list").toString().contains("\"pageName\":\"QRCodeActivity\""));
+        assertEquals("王老师", call(a, "ischool://function/getSelfInfo").getString("userName"));
+        assertEquals(OSUtil.getDeviceId(), call(a, "ischool://function/getDeviceId").getString("deviceId"));
+        assertEquals(501, call(a, "ischool://function/getCurrentSchoolId").getLong("schoolId"));
+        assertEquals(1001, call(a, "ischool://function/getCurrentGroupId").getLong("groupId"));
+        assertEquals(0, call(a, "ischool://function/setTitleBarVisible?isVisible=0").getInt("resultCode"));
+        assertEquals(View.GONE, a.findViewById(R.id.web_title).getVisibility());
+        assertTrue(call(a, "ischool://function/cmh-getSSOToken").getString("token").length() > 0);
+        assertEquals(0, call(a, "ischool://function/bindTV?token=tv-42").getInt("resultCode"));
+        assertEquals("账号绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call(a, "ischool://function/playMicrCourseVideo?uri=" + enc(api + "/deploy/live")).getInt("resultCode"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.surface_view).getVisibility());
+        assertEquals(0, call(a, "ischool://function/installApp?url=" + enc("http://127.0.0.1/app.apk")).getInt("resultCode"));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, call(a, "ischool://function/installApp?url=" + enc("http://other.example/app.apk")).getInt("resultCode"));
+
+        assertEquals(0, call(a, "ischool://function/playVOB?url=" + enc(api + "/files/v1")).getInt("resultCode"));
+        assertEquals(Intent.ACTION_VIEW, shadowApp.getNextStartedActivity().getAction());
+        assertEquals(0, call(a, "ischool://function/open?uri=" + enc(api + "/deploy/html/ad1")).getInt("resultCode"));
+        assertEquals(api + "/deploy/html/ad1", shadowApp.getNextStartedActivity().getStringExtra("url"));
+        send(a, "ischool://function/open?uri=" + enc("ischool://page/QRCodeActivity"));
+        assertEquals(QRCodeActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        send(a, "ischool://function/close");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void bridgeStartsScreensAndHandsBackTheirResults() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity a = page("校园", null);
+
+        String cb = send(a, "ischool://function/scanGraphicCode");
+        Bundle scanned = new Bundle();
+        scanned.putString("result", "S001");
+        assertEquals(CaptureActivity.class.getName(), shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        reply(a, Activity.RESULT_OK, new Intent().putExtras(scanned));
+        assertEquals("S001", answer(a, cb).getString("content"));
+
+        cb = send(a, "ischool://function/chooseChild?uid=30001");
+        assertEquals(MyChildListActivity.class.getName(), shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        reply(a, Activity.RESULT_OK, new Intent().putExtra("extra_uid", 30003L));
+        assertEquals(30003, answer(a, cb).getLong("uid"));
+
+        cb = send(a, "ischool://function/publishTopic?activityId=7&title=" + enc("春游") + "&content=" + enc("照片") + "&topicType=4");
+        Intent post = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals(SendCircleActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(7, post.getLongExtra("extra_activity_id", 0));
+        reply(a, Activity.RESULT_OK, new Intent().putExtra("extra_topic_id", 99L));
+        assertEquals(99, answer(a, cb).getLong("topicId"));
+
+        // a picked photo is uploaded and its address handed to the page
+        cb = send(a, "ischool://function/selectPic?maxCount=1");
+        assertEquals(MatisseActivity.class.getName(), shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        File photo = qrImage("photo");
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(photo));
+        reply(a, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, picked));
+        String url = answer(a, cb).getJSONObject("list").getJSONArray("list").getJSONObject(0).getString("url");
+        assertTrue(url, url.startsWith(api + "/files/") && download(url).length > 0);
+    }
+
+    @Test
+    public void unknownCommandOrUriAnswersAnError() throws Exception {
+        WebViewActivity a = page("校园", null);
+        JSONObject r = call(a, "ischool://function/noSuchCommand");
+        assertEquals(3, r.getInt("resultCode"));
+        assertEquals("不支持的commandName: noSuchCommand", r.getString("resultMsg"));
+        assertEquals(1, call(a, "ischool://function/open?uri=" + enc("ftp://127.0.0.1/a")).getInt("resultCode"));
+    }
+
+    @Test
+    public void payAnswersUnpaid() throws Exception {
+        WebViewActivity a = page("缴费", null);
+        JSONObject r = call(a, "ischool://function/submitPayOrder?channelId=1&channelParams=" + enc("payInfo=order-1"));
+        assertEquals(102, r.getInt("resultCode"));
+    }
+
+    @Test
+    public void shareReachesWeChatAndTheOutcomeReturnsToThePage() throws Exception {
+        installWeChat();
+        ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
+        msg.url = api + "/deploy/html/ad1";
+        msg.title = "开学季";
+        msg.summary = "新学期";
+        msg.canForward = true;
+        WebViewActivity a = page("开学季", msg);
+        a.findViewById(R.id.web_title).findViewById(R.id.title_right).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+        choices.performItemClick(null, 1, 1);
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        String cb = send(a, "ischool://function/shareToMM?toType=1&shareType=1&url=" + enc(msg.url) + "&title=T&desc=D");
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        weChatAnswers(0);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, answer(a, cb).getInt("resultCode"));
+    }
+
+    @Test
+    public void sharingToTheClassCircleStoresAForwardCard() throws Exception {
+        ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
+        msg.url = api + "/deploy/html/ad1";
+        msg.title = "开学季";
+        msg.summary = "新学期";
+        msg.canForward = true;
+        WebViewActivity a = page("开学季", msg);
+        a.findViewById(R.id.web_title).findViewById(R.id.title_right).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).performItemClick(null, 0, 0);
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView classes = s.findViewById(R.id.share_groups);
+        waitFor(() -> classes.getAdapter() != null);
+        ((EditText) s.findViewById(R.id.share_comment)).setText("大家看看");
+        classes.setItemChecked(0, true);
+        s.findViewById(R.id.share_title).findViewById(R.id.title_right).performClick();
+        waitFor(s::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        TopicV2 posted = this.<ApiDataResult<TopicV2List>>fetch(cb -> AppService.getInstance().getTopicListAsync(1001, 4, 0, 20, 0, 0, 0, 0, cb)).data.topics.get(0);
+        assertEquals("大家看看", posted.content);
+        assertEquals(msg.url, posted.getAttach().forwards.get(0).uri);
+    }
+    @Test
     public void scanOpensAnAppPageAnOwnPageOrTheServersPage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         String[][] routes = {
@@ -266,39 +440,4 @@ public class WebPagesTest {
         }
     }
 
-    @Test
-    public void shareReachesWeChatAndItsAnswerIsShownAndBroadcast() throws Exception {
-        installWeChat();
-        int[] outcome = {-9};
-        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) {
-                outcome[0] = i.getIntExtra("errCode", -1);
-            }
-        }, new IntentFilter("com.welnoto.ischool.webview.ShouxinerWebView.wxshare_result"));
-        WXShareUtil.getInstance(app).wechatShare(app, 1, api + "/deploy/html/ad1", "开学季", "新学期", "", 1, null, r -> outcome[0] = -2);
-        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        weChatAnswers(0);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, outcome[0]);
-    }
-
-    @Test
-    public void sharingToTheClassCircleStoresAForwardCard() throws Exception {
-        ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
-        msg.url = api + "/deploy/html/ad1";
-        msg.title = "开学季";
-        msg.summary = "新学期";
-        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, new Intent(app, ShareActivity.class).putExtra("share_data", msg)).setup().get();
-        ListView classes = s.findViewById(R.id.share_groups);
-        waitFor(() -> classes.getAdapter() != null);
-        ((EditText) s.findViewById(R.id.share_comment)).setText("大家看看");
-        classes.setItemChecked(0, true);
-        s.findViewById(R.id.share_title).findViewById(R.id.title_right).performClick();
-        waitFor(s::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-        TopicV2 posted = this.<ApiDataResult<TopicV2List>>fetch(cb -> AppService.getInstance().getTopicListAsync(1001, 4, 0, 20, 0, 0, 0, 0, cb)).data.topics.get(0);
-        assertEquals("大家看看", posted.content);
-        assertEquals(msg.url, posted.getAttach().forwards.get(0).uri);
-    }
 }

@@ -234,6 +234,8 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
 
             @Override
             public void onComplete(ApiResult result) {
+                // The counts are loaded once the sign-in is answered, so they include today's.
+                if (mPresenter != null) mPresenter.loadSignInData();
                 // Only resultCode 0 counts as a new sign-in. A null result or any other code is
                 // shown as already signed in for today.
                 if (result != null && result.resultCode == 0) {
@@ -262,17 +264,14 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
             mDialog.show();
             Window window = mDialog.getWindow();
             if (window == null) {
-                // If the window is null, the dialog stays shown without dialogView and the counts
-                // are not loaded. Later calls only show it again.
+                // If the window is null, the dialog stays shown without dialogView. Later calls
+                // only show it again.
                 return;
             }
             window.setContentView(dialogView);
             window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setWindowAnimations(com.welnoto.ischool.R.style.AnimBottom);
             window.setGravity(Gravity.CENTER);
-            // The sign-in counts are fetched only when the dialog is first built. Later calls just
-            // show it again with the counts from that first load.
-            mPresenter.loadSignInData();
         }
     }
 

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
+import com.welnoto.ischool.activity.ChatActivity;
 import com.welnoto.ischool.activity.ChildInfoActivity;
 import com.welnoto.ischool.activity.IschoolSettingActivity;
 import com.welnoto.ischool.api.ApiDataResult;
@@ -31,12 +32,15 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.model.IdentifyImageList;
 import com.welnoto.ischool.model.IschoolRegInfo;
+import com.welnoto.ischool.model.NewChildInfo;
+import com.welnoto.ischool.mvp.module.leavemsg.MyChildActivity;
 import com.welnoto.ischool.mvp.module.mychild.bincard_scan.BindCardScanActivity;
 import com.welnoto.ischool.mvp.module.mychild.bindcard.BDFaceLivenessActivity;
 import com.welnoto.ischool.mvp.module.mychild.bindcard.BindCardTakeActivity;
 import com.welnoto.ischool.mvp.module.mychild.bindcard.BindCardTakeEndActivity;
 import com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity;
 import com.welnoto.ischool.mvp.module.mychild.info.MyChildInfoActivity;
+import com.welnoto.ischool.scheme.ISchoolPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +166,23 @@ public class ChildPagesTest {
         list.getChildAt(0).findViewById(R.id.btn_child_score).performClick();
         Intent score = shadowOf(a).getNextStartedActivity();
         assertEquals(30001L, score.getLongExtra("com.welnoto.ischool.activity.ChildScoreActivity.UID", -1));
+    }
+
+    @Test
+    public void leaveMessageOpensTheChosenChildsChatAndTheOnlyChildsDirectly() throws Exception {
+        MyChildActivity a = (MyChildActivity) Robolectric.buildActivity(ISchoolPage.Factory.getInstance().getPage("MyChildActivity")).setup().get();
+        RecyclerView grid = a.findViewById(R.id.child_list_recyclerView);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.child_List_item_layout).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("30002", chat.getStringExtra("chatid"));
+        assertFalse(a.isFinishing());
+        // a parent of one child: the presenter's answer opens that child's chat at once
+        List<NewChildInfo> children = call((IAsyncCallback<ApiDataResult<List<NewChildInfo>>> cb) -> AppService.getInstance().newGetChildInfoListAsync(1, cb)).data;
+        a.getChildSuccess(children.subList(0, 1));
+        assertEquals("30001", shadowOf(a).getNextStartedActivity().getStringExtra("chatid"));
+        assertTrue(a.isFinishing());
     }
 
     @Test
