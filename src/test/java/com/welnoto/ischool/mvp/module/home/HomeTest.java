@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,9 +58,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,16 +77,19 @@ import io.reactivex.schedulers.TestScheduler;
 @Config(application = App.class)
 public class HomeTest extends InteractiveTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> home;
 
     @After
-    public void resetRx() {
+    public void closeHome() {
+        if (home != null) home.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 
     /** The home screen, once its class and menus are loaded. */
     private HomeActivity home() throws Exception {
         AppConfig.getInstance().setPrivacyDisplay(false);
-        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity h = home.get();
         until(() -> withText(h.getWindow().getDecorView(), "通知") != null);
         return h;
     }
@@ -154,7 +163,7 @@ public class HomeTest extends InteractiveTestBase {
         SchemeParserManager.showScheme(h, "ischool://page/NoSuchPage?id=1");
         assertNull(started());
         assertEquals("不支持的页面: NoSuchPage", ShadowToast.getTextOfLatestToast());
-        assertTrue(!h.isFinishing());
+        assertFalse(h.isFinishing());
     }
 
     @Test
@@ -189,7 +198,7 @@ public class HomeTest extends InteractiveTestBase {
     public void theBannerOpensItsWebPage() throws Exception {
         HomeActivity h = home();
         Banner b = h.findViewById(R.id.banner);
-        until(() -> b.getVisibility() == View.VISIBLE && withText(h.getWindow().getDecorView(), "通知") != null);
+        until(() -> b.getVisibility() == View.VISIBLE);
         ((ViewGroup) b.getChildAt(0)).getChildAt(0).performClick();
         Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -209,6 +218,24 @@ public class HomeTest extends InteractiveTestBase {
         until(() -> withText(mm.getWindow().getDecorView(), "刘小刚") != null);
         h.findViewById(R.id.nav_btn_setting).performClick();
         assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerAvatarIsTakenCroppedAndUploaded() throws Exception {
+        HomeActivity h = home();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        h.findViewById(R.id.nav_iv_avatar).performClick();
+        ListView choice = ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+        shadowOf(choice).performItemClick(0);
+        ShadowActivity.IntentForResult camera = shadowOf(h).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(h).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(h).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), new byte[]{4, 5, 6});
+        shadowOf(h).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        until(() -> server.stored("users").contains("/files/"));
+        assertTrue(server.stored("users").contains("\"icon\":\"" + AppService.getInstance().getCurrentUser().icon + "\""));
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,7 @@ public class LearnBagTest extends InteractiveTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Android creates the manifest's providers at the app's start; Robolectric leaves that to the test
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.hkyc.shouxinteacher.ischool.com.liulishuo.okdownload");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);   // free space on the phone's storage
     }
 
     /** A viewer app on the phone for the file. */
@@ -97,12 +99,7 @@ public class LearnBagTest extends InteractiveTestBase {
         until(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("数学练习.txt", text(row(rv, 0), R.id.tv_name));
         row(rv, 0).performClick();
-        try { until(() -> row(rv, 0).findViewById(R.id.layout_downloaded).getVisibility() == View.VISIBLE); } catch (AssertionError e) {
-            File t = new File(base, "temp/数学练习.txt");
-            System.out.println("DBG temp exists=" + t.exists() + " len=" + t.length() + " bag=" + new File(base, "learn_bag/数学练习.txt").exists()
-                + " status=" + com.liulishuo.okdownload.StatusUtil.getStatus(rv.getAdapter() == null ? "" : "x", t.getParent(), t.getName()));
-            throw e;
-        }
+        until(() -> row(rv, 0).findViewById(R.id.layout_downloaded).getVisibility() == View.VISIBLE);
         File got = new File(base, "learn_bag/数学练习.txt");
         String content = new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8);
         assertTrue(content, content.startsWith("数学练习（第三单元）") && content.endsWith("56 ÷ 8 = \n"));
