@@ -177,8 +177,15 @@ public class ProfileTest extends InteractiveTestBase {
         Activity s = Robolectric.buildActivity(SafeMomentSettingsActivity.class, settings).setup().get();
         CheckBox push = s.findViewById(R.id.checkBox_setting_push);
         push.performClick();
-        until(push::isChecked);
-        String ischool = fetch((AsyncCallbackWrapper<ApiDataResult<SwitchStatusModel>> cb) -> AppService.getInstance().getSwitchStatus(OSUtil.getDeviceId(), cb)).data.ischool;
-        assertEquals("on", ischool);
+        until(() -> push.isChecked() && "on".equals(switchStatus()));
+    }
+
+    /** This device's push switch as the server keeps it. */
+    private static String switchStatus() {
+        try {
+            return fetch((AsyncCallbackWrapper<ApiDataResult<SwitchStatusModel>> cb) -> AppService.getInstance().getSwitchStatus(OSUtil.getDeviceId(), cb)).data.ischool;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
