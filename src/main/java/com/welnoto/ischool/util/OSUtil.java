@@ -13,7 +13,11 @@ import java.util.UUID;
 public class OSUtil {
 
     public static boolean isEmUi() {
-        return is("huawei") || is("honor");
+        return is("huawei");
+    }
+
+    public static boolean isHonor() {
+        return is("honor");
     }
 
     public static boolean isMiUi() {

@@ -34,6 +34,7 @@ import com.baidu.idl.face.platform.FaceSDKManager;
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
 import com.hkyc.shouxinteacher.ischool.R;
+import com.hihonor.push.sdk.HonorPushClient;
 import com.huawei.hms.push.HmsMessaging;
 import com.scwang.smartrefresh.header.PhoenixHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -89,6 +90,7 @@ import com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity;
 import com.welnoto.ischool.mvp.module.mychild.info.MyChildInfoActivity;
 import com.welnoto.ischool.mvp.module.mychild.list.MyChildListActivity;
 import com.welnoto.ischool.receiver.HWMessageService;
+import com.welnoto.ischool.receiver.HonorPushService;
 import com.welnoto.ischool.receiver.MIPushReceiver;
 import com.welnoto.ischool.receiver.OppoCompatiblePushService;
 import com.welnoto.ischool.receiver.VivoPushReceiver;
@@ -249,11 +251,13 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
         // OPPO推送服务
         HeytapPushManager.init(getApplicationContext(), false);
 
-        // Channels are picked in a fixed order: EMUI uses HMS, vivo uses the vivo client, a device
+        // Channels are picked in a fixed order: EMUI uses HMS, Honor uses Honor push, vivo uses the vivo client, a device
         // passing the Heytap check uses Heytap, and all others fall back to Mi push. The 5-second
         // timer in init tests the same chain, so both places must change together.
         if (OSUtil.isEmUi()) {
             HmsMessaging.getInstance(getApplicationContext()).setAutoInitEnabled(true);
+        } else if (OSUtil.isHonor()) {
+            HonorPushClient.getInstance().init(getApplicationContext(), true);
         } else if (OSUtil.isVivo()){
             PushClient.getInstance(getApplicationContext()).initialize();
         } else if(HeytapPushManager.isSupportPush()){
@@ -415,6 +419,8 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
                     //设置华为推送厂商的请求标识
                     if (OSUtil.isEmUi()) {
                         HWMessageService.Companion.setToken();
+                    } else if (OSUtil.isHonor()) {
+                        HonorPushService.Companion.setToken();
                     } else if(OSUtil.isVivo()){
                         // On vivo the token is stored only after turnOnPush reports back, not
                         // right when the timer fires.

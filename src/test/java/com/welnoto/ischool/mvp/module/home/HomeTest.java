@@ -51,6 +51,8 @@ import com.youth.banner.Banner;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.shadows.ShadowBuild;
+import com.welnoto.ischool.receiver.HonorPushService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -260,6 +262,17 @@ public class HomeTest extends InteractiveTestBase {
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         until(() -> server.stored("pushTokens").contains("10001"));
         assertTrue(server.stored("pushTokens"), server.stored("pushTokens").matches(".*\"token\":\"[0-9a-f-]{36}\".*"));
+    }
+
+    @Test
+    public void anHonorDeviceSendsItsHonorPushToken() throws Exception {
+        ShadowBuild.setManufacturer("HONOR");
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        home();
+        until(() -> !HonorPushService.Companion.getToken().isEmpty());
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        until(() -> server.stored("pushTokens").contains(HonorPushService.Companion.getToken()));
     }
 
     /** A tap on a vendor push notification carrying one packet of the push connection. */
