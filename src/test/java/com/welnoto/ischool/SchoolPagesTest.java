@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,10 +27,8 @@ import com.nanchen.compresshelper.CompressHelper;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.activity.InteractiveTestBase;
 import com.welnoto.ischool.activity.ChooseHonorActivity;
-import com.welnoto.ischool.config.AppConfig;
-import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceDetailActivity;
@@ -41,7 +38,6 @@ import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.view.TitleView;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,67 +53,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.function.Consumer;
-
-import server.BackendServer;
 
 /** School page, school-style posts with face recognition, congestion checks, attendance and class pickers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class SchoolPagesTest {
+public class SchoolPagesTest extends InteractiveTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        AppConfig.getInstance().setDeployApi("http://127.0.0.1:" + server.getPort());
         // Butter Knife's click debounce is static: a re-enable left queued by an earlier test never runs
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-    }
-
-    @After
-    public void tearDown() {
-        AppService.getInstance().setCurrentUser(null);
-        UserConfig.resetInstance();
-        server.stop();
-    }
-
-    private void login(String name, String password) throws Exception {
-        ApiResult r = fetch(cb -> AppService.getInstance().loginAsync(name, password, false, cb));
-        assertEquals(0, r.resultCode);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static <T> T fetch(Consumer<IAsyncCallback<T>> call) throws Exception {
-        Object[] out = new Object[1];
-        call.accept(new IAsyncCallback<T>() {
-            @Override
-            public void onComplete(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onError(ErrorInfo error) {
-                out[0] = new AssertionError(error.error);
-            }
-        });
-        waitFor(() -> out[0] != null);
-        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
     }
 
     /** Opens a page the way a home menu item does, and starts the screen it asks for. */
@@ -125,10 +75,6 @@ public class SchoolPagesTest {
     private <T extends Activity> T open(Activity from, String uri) throws Exception {
         SchemeParserManager.showScheme(from, uri, null);
         return (T) start(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static Activity start(Intent i) throws Exception {
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
     private Activity home() {
@@ -150,17 +96,6 @@ public class SchoolPagesTest {
         return sb.toString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static void pick(Dialog d, int position) {
         ListView list = find(d.getWindow().getDecorView(), ListView.class);
         list.performItemClick(null, position, position);
@@ -168,7 +103,7 @@ public class SchoolPagesTest {
 
     /** The next screen that a started for a result, once it is the given one (others are passed over). */
     private static ShadowActivity.IntentForResult started(Activity a, Class<?> screen) throws Exception {
-        waitFor(() -> {
+        until(() -> {
             ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
             if (r != null && !r.intent.getComponent().getClassName().equals(screen.getName())) shadowOf(a).getNextStartedActivityForResult();
             return r != null && r.intent.getComponent().getClassName().equals(screen.getName());
@@ -185,14 +120,14 @@ public class SchoolPagesTest {
         login("teacher2", "teacher234");
         Activity a = open(home(), "ischool://page/SchoolActivity");
         TextView name = a.findViewById(R.id.school_name_text);
-        waitFor(() -> name.getText().length() > 0);
+        until(() -> name.getText().length() > 0);
         assertEquals("阳光小学", name.getText().toString());
         assertEquals("快乐学习，健康成长", ((TextView) a.findViewById(R.id.school_motto)).getText().toString());
         assertEquals("校风管理", ((TextView) a.findViewById(R.id.dynamic_text)).getText().toString());
 
         a.findViewById(R.id.imgbtn_news).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/deploy/html/school", web.getStringExtra("url"));
+        assertEquals(base + "/deploy/html/school", web.getStringExtra("url"));
         assertEquals("学校简介", web.getStringExtra("title"));
         a.findViewById(R.id.imgbtn_dynamic).performClick();
         assertEquals("SchoolManageActivity", shadowOf(a).getNextStartedActivity().getStringExtra("command_name"));
@@ -206,7 +141,6 @@ public class SchoolPagesTest {
 
     @Test
     public void schoolStylePostWithRecognitionShowsInTheList() throws Exception {
-        login("teacher", "teacher123");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // a photo of a pupil, and the same picture (as the app sends it) registered as his face
         File photo = new File(app.getCacheDir(), "pupil.png");
@@ -220,7 +154,7 @@ public class SchoolPagesTest {
         assertEquals(0, this.<ApiResult>fetch(cb -> AppService.getInstance().uploadIdentifyImageAsync(face, "30001", 13, cb)).resultCode);
 
         Activity manage = open(home(), "ischool://page/SchoolManageActivity");
-        waitFor(() -> AppService.getInstance().getAddress().startsWith("http://127.0.0.1"));
+        until(() -> AppService.getInstance().getAddress().startsWith("http://127.0.0.1"));
         clickRight(manage, R.id.titleView);
         ShadowActivity.IntentForResult toSend = started(manage, SendSchoolManageActivity.class);
         SendSchoolManageActivity send = (SendSchoolManageActivity) start(toSend.intent);
@@ -235,7 +169,7 @@ public class SchoolPagesTest {
         assertEquals("30001", toConfirm.intent.getStringExtra(RecognitionSuccessActivity.EXTRA_UIDS));
         RecognitionSuccessActivity confirm = (RecognitionSuccessActivity) start(toConfirm.intent);
         RecyclerView people = confirm.findViewById(R.id.recyclerView);
-        waitFor(() -> people.getAdapter().getItemCount() == 1);
+        until(() -> people.getAdapter().getItemCount() == 1);
         assertTrue(texts(people).contains("张小明"));
         clickRight(confirm, R.id.titleView);
         shadowOf(send).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
@@ -246,7 +180,7 @@ public class SchoolPagesTest {
                 .putExtra("result_honor_id", 1L).putExtra("result_honor_content", "荣誉:乐于助人").putExtra("result_honor_url", ""));
         ((EditText) send.findViewById(R.id.editText)).setText("升旗仪式站得笔直");
         clickRight(send, R.id.titleView);
-        waitFor(send::isFinishing);
+        until(send::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
         TopicV2List stored = this.<ApiDataResult<TopicV2List>>fetch(cb -> AppService.getInstance().getTopicListAsync(501, 55, 0, 20, -1, 0, 1, 0, cb)).data;
@@ -256,16 +190,15 @@ public class SchoolPagesTest {
 
         shadowOf(manage).receiveResult(toSend.intent, Activity.RESULT_OK, null);
         RecyclerView list = manage.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("升旗仪式站得笔直"));
     }
 
     @Test
     public void congestionRecordsShowTextAndImageRowsWithDays() throws Exception {
-        login("teacher", "teacher123");
         Activity a = open(home(), "ischool://page/CongestionCheckActivity");
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        until(() -> list.getAdapter().getItemCount() == 2);
         String rows = texts(list);
         assertTrue(rows, rows.contains("15日|11月|校门口车辆较多|07:50:00|"));
         assertTrue(rows, rows.contains("|14日|11月|放学高峰|17:30:00|"));
@@ -273,21 +206,20 @@ public class SchoolPagesTest {
 
     @Test
     public void attendanceStepsDaysAndOpensAStudent() throws Exception {
-        login("teacher", "teacher123");
         long day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse("2023-11-15 12:00").getTime() / 1000;
         AttendanceClassDetailActivity a = open(home(), "ischool://page/AttendanceClassDetailActivity?gid=1001&date=" + day);
         RecyclerView list = a.findViewById(R.id.attendance_detail_recycler);
         TextView date = a.findViewById(R.id.attendance_detail_center);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("2023-11-15", date.getText().toString());
         assertTrue(texts(list).contains("张小明|07:45 入校|"));
 
         a.findViewById(R.id.attendance_detail_left).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        until(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("2023-11-14", date.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.attendance_detail_no_content_layout).getVisibility());
         a.findViewById(R.id.attendance_detail_date_right).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("2023-11-15", date.getText().toString());
 
         texts(list);
@@ -303,7 +235,7 @@ public class SchoolPagesTest {
         Activity student = start(shadowOf(a).getNextStartedActivity());
         assertTrue(student instanceof AttendanceDetailActivity);
         RecyclerView month = student.findViewById(R.id.attendance_detail_recycler);
-        waitFor(() -> month.getAdapter().getItemCount() == 1);
+        until(() -> month.getAdapter().getItemCount() == 1);
         assertEquals("2023-11", ((TextView) student.findViewById(R.id.attendance_detail_center)).getText().toString());
         assertTrue(texts(month).contains("2023-11-15|07:45 入校|"));
     }
@@ -313,7 +245,7 @@ public class SchoolPagesTest {
         login("parent", "parent123");
         Activity a = open(home(), "ischool://page/SelectGroupActivity");
         ListView list = a.findViewById(R.id.mLV_DataList);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         assertEquals("您在该班级没有发布权限", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -321,10 +253,9 @@ public class SchoolPagesTest {
 
     @Test
     public void classListPickerNeedsAClassAndReturnsTheChoice() throws Exception {
-        login("teacher", "teacher123");
         Activity a = open(home(), "ischool://page/SelectGroupListActivity");
         RecyclerView list = a.findViewById(R.id.group_list_recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        until(() -> list.getAdapter().getItemCount() == 2);
         clickRight(a, R.id.select_group_title);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());

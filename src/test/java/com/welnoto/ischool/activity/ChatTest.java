@@ -24,12 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
-import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
-import com.welnoto.ischool.common.IAsyncCallback;
-import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.NettyPushService;
 import com.welnoto.ischool.im.SXPacketListener;
 import com.welnoto.ischool.im.model.ChatGroup;
@@ -41,7 +39,6 @@ import com.welnoto.ischool.view.TitleView;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +64,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import server.BackendServer;
-
 /** Chat, recent messages, discussion groups and people, run as the teacher (10001) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class ChatTest {
-
-    private BackendServer server;
+public class ChatTest extends InteractiveTestBase {
 
     /** Another user of the stand-in: logs in over HTTP and listens on the chat port like the app does. */
     private class Peer {
@@ -105,7 +98,7 @@ public class ChatTest {
         }
 
         String post(String path, String form) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             if (token != null) c.setRequestProperty("Cookie", "SSO_TOKEN=" + token);
@@ -117,29 +110,8 @@ public class ChatTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        AppConfig.getInstance().setDeployApi("http://127.0.0.1:" + server.getPort());
-        ApiResult[] login = new ApiResult[1];
-        AppService.getInstance().loginAsync("teacher", "teacher123", false, new IAsyncCallback<ApiResult>() {
-            @Override
-            public void onComplete(ApiResult result) {
-                login[0] = result;
-            }
-
-            @Override
-            public void onError(ErrorInfo error) {
-                throw new AssertionError(error.error);
-            }
-        });
-        waitFor(() -> login[0] != null);
-        assertEquals(0, login[0].resultCode);
+    public void startPush() {
         NettyPushService.start(App.getAppContext());   // as the home does after login
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -13,8 +13,9 @@ import android.view.ViewGroup;
 
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.scheme.SchemeParserManager;
 
 import org.junit.After;
@@ -23,7 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import server.BackendServer;
 
@@ -38,15 +40,35 @@ public abstract class InteractiveTestBase {
         base = "http://127.0.0.1:" + server.getPort();
         AppConfig.getInstance().setDeployApi(base);
         AppConfig.getInstance().setDeployAtt(base);
-        final int[] code = {-1};
-        AppService.getInstance().loginAsync("teacher", "teacher123", false, new AsyncCallbackWrapper<ApiResult>() {
+        login("teacher", "teacher123");
+    }
+
+    /** Logs in afresh as the given user through the app's own service. */
+    protected static void login(String name, String password) throws Exception {
+        AppService.getInstance().setCurrentUser(null);
+        UserConfig.resetInstance();
+        ApiResult r = fetch(cb -> AppService.getInstance().loginAsync(name, password, false, cb));
+        assertEquals(0, r.resultCode);
+    }
+
+    /** Runs an async service call and waits for its answer; an error answer fails the test. */
+    protected static <T> T fetch(Consumer<IAsyncCallback<T>> call) throws Exception {
+        Object[] out = new Object[1];
+        call.accept(new IAsyncCallback<T>() {
             @Override
-            public void onComplete(ApiResult result) {
-                code[0] = result.resultCode;
+            public void onComplete(T result) {
+                out[0] = result;
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                out[0] = new AssertionError(error.error);
             }
         });
-        until(() -> code[0] != -1);
-        assertEquals(0, code[0]);
+        until(() -> out[0] != null);
+        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
     }
 
     private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
@@ -56,6 +78,8 @@ public abstract class InteractiveTestBase {
         for (ActivityController<?> c : opened) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
+        AppService.getInstance().setCurrentUser(null);
+        UserConfig.resetInstance();
         server.stop();
     }
 
@@ -72,9 +96,15 @@ public abstract class InteractiveTestBase {
         return controller;
     }
 
+    /** Starts the screen that an intent asks for. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent i) throws Exception {
+        return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
     /** Runs the main looper, 10 ms of its clock a step, until cond holds (server answers come on worker threads), at most 10 s. */
-    protected static void until(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(5)) {
+    protected static void until(Callable<Boolean> cond) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !cond.call(); Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }

@@ -25,7 +25,7 @@ import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.model.SwitchStatusModel;
 import com.welnoto.ischool.model.UserProfile;
@@ -48,29 +48,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 /** The own profile, the SMS settings of a notice, and the campus safety / wonderful moments pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ProfileTest extends InteractiveTestBase {
 
-    private static <T> T fetch(Consumer<AsyncCallbackWrapper<T>> call) throws Exception {
-        Object[] out = new Object[1];
-        call.accept(new AsyncCallbackWrapper<T>() {
-            @Override
-            public void onComplete(T result) {
-                out[0] = result;
-            }
-        });
-        until(() -> out[0] != null);
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
-    }
-
     /** The user as the server keeps it. */
     private static JSONObject profile() throws Exception {
-        return new JSONObject(fetch((AsyncCallbackWrapper<ApiDataResult<UserProfile>> cb) -> AppService.getInstance().getUserProfileAsync(cb)).data.raw);
+        return new JSONObject(fetch((IAsyncCallback<ApiDataResult<UserProfile>> cb) -> AppService.getInstance().getUserProfileAsync(cb)).data.raw);
     }
 
     private static String texts(View v) {
@@ -183,7 +169,7 @@ public class ProfileTest extends InteractiveTestBase {
     /** This device's push switch as the server keeps it. */
     private static String switchStatus() {
         try {
-            return fetch((AsyncCallbackWrapper<ApiDataResult<SwitchStatusModel>> cb) -> AppService.getInstance().getSwitchStatus(OSUtil.getDeviceId(), cb)).data.ischool;
+            return fetch((IAsyncCallback<ApiDataResult<SwitchStatusModel>> cb) -> AppService.getInstance().getSwitchStatus(OSUtil.getDeviceId(), cb)).data.ischool;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -26,7 +26,6 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.ScoreBasicReport;
@@ -38,7 +37,6 @@ import com.welnoto.ischool.view.TitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,32 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Score reports: detail and delete, editing a score, sending by band or by choice, a child's score messages, creating a report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ScoreTest extends InteractiveTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static <T> T fetch(Consumer<IAsyncCallback<T>> call) throws Exception {
-        Object[] out = new Object[1];
-        call.accept(new IAsyncCallback<T>() {
-            @Override
-            public void onComplete(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onError(ErrorInfo error) {
-                out[0] = new AssertionError(error.error);
-            }
-        });
-        until(() -> out[0] != null);
-        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
-    }
 
     private static ApiDataResult<ScoreReport> report(long id) throws Exception {
         return fetch(cb -> AppService.getInstance().getScoreReportDetailAsync(id, cb));
@@ -81,11 +59,6 @@ public class ScoreTest extends InteractiveTestBase {
     private static int msgCount(long uid) throws Exception {
         ApiDataResult<StudentScoreMsgList> r = fetch(cb -> AppService.getInstance().getStudentScoreMsgListAsync(uid, 0, 10, -1, cb));
         return r.data.totalRecordCount;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Intent i) throws Exception {
-        return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
     /** Row i of a list, laid out first. */

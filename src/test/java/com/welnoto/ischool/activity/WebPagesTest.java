@@ -34,9 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
-import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.NewAdModel;
@@ -55,7 +53,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,70 +73,20 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
-
-import server.BackendServer;
 
 /** School web pages and their bridge, scanning, the school's QR code and WeChat sharing, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WebPagesTest {
+public class WebPagesTest extends InteractiveTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-    private String api;
     private int seq;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        api = "http://127.0.0.1:" + server.getPort();
-        AppConfig.getInstance().setDeployApi(api);
+    public void setDomain() {
         AppConfig.getInstance().setDeployDomain("127.0.0.1");
-        login("teacher", "teacher123");
-    }
-
-    @After
-    public void tearDown() {
-        AppService.getInstance().setCurrentUser(null);
-        UserConfig.resetInstance();
-        server.stop();
-    }
-
-    private void login(String name, String password) throws Exception {
-        ApiResult r = fetch(cb -> AppService.getInstance().loginAsync(name, password, false, cb));
-        assertEquals(0, r.resultCode);
-    }
-
-    /** Runs the main looper until the condition holds (the app calls back there). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static <T> T fetch(Consumer<IAsyncCallback<T>> call) throws Exception {
-        Object[] out = new Object[1];
-        call.accept(new IAsyncCallback<T>() {
-            @Override
-            public void onComplete(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onError(ErrorInfo error) {
-                out[0] = new AssertionError(error.error);
-            }
-        });
-        waitFor(() -> out[0] != null);
-        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
     }
 
     private static String enc(String s) throws Exception {
@@ -157,7 +104,7 @@ public class WebPagesTest {
     }
 
     private WebViewActivity page(String title, ServiceChatMessage.Message share) {
-        Intent i = new Intent(app, WebViewActivity.class).putExtra("url", api + "/deploy/html/ad1");
+        Intent i = new Intent(app, WebViewActivity.class).putExtra("url", base + "/deploy/html/ad1");
         if (title != null) i.putExtra("title", title);
         if (share != null) i.putExtra("share_data", share);
         return Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
@@ -174,7 +121,7 @@ public class WebPagesTest {
     /** The result that the page's callback gets. */
     private JSONObject answer(WebViewActivity a, String callback) throws Exception {
         SchoolWebView w = a.findViewById(R.id.webview);
-        waitFor(() -> String.valueOf(shadowOf(w).getLastEvaluatedJavascript()).startsWith(callback));
+        until(() -> String.valueOf(shadowOf(w).getLastEvaluatedJavascript()).startsWith(callback));
         String js = shadowOf(w).getLastEvaluatedJavascript();
         return new JSONObject(js.substring(callback.length(), js.length() - 1));
     }
@@ -241,7 +188,7 @@ public class WebPagesTest {
         WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
                 .putExtra("title", ad.title).putExtra("url", ad.url)).setup().get();
         SchoolWebView w = a.findViewById(R.id.webview);
-        assertEquals(api + "/deploy/html/ad1", shadowOf(w).getLastLoadedUrl());
+        assertEquals(base + "/deploy/html/ad1", shadowOf(w).getLastLoadedUrl());
         assertEquals(String.valueOf(DeployHelper.getChannel()), shadowOf(w).getLastAdditionalHttpHeaders().get("Channel-Type"));
         assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("SSO_TOKEN="));
         assertTrue(new String(download(ad.url), StandardCharsets.UTF_8).contains("<title>开学季</title>"));
@@ -277,16 +224,16 @@ public class WebPagesTest {
         assertTrue(call(a, "ischool://function/cmh-getSSOToken").getString("token").length() > 0);
         assertEquals(0, call(a, "ischool://function/bindTV?token=tv-42").getInt("resultCode"));
         assertEquals("账号绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, call(a, "ischool://function/playMicrCourseVideo?uri=" + enc(api + "/deploy/live")).getInt("resultCode"));
+        assertEquals(0, call(a, "ischool://function/playMicrCourseVideo?uri=" + enc(base + "/deploy/live")).getInt("resultCode"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.surface_view).getVisibility());
         assertEquals(0, call(a, "ischool://function/installApp?url=" + enc("http://127.0.0.1/app.apk")).getInt("resultCode"));
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(1, call(a, "ischool://function/installApp?url=" + enc("http://other.example/app.apk")).getInt("resultCode"));
 
-        assertEquals(0, call(a, "ischool://function/playVOB?url=" + enc(api + "/files/v1")).getInt("resultCode"));
+        assertEquals(0, call(a, "ischool://function/playVOB?url=" + enc(base + "/files/v1")).getInt("resultCode"));
         assertEquals(Intent.ACTION_VIEW, shadowApp.getNextStartedActivity().getAction());
-        assertEquals(0, call(a, "ischool://function/open?uri=" + enc(api + "/deploy/html/ad1")).getInt("resultCode"));
-        assertEquals(api + "/deploy/html/ad1", shadowApp.getNextStartedActivity().getStringExtra("url"));
+        assertEquals(0, call(a, "ischool://function/open?uri=" + enc(base + "/deploy/html/ad1")).getInt("resultCode"));
+        assertEquals(base + "/deploy/html/ad1", shadowApp.getNextStartedActivity().getStringExtra("url"));
         send(a, "ischool://function/open?uri=" + enc("ischool://page/QRCodeActivity"));
         assertEquals(QRCodeActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         send(a, "ischool://function/close");
@@ -325,7 +272,7 @@ public class WebPagesTest {
         picked.add(Uri.fromFile(photo));
         reply(a, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, picked));
         String url = answer(a, cb).getJSONObject("list").getJSONArray("list").getJSONObject(0).getString("url");
-        assertTrue(url, url.startsWith(api + "/files/") && download(url).length > 0);
+        assertTrue(url, url.startsWith(base + "/files/") && download(url).length > 0);
     }
 
     @Test
@@ -348,7 +295,7 @@ public class WebPagesTest {
     public void shareReachesWeChatAndTheOutcomeReturnsToThePage() throws Exception {
         installWeChat();
         ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
-        msg.url = api + "/deploy/html/ad1";
+        msg.url = base + "/deploy/html/ad1";
         msg.title = "开学季";
         msg.summary = "新学期";
         msg.canForward = true;
@@ -368,7 +315,7 @@ public class WebPagesTest {
     @Test
     public void sharingToTheClassCircleStoresAForwardCard() throws Exception {
         ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
-        msg.url = api + "/deploy/html/ad1";
+        msg.url = base + "/deploy/html/ad1";
         msg.title = "开学季";
         msg.summary = "新学期";
         msg.canForward = true;
@@ -377,11 +324,11 @@ public class WebPagesTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).performItemClick(null, 0, 0);
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ListView classes = s.findViewById(R.id.share_groups);
-        waitFor(() -> classes.getAdapter() != null);
+        until(() -> classes.getAdapter() != null);
         ((EditText) s.findViewById(R.id.share_comment)).setText("大家看看");
         classes.setItemChecked(0, true);
         s.findViewById(R.id.share_title).findViewById(R.id.title_right).performClick();
-        waitFor(s::isFinishing);
+        until(s::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         TopicV2 posted = this.<ApiDataResult<TopicV2List>>fetch(cb -> AppService.getInstance().getTopicListAsync(1001, 4, 0, 20, 0, 0, 0, 0, cb)).data.topics.get(0);
         assertEquals("大家看看", posted.content);
@@ -392,8 +339,8 @@ public class WebPagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         String[][] routes = {
                 {"ischool://page/QRCodeActivity", QRCodeActivity.class.getName(), null},
-                {api + "/deploy/html/ad1", "com.welnoto.ischool.activity.WebViewActivity", api + "/deploy/html/ad1"},
-                {"http://other.example/a", "com.welnoto.ischool.activity.WebViewActivity", api + "/webview/onQRScaned?qrstr=http://other.example/a"}};
+                {base + "/deploy/html/ad1", "com.welnoto.ischool.activity.WebViewActivity", base + "/deploy/html/ad1"},
+                {"http://other.example/a", "com.welnoto.ischool.activity.WebViewActivity", base + "/webview/onQRScaned?qrstr=http://other.example/a"}};
         for (String[] route : routes) {
             ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
             Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
@@ -406,26 +353,24 @@ public class WebPagesTest {
             assertEquals(route[2], opened.getStringExtra("url"));
             assertTrue(scan.isFinishing());
         }
-        assertTrue(new String(download(api + "/webview/onQRScaned?qrstr=" + enc("<b>")), StandardCharsets.UTF_8).contains("&lt;b&gt;"));
+        assertTrue(new String(download(base + "/webview/onQRScaned?qrstr=" + enc("<b>")), StandardCharsets.UTF_8).contains("&lt;b&gt;"));
     }
 
     @Test
     public void qrCodeShowsTheChosenSchoolsCodeAndRenewsIt() throws Exception {
-        AppService.getInstance().setCurrentUser(null);
-        UserConfig.resetInstance();
         login("teacher2", "teacher234");
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
             QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
             ImageView qr = a.findViewById(R.id.qrIv);
-            waitFor(() -> qr.getDrawable() != null);
+            until(() -> qr.getDrawable() != null);
             assertEquals(View.VISIBLE, a.findViewById(R.id.qrcodeLayout).getVisibility());
             Bitmap first = ((BitmapDrawable) qr.getDrawable()).getBitmap();
             assertTrue(first.getWidth() > 0);
             // fetched again when it expires (15 s)
             clock.advanceTimeBy(15, TimeUnit.SECONDS);
-            waitFor(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != first);
+            until(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != first);
 
             // the school picker switches to the other school's code
             View picker = a.findViewById(R.id.schoolSb);
@@ -433,7 +378,7 @@ public class WebPagesTest {
             ListView schools = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
             Bitmap before = ((BitmapDrawable) qr.getDrawable()).getBitmap();
             schools.performItemClick(schools.getAdapter().getView(1, null, schools), 1, 1);
-            waitFor(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != before);
+            until(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != before);
             assertEquals("星光中学", ((TextView) ((android.view.ViewGroup) picker).getChildAt(0)).getText().toString());
         } finally {
             RxJavaPlugins.reset();

@@ -89,7 +89,7 @@ public class TopicFlowTest extends InteractiveTestBase {
             throw new AssertionError(info.error);
         }
 
-        T get() throws InterruptedException {
+        T get() throws Exception {
             until(() -> result != null);
             return result;
         }

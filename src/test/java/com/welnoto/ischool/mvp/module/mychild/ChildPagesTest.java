@@ -22,14 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
+import com.welnoto.ischool.activity.InteractiveTestBase;
 import com.welnoto.ischool.activity.ChatActivity;
 import com.welnoto.ischool.activity.ChildInfoActivity;
 import com.welnoto.ischool.activity.IschoolSettingActivity;
 import com.welnoto.ischool.api.ApiDataResult;
-import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
-import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.model.IdentifyImageList;
 import com.welnoto.ischool.model.IschoolRegInfo;
 import com.welnoto.ischool.model.NewChildInfo;
@@ -42,7 +41,6 @@ import com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity;
 import com.welnoto.ischool.mvp.module.mychild.info.MyChildInfoActivity;
 import com.welnoto.ischool.scheme.ISchoolPage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,55 +53,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import server.BackendServer;
 
 /** The children pages, card binding and face photos, as the parent of the seed children. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class ChildPagesTest {
-
-    private BackendServer server;
+public class ChildPagesTest extends InteractiveTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        AppConfig.getInstance().setDeployApi("http://127.0.0.1:" + server.getPort());
-        assertEquals(0, call((IAsyncCallback<ApiResult> cb) -> AppService.getInstance().loginAsync("parent", "parent123", false, cb)).resultCode);
-    }
-
-    @After
-    public void tearDown() {
-        AppService.getInstance().setCurrentUser(null);
-        server.stop();
-    }
-
-    interface Call<T> { void run(IAsyncCallback<T> cb); }
-
-    /** One answer of the app's own AppService call. */
-    private static <T> T call(Call<T> c) throws Exception {
-        Object[] out = new Object[1];
-        c.run(new IAsyncCallback<T>() {
-            @Override
-            public void onComplete(T result) { out[0] = result; }
-
-            @Override
-            public void onError(ErrorInfo error) { throw new AssertionError(error.error); }
-        });
-        waitFor(() -> out[0] != null);
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
-    }
-
-    /** Runs the main looper until the condition holds (the app calls back there). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        login("parent", "parent123");
     }
 
     /** Builds the activity that the app started last; it must be of this class. */
@@ -147,7 +106,7 @@ public class ChildPagesTest {
     public void renameChildTakesTwoToEightChineseCharacters() throws Exception {
         ChildInfoActivity a = Robolectric.buildActivity(ChildInfoActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() == 2);
+        until(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.btn_child_name).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.edit_dialog_input);
@@ -158,11 +117,11 @@ public class ChildPagesTest {
         }
         input.setText("张晓明");
         dialog.findViewById(R.id.edit_dialog_positive).performClick();
-        waitFor(() -> !dialog.isShowing());
-        assertEquals("张晓明", call((IAsyncCallback<ApiDataResult<List<com.welnoto.ischool.model.ChildInfo>>> cb) ->
+        until(() -> !dialog.isShowing());
+        assertEquals("张晓明", fetch((IAsyncCallback<ApiDataResult<List<com.welnoto.ischool.model.ChildInfo>>> cb) ->
                 AppService.getInstance().getChildInfoListAsync(cb)).data.get(0).username);
         // the score row opens the child's scores
-        waitFor(() -> list.getChildCount() == 2);
+        until(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.btn_child_score).performClick();
         Intent score = shadowOf(a).getNextStartedActivity();
         assertEquals(30001L, score.getLongExtra("com.welnoto.ischool.activity.ChildScoreActivity.UID", -1));
@@ -172,14 +131,14 @@ public class ChildPagesTest {
     public void leaveMessageOpensTheChosenChildsChatAndTheOnlyChildsDirectly() throws Exception {
         MyChildActivity a = (MyChildActivity) Robolectric.buildActivity(ISchoolPage.Factory.getInstance().getPage("MyChildActivity")).setup().get();
         RecyclerView grid = a.findViewById(R.id.child_list_recyclerView);
-        waitFor(() -> grid.getChildCount() == 2);
+        until(() -> grid.getChildCount() == 2);
         grid.getChildAt(1).findViewById(R.id.child_List_item_layout).performClick();
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("30002", chat.getStringExtra("chatid"));
         assertFalse(a.isFinishing());
         // a parent of one child: the presenter's answer opens that child's chat at once
-        List<NewChildInfo> children = call((IAsyncCallback<ApiDataResult<List<NewChildInfo>>> cb) -> AppService.getInstance().newGetChildInfoListAsync(1, cb)).data;
+        List<NewChildInfo> children = fetch((IAsyncCallback<ApiDataResult<List<NewChildInfo>>> cb) -> AppService.getInstance().newGetChildInfoListAsync(1, cb)).data;
         a.getChildSuccess(children.subList(0, 1));
         assertEquals("30001", shadowOf(a).getNextStartedActivity().getStringExtra("chatid"));
         assertTrue(a.isFinishing());
@@ -189,15 +148,15 @@ public class ChildPagesTest {
     public void exitClassNeedsTwoConfirmations() throws Exception {
         MyChildInfoActivity.start(host(), 30001);
         MyChildInfoActivity a = next(MyChildInfoActivity.class);
-        waitFor(() -> text(a, R.id.my_child_info_class).equals("阳光小学一年级一班"));
+        until(() -> text(a, R.id.my_child_info_class).equals("阳光小学一年级一班"));
         assertEquals("已缴费", text(a, R.id.my_child_info_status));
         a.findViewById(R.id.my_child_info_exit_class).performClick();
         clickDialog(R.id.alert_positive);
-        assertEquals(1, call((IAsyncCallback<ApiDataResult<com.welnoto.ischool.model.ChildInfoDetailModel>> cb) ->
+        assertEquals(1, fetch((IAsyncCallback<ApiDataResult<com.welnoto.ischool.model.ChildInfoDetailModel>> cb) ->
                 AppService.getInstance().getChildInfoDetailAsync(30001, cb)).data.school.get(0).classes.size());
         clickDialog(R.id.alert_positive);
-        waitFor(() -> a.findViewById(R.id.my_child_info_no_class).getVisibility() == View.VISIBLE);
-        assertEquals(0, call((IAsyncCallback<ApiDataResult<com.welnoto.ischool.model.ChildInfoDetailModel>> cb) ->
+        until(() -> a.findViewById(R.id.my_child_info_no_class).getVisibility() == View.VISIBLE);
+        assertEquals(0, fetch((IAsyncCallback<ApiDataResult<com.welnoto.ischool.model.ChildInfoDetailModel>> cb) ->
                 AppService.getInstance().getChildInfoDetailAsync(30001, cb)).data.school.get(0).classes.size());
     }
 
@@ -211,9 +170,9 @@ public class ChildPagesTest {
         assertEquals(a.getString(R.string.bind_card_number_error), ShadowToast.getTextOfLatestToast());
         number.setText("AB12345678");
         a.findViewById(R.id.bind_btn).performClick();
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         assertEquals("AB12345678", shadowOf(a).getResultIntent().getStringExtra(BindCardScanActivity.EXTRA_CARD_NUM));
-        List<IschoolRegInfo> reg = call((IAsyncCallback<ApiDataResult<List<IschoolRegInfo>>> cb) ->
+        List<IschoolRegInfo> reg = fetch((IAsyncCallback<ApiDataResult<List<IschoolRegInfo>>> cb) ->
                 AppService.getInstance().getIschoolRegisterAvatarAsync(cb)).data;
         assertEquals("AB12345678", reg.get(1).cardNum);
     }
@@ -228,10 +187,10 @@ public class ChildPagesTest {
         takePhoto(take);
         BindCardTakeEndActivity end = next(BindCardTakeEndActivity.class);
         end.findViewById(R.id.btn_ok).performClick();
-        waitFor(end::isFinishing);
+        until(end::isFinishing);
         NewBindCardActivity back = next(NewBindCardActivity.class);
-        waitFor(() -> text(back, R.id.stateTv).equals(back.getString(R.string.image_capture_yes)));
-        IdentifyImageList images = call((IAsyncCallback<ApiDataResult<IdentifyImageList>> cb) ->
+        until(() -> text(back, R.id.stateTv).equals(back.getString(R.string.image_capture_yes)));
+        IdentifyImageList images = fetch((IAsyncCallback<ApiDataResult<IdentifyImageList>> cb) ->
                 AppService.getInstance().getIdentifyImageAsync("30001", cb)).data;
         assertEquals(13, images.list.get(0).angle);
         assertTrue(images.list.get(0).current.image.contains("/files/"));
@@ -245,7 +204,7 @@ public class ChildPagesTest {
         // the presenter's answer (the school asks for the check) arrives on the main looper
         java.lang.reflect.Field needBio = NewBindCardActivity.class.getDeclaredField("needBio");
         needBio.setAccessible(true);
-        waitFor(() -> needBio.getBoolean(start));
+        until(() -> needBio.getBoolean(start));
         start.findViewById(R.id.startBtn).performClick();
         BDFaceLivenessActivity live = next(BDFaceLivenessActivity.class);
         takePhoto(live);
@@ -266,15 +225,15 @@ public class ChildPagesTest {
     public void studentNumberIsSetOnlyWhileEmpty() throws Exception {
         IschoolSettingActivity a = Robolectric.buildActivity(IschoolSettingActivity.class).setup().get();
         ViewPager pager = a.findViewById(R.id.users_viewpager);
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertFalse(page(pager, "S001").findViewById(R.id.stud_no).isEnabled());
         pager.setCurrentItem(1);
         EditText studNo = page(pager, "").findViewById(R.id.stud_no);
         assertTrue(studNo.isEnabled());
         studNo.setText("S777");
         a.findViewById(R.id.save).performClick();
-        waitFor(() -> "恭喜，操作已成功".equals(ShadowToast.getTextOfLatestToast()));
-        List<IschoolRegInfo> reg = call((IAsyncCallback<ApiDataResult<List<IschoolRegInfo>>> cb) ->
+        until(() -> "恭喜，操作已成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<IschoolRegInfo> reg = fetch((IAsyncCallback<ApiDataResult<List<IschoolRegInfo>>> cb) ->
                 AppService.getInstance().getIschoolRegisterAvatarAsync(cb)).data;
         assertEquals("S777", reg.get(1).studNum);
         assertEquals("S001", reg.get(0).studNum);

@@ -19,12 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
-import com.welnoto.ischool.api.ApiResult;
-import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.activity.InteractiveTestBase;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.mvp.module.solsano_home.app.AppFragment;
 import com.welnoto.ischool.mvp.module.solsano_home.app.search.SearchActivity;
 import com.welnoto.ischool.mvp.module.solsano_home.home.HomeFragment;
@@ -46,53 +43,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import server.BackendServer;
 
 /** The CMH home, started after a teacher's login against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class SolsaNoHomeActivityTest {
-
-    private BackendServer server;
+public class SolsaNoHomeActivityTest extends InteractiveTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        AppConfig.getInstance().setDeployApi("http://127.0.0.1:" + server.getPort());
+    public void setUp() {
         AppConfig.getInstance().setShowWhiteListTip(false);
         AppConfig.getInstance().setPrivacyDisplay(false);
-        ApiResult[] login = new ApiResult[1];
-        AppService.getInstance().loginAsync("teacher", "teacher123", false, new IAsyncCallback<ApiResult>() {
-            @Override
-            public void onComplete(ApiResult result) {
-                login[0] = result;
-            }
-
-            @Override
-            public void onError(ErrorInfo error) {
-                throw new AssertionError(error.error);
-            }
-        });
-        waitFor(() -> login[0] != null);
-        assertEquals(0, login[0].resultCode);
     }
 
     @After
     public void tearDown() {
-        AppService.getInstance().setCurrentUser(null);
-        UserConfig.resetInstance();
         RuntimeConfig.resetInstance();
-        server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (the app calls back there). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static void click(View v) {
@@ -128,7 +93,7 @@ public class SolsaNoHomeActivityTest {
 
     private SolsaNoHomeActivity startHome() throws Exception {
         SolsaNoHomeActivity a = Robolectric.buildActivity(SolsaNoHomeActivity.class).setup().get();
-        waitFor(() -> "一年级一班".equals(((TextView) a.findViewById(R.id.title_text)).getText().toString())
+        until(() -> "一年级一班".equals(((TextView) a.findViewById(R.id.title_text)).getText().toString())
                 && !texts(fragment(a, HomeFragment.class).requireView(), R.id.menu_title).isEmpty());
         return a;
     }
@@ -140,7 +105,7 @@ public class SolsaNoHomeActivityTest {
 
         click(a.findViewById(R.id.tab_btn_app));
         AppFragment apps = fragment(a, AppFragment.class);
-        waitFor(() -> apps.isVisible() && texts(apps.requireView(), R.id.menu_title).contains("成绩"));
+        until(() -> apps.isVisible() && texts(apps.requireView(), R.id.menu_title).contains("成绩"));
         assertTrue(fragment(a, HomeFragment.class).isHidden());
         // grade filter: 二年级 drops the first-grade-only app
         apps.requireView().findViewById(R.id.filter_grade).performClick();
@@ -179,7 +144,7 @@ public class SolsaNoHomeActivityTest {
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         AppEditActivity edit = Robolectric.buildActivity(AppEditActivity.class, started).setup().get();
         RecyclerView grid = edit.findViewById(R.id.app_recycler);
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        until(() -> grid.getAdapter().getItemCount() > 0);
         // add 作业, then 表扬, to the (empty) favourites: each lands at the favourites' end
         for (String name : Arrays.asList("作业", "表扬")) {
             View cell = null;
@@ -188,15 +153,15 @@ public class SolsaNoHomeActivityTest {
             }
             cell.findViewById(R.id.app_op_area).performClick();
         }
-        waitFor(() -> Arrays.asList("作业", "表扬").equals(favourites(grid)));
+        until(() -> Arrays.asList("作业", "表扬").equals(favourites(grid)));
         // drag 表扬 before 作业
         new ItemDragHelperCallback().onMove(grid, grid.findViewHolderForAdapterPosition(2), grid.findViewHolderForAdapterPosition(1));
         assertEquals(Arrays.asList("表扬", "作业"), favourites(grid));
 
         edit.findViewById(R.id.title_right).performClick();
-        waitFor(edit::isFinishing);
+        until(edit::isFinishing);
         shadowOf(home).receiveResult(started, shadowOf(edit).getResultCode(), null);
-        waitFor(() -> texts(homeTab.requireView(), R.id.menu_title).get(0).equals("表扬"));
+        until(() -> texts(homeTab.requireView(), R.id.menu_title).get(0).equals("表扬"));
         assertEquals(Arrays.asList("表扬", "作业"), texts(homeTab.requireView(), R.id.menu_title).subList(0, 2));
     }
 
@@ -205,7 +170,7 @@ public class SolsaNoHomeActivityTest {
         SolsaNoHomeActivity home = startHome();
         click(home.findViewById(R.id.tab_btn_app));
         AppFragment apps = fragment(home, AppFragment.class);
-        waitFor(() -> texts(apps.requireView(), R.id.menu_title).contains("成绩"));
+        until(() -> texts(apps.requireView(), R.id.menu_title).contains("成绩"));
         apps.requireView().findViewById(R.id.search_bar).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
