@@ -564,6 +564,10 @@ public class BackendServer {
         return o;
     }
 
+    private static int reminds(JsonObject topic) {
+        return topic.has("reminds") ? topic.get("reminds").getAsInt() : 0;
+    }
+
     private void checkSms(String smsId, String code) {
         String[] s = sms.get(smsId);
         if (s == null || !s[1].equals(code)) throw new Fail(2, "验证码错误");
@@ -614,7 +618,9 @@ public class BackendServer {
         });
         on("/api/user/password/reset", r -> {
             checkSms(r.s("smsId"), r.s("code"));
-            need("users", "mobile", sms.remove(r.s("smsId"))[0]).addProperty("password", r.s("password"));
+            JsonObject u = need("users", "mobile", sms.remove(r.s("smsId"))[0]);
+            u.addProperty("password", r.s("password"));
+            u.addProperty("activated", true);   // a password set by SMS code activates the account
             return null;
         });
         on("/api/user/pushtoken", r -> { all("pushTokens").add(obj("uid", r.uid(), "token", r.s("pushToken"))); return null; });
@@ -884,12 +890,12 @@ public class BackendServer {
         });
         on("/api/topic/remind/check", r -> {
             JsonObject t = need("topics", "id", r.l("topicId"));
-            return obj("allow", t.get("authorUid").getAsLong() == r.uid() && !t.has("remindTs"));
+            return obj("allow", t.get("authorUid").getAsLong() == r.uid() && reminds(t) < 5);
         });
-        on("/api/topic/remind", r -> {
+        on("/api/topic/remind", r -> {   // the author may remind five times
             JsonObject t = need("topics", "id", r.l("topicId"));
-            if (t.get("authorUid").getAsLong() != r.uid() || t.has("remindTs")) throw new Fail(4, "已经提醒过了");
-            t.addProperty("remindTs", System.currentTimeMillis());
+            if (t.get("authorUid").getAsLong() != r.uid() || reminds(t) >= 5) throw new Fail(4, "已提醒超过5次");
+            t.addProperty("reminds", reminds(t) + 1);
             return null;
         });
         on("/api/activity/list", r -> {

@@ -8,6 +8,7 @@ import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
+import com.welnoto.ischool.im.NettyPushService;
 import com.welnoto.ischool.mvp.module.home.HomeActivity;
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.mvp.module.password.CheckPasswordActivity;
@@ -34,12 +35,13 @@ public class SettingActivity extends ActivityBase {
     }
 
     /**
-     * 清掉登录凭据和本用户的设置，关闭首页，回到登录页（填好上次的用户名）
+     * 清掉登录凭据和本用户的设置，断开聊天连接，关闭首页，回到登录页（填好上次的用户名）
      */
     private void logout() {
         AppConfig config = AppConfig.getInstance();
         config.setSSOToken("");
         config.save();
+        NettyPushService.stop(this);
         AppService.getInstance().setCurrentUser(null);
         AppService.getInstance().getCookieStore().removeAll();
         UserConfig.resetInstance();

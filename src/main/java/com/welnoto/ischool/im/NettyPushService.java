@@ -62,6 +62,21 @@ public class NettyPushService extends Service {
         connect();
     }
 
+    /**
+     * 退出登录：断开连接、忘掉 token，下次登录重新连接
+     */
+    public static synchronized void stop(Context context) {
+        Context app = context.getApplicationContext();
+        app.stopService(new Intent(app, NettyPushService.class));
+        sToken = null;
+        sConnecting = false;
+        if (sChannel != null) {
+            Channel channel = sChannel;
+            sChannel = null;
+            channel.close();
+        }
+    }
+
     public static void send(Context context, ReadMessage msg) {
         JSONArray ids = new JSONArray();
         for (long id : msg.id) {

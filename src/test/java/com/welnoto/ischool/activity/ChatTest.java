@@ -38,6 +38,7 @@ import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.view.TitleView;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,6 +237,32 @@ public class ChatTest extends InteractiveTestBase {
         }, 10);
         waitFor(() -> stored[0] != null);
         assertTrue(stored[0].isEmpty());
+    }
+
+    @Test
+    public void aMessageSentWhileLoggedOutWaitsAsUnreadForTheNextLogin() throws Exception {
+        Peer peer = new Peer("teacher2", "teacher234");
+        peer.sendTo("10001", "在吗");
+        waitFor(() -> server.stored("chatMessages").contains("\"sentTo\":[10001]"));   // the app is connected
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.setting_logout).performClick();
+        Thread.sleep(300);   // the stand-in sees the connection close
+        peer.sendTo("10001", "散会了");
+        JSONArray stored = new JSONArray(server.stored("chatMessages"));
+        assertEquals(0, stored.getJSONObject(stored.length() - 1).getJSONArray("sentTo").length());   // not handed to the closed app
+
+        login("teacher", "teacher123");
+        NettyPushService.start(App.getAppContext());
+        RecentContact[] contact = new RecentContact[1];
+        waitFor(() -> {
+            UserDbService.getCurrentUserInstance().getRecentContactListInMainPageAsync(new AsyncCallbackWrapper<List<RecentContact>>() {
+                @Override
+                public void onComplete(List<RecentContact> result) {
+                    contact[0] = result.isEmpty() ? null : result.get(0);
+                }
+            }, 10);
+            return contact[0] != null && "散会了".equals(contact[0].lastMessage);
+        });
+        assertEquals(1, contact[0].newMessageCount);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.welnoto.ischool.view.photolayout.BGANinePhotoLayout;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnoto.ischool.App;
@@ -194,6 +196,25 @@ public class TopicFlowTest extends InteractiveTestBase {
         service.getTopicInfoAsync(3, info);
         assertEquals(3, info.get().data.praiseCount);
         assertEquals(2, info.get().data.commentCount);
+    }
+
+    @Test
+    public void theAuthorRemindsParentsFiveTimesAndTheSixthIsRefused() throws Exception {
+        Answer<ApiDataResult<CreateTopicResult>> created = new Answer<>();
+        service.createTopicAsync(1001, 2, 0, "", "明天带尺子", new ArrayList<>(), "", false, false, 0, 0, created);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
+                .putExtra(DETAIL + "TOPIC_ID", created.get().data.topicid).putExtra(DETAIL + "TOPIC_TYPE", 2);
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        View other = detail.getWindow().getDecorView().findViewById(R.id.circle_item_other);
+        until(() -> other.getVisibility() == View.VISIBLE);
+        for (int i = 1; i <= 6; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            other.performClick();
+            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+            menu.performItemClick(null, 0, 0);
+            until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(i <= 5 ? "提醒已发送" : "已提醒超过5次，无法再次发送提醒", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

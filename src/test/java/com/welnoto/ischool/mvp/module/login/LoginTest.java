@@ -169,6 +169,26 @@ public class LoginTest {
         assertEquals("13900000001", set.getStringExtra(SetPasswordActivity.EXTRA_MOBILE));
         click(n, R.id.activate_later);
         assertEquals(FlavorConfigKt.getHomeClass().getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // activated by a password set with the SMS code: the next login goes straight home
+        SetPasswordActivity s = launch(SetPasswordActivity.class, set);
+        setBySms(s, "13900000001", "parent456");
+        AppService.getInstance().setCurrentUser(null);
+        login("parent", "parent456");
+        assertEquals(FlavorConfigKt.getHomeClass().getName(), waitForStart().getComponent().getClassName());
+    }
+
+    /** Asks for the SMS code, types it and the new password twice, and submits. */
+    private void setBySms(SetPasswordActivity s, String mobile, String password) throws InterruptedException {
+        click(s, R.id.send_sms_btn);
+        waitFor(() -> server.lastSmsCode(mobile) != null && !s.getId().isEmpty());
+        String code = server.lastSmsCode(mobile);
+        int[] boxes = {R.id.sms_01, R.id.sms_02, R.id.sms_03, R.id.sms_04, R.id.sms_05, R.id.sms_06};
+        for (int i = 0; i < 6; i++) ((EditText) s.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        ((EditText) s.findViewById(R.id.new_pwd_edit)).setText(password);
+        ((EditText) s.findViewById(R.id.confirm_new_pwd_edit)).setText(password);
+        click(s, R.id.title_right);
+        waitFor(s::isFinishing);
     }
 
     @Test
@@ -179,15 +199,7 @@ public class LoginTest {
         Intent forget = shadowOf(app).getNextStartedActivity();
         assertEquals(SetPasswordActivity.Source.FORGET, forget.getSerializableExtra(SetPasswordActivity.EXTRA_SOURCE));
         SetPasswordActivity s = launch(SetPasswordActivity.class, forget);
-        click(s, R.id.send_sms_btn);
-        waitFor(() -> server.lastSmsCode("13800000001") != null && !s.getId().isEmpty());
-        String code = server.lastSmsCode("13800000001");
-        int[] boxes = {R.id.sms_01, R.id.sms_02, R.id.sms_03, R.id.sms_04, R.id.sms_05, R.id.sms_06};
-        for (int i = 0; i < 6; i++) ((EditText) s.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        ((EditText) s.findViewById(R.id.new_pwd_edit)).setText("newpass1");
-        ((EditText) s.findViewById(R.id.confirm_new_pwd_edit)).setText("newpass1");
-        click(s, R.id.title_right);
-        waitFor(s::isFinishing);
+        setBySms(s, "13800000001", "newpass1");
         shadowOf(a).receiveResult(forget, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals("13800000001", ((EditText) a.findViewById(R.id.edit_username)).getText().toString());
         ((EditText) a.findViewById(R.id.edit_password)).setText("newpass1");
