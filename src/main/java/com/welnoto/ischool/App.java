@@ -3,6 +3,8 @@ package com.welnoto.ischool;
 import android.app.Application;
 import android.content.Context;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+
 /**
  * The application: holds the app context for code that has no other.
  */
@@ -18,6 +20,8 @@ public class App extends Application {
         super.onCreate();
         mInstance = this;
         CMAnalyticsKt.initCMAnalytics(this);
+        // OkDownload takes its context from its provider, which not every host creates at start
+        OkDownloadProvider.context = this;
     }
 
     public static App getInstance() {

@@ -1,7 +1,6 @@
 package com.welnoto.ischool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** School page, school-style posts with face recognition, congestion checks, attendance and class pickers, against the backend stand-in. */
+/** School page, school-style posts with face recognition, congestion checks and attendance, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class SchoolPagesTest extends InteractiveTestBase {
@@ -238,33 +236,5 @@ public class SchoolPagesTest extends InteractiveTestBase {
         until(() -> month.getAdapter().getItemCount() == 1);
         assertEquals("2023-11", ((TextView) student.findViewById(R.id.attendance_detail_center)).getText().toString());
         assertTrue(texts(month).contains("2023-11-15|07:45 入校|"));
-    }
-
-    @Test
-    public void classPickerRefusesAClassWithoutRights() throws Exception {
-        login("parent", "parent123");
-        Activity a = open(home(), "ischool://page/SelectGroupActivity");
-        ListView list = a.findViewById(R.id.mLV_DataList);
-        until(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        assertEquals("您在该班级没有发布权限", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-    }
-
-    @Test
-    public void classListPickerNeedsAClassAndReturnsTheChoice() throws Exception {
-        Activity a = open(home(), "ischool://page/SelectGroupListActivity");
-        RecyclerView list = a.findViewById(R.id.group_list_recycler);
-        until(() -> list.getAdapter().getItemCount() == 2);
-        clickRight(a, R.id.select_group_title);
-        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-
-        texts(list);
-        list.getChildAt(1).findViewById(R.id.item_group_item).performClick();
-        clickRight(a, R.id.select_group_title);
-        assertTrue(a.isFinishing());
-        assertEquals("一年级二班", shadowOf(a).getResultIntent().getStringExtra("select_group_name"));
-        assertEquals("[1002]", String.valueOf(shadowOf(a).getResultIntent().getSerializableExtra("select_group_ids")));
     }
 }

@@ -140,9 +140,8 @@ public class QAQuestionActivity extends ActivityBase {
             // The loading indicator is cleared by the callbacks in getQuestionCategoryList.
             showLoading(this);
             getQuestionCategoryList();
-            // Scans groupsList as it stands now. That list is filled by the asynchronous load
-            // started in getGroupsList.
-            getGroup(groupsList);
+            // groupsList is filled by the asynchronous load started in getGroupsList, whose
+            // callback looks the class up.
         }
         else {
             // Without a command argument, the question targets the last selected group.
@@ -472,6 +471,10 @@ public class QAQuestionActivity extends ActivityBase {
                     if(groups!=null&&groups.size()!=0) {
                         groupsList.clear();
                         groupsList.addAll(groups);
+                        if (group == null) {
+                            getGroup(groupsList);
+                            setGroupData();
+                        }
                     }
                 }
 
@@ -509,8 +512,27 @@ public class QAQuestionActivity extends ActivityBase {
         if (mCategoryList == null) {
             mCategoryList = new ArrayList<>();
         }
+        setGroupData();
+
+        //问题描述框获取焦点
+        questionEdit.requestFocus();
+        // 使EditText触摸获取焦点
+        questionEdit.setFocusable(true);
+        // Focus is requested again after the view is made touch-focusable, so the text box holds
+        // focus when the screen opens.
+        questionEdit.setFocusableInTouchMode(true);
+        questionEdit.requestFocus();
+        // 设置软件盘的显示模式：总是显示
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
+    /**
+     * 显示班级，设置 groupIds
+     */
+    private void setGroupData() {
         // Without a group the class picker is hidden and groupIds stays null.
         if (group!=null) {
+            btnChoiceClass.setVisibility(View.VISIBLE);
             tvQuestionClass.setText(group.nickName);
             groupIds = group.gid + "";
             // Each toggle rebuilds groupIds from the current group.
@@ -532,17 +554,6 @@ public class QAQuestionActivity extends ActivityBase {
         else {
             btnChoiceClass.setVisibility(View.GONE);
         }
-
-        //问题描述框获取焦点
-        questionEdit.requestFocus();
-        // 使EditText触摸获取焦点
-        questionEdit.setFocusable(true);
-        // Focus is requested again after the view is made touch-focusable, so the text box holds
-        // focus when the screen opens.
-        questionEdit.setFocusableInTouchMode(true);
-        questionEdit.requestFocus();
-        // 设置软件盘的显示模式：总是显示
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     /**

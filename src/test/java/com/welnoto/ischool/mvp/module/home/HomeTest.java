@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.liulishuo.okdownload.OkDownloadProvider;
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ChatPermissionActivity;
@@ -170,8 +169,6 @@ public class HomeTest extends InteractiveTestBase {
 
     @Test
     public void everyMenuItemOfTheServerOpensAWorkingPage() throws Exception {
-        // Android creates the manifest's providers at the app's start; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.hkyc.shouxinteacher.ischool.com.liulishuo.okdownload");
         home();
         List<NewMenuModel> menus = new ArrayList<>();
         AppService.getInstance().getMyAppObjectAsync(1001, 1, new AsyncCallbackWrapper<ApiDataResult<List<NewMenuModel>>>() {

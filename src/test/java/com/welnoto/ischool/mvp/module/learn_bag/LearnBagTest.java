@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.liulishuo.okdownload.OkDownloadProvider;
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.InteractiveTestBase;
@@ -63,8 +62,6 @@ public class LearnBagTest extends InteractiveTestBase {
         });
         until(() -> code[0] != -1);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Android creates the manifest's providers at the app's start; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.hkyc.shouxinteacher.ischool.com.liulishuo.okdownload");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);   // free space on the phone's storage
     }
 
