@@ -285,10 +285,13 @@ public class BackendServer {
         send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    /** A web page: the scanned text of a code that is no link of ours, or an ad's page (by its url); null if none. */
+    /** A web page: the scanned text of a code that is no link of ours, an outside link, the agreement or statement, or an ad's page (by its url); null if none. */
     private String page(String path, Map<String, String> q) {
         String title;
         if (path.equals("/webview/onQRScaned")) title = q.getOrDefault("qrstr", "");
+        else if (path.equals("/webview/outsite")) title = q.getOrDefault("url", "");   // an outside link, shown
+        else if (path.equals("/deploy/html/agreement")) title = "用户协议";
+        else if (path.equals("/deploy/html/statement")) title = "隐私政策";
         else synchronized (db) {
             JsonObject ad = find("ads", "url", path);
             if (ad == null) ad = find("categoryItems", "url", path);
@@ -835,7 +838,7 @@ public class BackendServer {
         on("/api/topic/create", r -> {
             JsonObject t = obj("gids", longs(r.ids("groupIds")), "topicType", r.i("topicType", 0), "title", r.s("title"), "content", r.s("content"),
                     "authorUid", r.uid(), "createTs", System.currentTimeMillis(), "praiseUids", new JsonArray(), "attaches", r.json("attaches"),
-                    "tags", r.s("tags"), "awardName", r.s("awardName"), "honorId", r.l("honorId"), "sendTime", r.s("sendTime"),
+                    "tags", r.s("tags"), "awardName", r.s("awardName"), "honorId", r.l("honorId"), "topicTileId", r.l("topicTileId"), "sendTime", r.s("sendTime"),
                     "checked", JsonParser.parseString(r.s("checked").isEmpty() ? "{}" : r.s("checked")));
             return obj("topicid", add("topics", "id", t).get("id").getAsLong());
         });

@@ -24,7 +24,7 @@ import server.BackendServer;
 
 /**
  * "Starts the app": starts the backend stand-in on a free loopback port, points AppConfig's API
- * setting at it, launches the manifest's LAUNCHER activity and prints the screen.
+ * and domain settings at it, launches the manifest's LAUNCHER activity and prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -35,6 +35,7 @@ public class AppLauncher {
         BackendServer server = BackendServer.start(0);
         String api = "http://127.0.0.1:" + server.getPort();
         AppConfig.getInstance().setDeployApi(api);
+        AppConfig.getInstance().setDeployDomain("127.0.0.1");
         AppConfig.getInstance().save();
         System.out.println("=== backend stand-in on " + api + " ===");
 

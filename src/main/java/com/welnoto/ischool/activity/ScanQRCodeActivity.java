@@ -67,7 +67,7 @@ public class ScanQRCodeActivity extends ActivityBase {
                             String host = uri.getHost();
                             // Scanned links outside the app's own domains are routed through the server
                             if (!isHostInDomain(host, DeployHelper.getDomain()) && !isHostInDomain(host, "campus-app.example")) {
-                                target = DeployHelper.getAPI() + "/webview/onQRScaned?qrstr=" + target;
+                                target = DeployHelper.getAPI() + "/webview/onQRScaned?qrstr=" + Uri.encode(target);
                             }
                         }
                         SchemeParserManager.showScheme(ScanQRCodeActivity.this, target, extra);

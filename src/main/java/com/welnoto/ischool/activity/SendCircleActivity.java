@@ -1,6 +1,8 @@
 package com.welnoto.ischool.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.config.RuntimeConfig;
@@ -19,6 +21,8 @@ public class SendCircleActivity extends SendTopicBaseActivity {
     public static final int TOPIC_TYPE_CIRCLE = 4;
 
     protected TitleView mTitleView;
+    /** The school page's activity that the post belongs to (SchoolWebView.publishTopic), 0 if none. */
+    private long mActivityId;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -45,6 +49,14 @@ public class SendCircleActivity extends SendTopicBaseActivity {
         mTakePhoto.setOnClickListener(v -> takePicture(this));
         mImagePics.setOnClickListener(v -> selectPhotoFromAlbum());
         mSendTopicVideo.setOnClickListener(v -> videoClick());
+        // A school page hands on its activity, its text and whether images may be added
+        mActivityId = getIntent().getLongExtra("extra_activity_id", 0);
+        mEditText.setText(getIntent().getStringExtra("extra_activity_content"));
+        if (!getIntent().getBooleanExtra("extra_show_img", true)) {
+            mTakePhoto.setVisibility(View.GONE);
+            mImagePics.setVisibility(View.GONE);
+            mSendTopicVideo.setVisibility(View.GONE);
+        }
     }
 
     /** Nothing to post: no text, no image, no video and no voice. */
@@ -72,14 +84,14 @@ public class SendCircleActivity extends SendTopicBaseActivity {
 
     protected void sendToGroup(long groupId) {
         tryDecodeSmallImg2(Collections.singletonList(groupId), getTopicType(), 0, "", content, "", false, false,
-                0, 0, signType, msgSendTime, null);
+                mActivityId, 0, signType, msgSendTime, null);
     }
 
     @Override
     protected void sendTopicSuccess(long topicId) {
         stopLoading();
         ToastyUtil.showSuccess("发送成功");
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("extra_topic_id", topicId));
         finish();
     }
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -25,23 +27,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dtr.zxing.activity.CaptureActivity;
-import com.solsano.teacher.WXEntryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
+import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.NewAdModel;
 import com.welnoto.ischool.model.ServiceChatMessage;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
-import com.welnoto.ischool.model.UserProfile;
+import com.welnoto.ischool.mvp.module.home.HomeActivity;
 import com.welnoto.ischool.mvp.module.mychild.list.MyChildListActivity;
 import com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity;
 import com.welnoto.ischool.util.DeployHelper;
@@ -52,6 +57,7 @@ import com.zhihu.matisse.ui.MatisseActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -154,16 +161,19 @@ public class WebPagesTest extends InteractiveTestBase {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        // where its pay screen is
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(app.getPackageManager()).installPackage(wx);
     }
 
-    /** WeChat answers the app's entry screen (as the SDK on its side sends it), which shows and broadcasts it. */
-    private void weChatAnswers(int errCode) {
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = errCode;
+    /** WeChat answers the app's screen <package>.wxapi.<entry> (as the SDK on its side sends it), which the manifest maps to ours; it handles the answer and closes. */
+    private void weChatAnswers(BaseResp resp, String entry) throws Exception {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
+        args.targetClassName = "com.welnoto.ischool.wxapi." + entry;
         args.token = "com.tencent.mm.openapi.token";
         args.content = "weixin://sendresp?appid=wx";
         args.bundle = new Bundle();
@@ -175,9 +185,10 @@ public class WebPagesTest extends InteractiveTestBase {
             }
         }, args);
         Intent fromWeChat = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        ActivityInfo alias = app.getPackageManager().getActivityInfo(fromWeChat.getComponent(), 0);
+        Activity screen = start(new Intent(fromWeChat).setClassName(app, alias.targetActivity));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(entry.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -205,9 +216,10 @@ public class WebPagesTest extends InteractiveTestBase {
 
     @Test
     public void bridgeAnswersThePage() throws Exception {
-        // the profile as the home keeps it after login
-        UserProfile profile = this.<ApiDataResult<UserProfile>>fetch(cb -> AppService.getInstance().getUserProfileAsync(cb)).data;
-        UserConfig.getCurrentUserInstance().setUserProfile(profile.raw);
+        // the home keeps the profile after login
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        until(() -> UserConfig.getCurrentUserInstance().getUserProfile().startsWith("{"));
+        home.pause().stop().destroy();
         UserConfig.getCurrentUserInstance().setLastSelectedSchoolId(501);
         UserConfig.getCurrentUserInstance().setLastSelectedGroupId(1001);
         WebViewActivity a = page("校园", null);
@@ -215,7 +227,9 @@ public class WebPagesTest extends InteractiveTestBase {
 
         assertTrue(call(a, "ischool://function/getCommands").getJSONArray("list").toString().contains("{\"cmdName\":\"scanGraphicCode\",\"cmdVer\":1}"));
         assertTrue(call(a, "ischool://function/getPages").getJSONArray("list").toString().contains("\"pageName\":\"QRCodeActivity\""));
-        assertEquals("王老师", call(a, "ischool://function/getSelfInfo").getString("userName"));
+        JSONObject self = call(a, "ischool://function/getSelfInfo");
+        assertEquals("王老师", self.getString("userName"));
+        assertEquals(10001, self.getLong("uid"));
         assertEquals(OSUtil.getDeviceId(), call(a, "ischool://function/getDeviceId").getString("deviceId"));
         assertEquals(501, call(a, "ischool://function/getCurrentSchoolId").getLong("schoolId"));
         assertEquals(1001, call(a, "ischool://function/getCurrentGroupId").getLong("groupId"));
@@ -257,12 +271,20 @@ public class WebPagesTest extends InteractiveTestBase {
         reply(a, Activity.RESULT_OK, new Intent().putExtra("extra_uid", 30003L));
         assertEquals(30003, answer(a, cb).getLong("uid"));
 
+        // the page's post: its text filled in, no pictures, stored with its activity, its id handed back
+        Group g = new Group();
+        g.gid = 1001;
+        RuntimeConfig.getInstance().setLastSelectedGroup(g);
         cb = send(a, "ischool://function/publishTopic?activityId=7&title=" + enc("春游") + "&content=" + enc("照片") + "&topicType=4");
-        Intent post = shadowOf(a).peekNextStartedActivityForResult().intent;
-        assertEquals(SendCircleActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals(7, post.getLongExtra("extra_activity_id", 0));
-        reply(a, Activity.RESULT_OK, new Intent().putExtra("extra_topic_id", 99L));
-        assertEquals(99, answer(a, cb).getLong("topicId"));
+        SendCircleActivity post = start(shadowOf(a).peekNextStartedActivityForResult().intent);
+        assertEquals("照片", ((EditText) post.findViewById(R.id.send_topic_edit)).getText().toString());
+        assertEquals(View.GONE, post.findViewById(R.id.send_topic_pics).getVisibility());
+        post.findViewById(R.id.titleBar).findViewById(R.id.title_right).performClick();
+        until(post::isFinishing);
+        reply(a, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        JSONObject stored = new JSONArray(server.stored("topics")).getJSONObject(new JSONArray(server.stored("topics")).length() - 1);
+        assertEquals(7, stored.getLong("topicTileId"));
+        assertEquals(stored.getLong("id"), answer(a, cb).getLong("topicId"));
 
         // a picked photo is uploaded and its address handed to the page
         cb = send(a, "ischool://function/selectPic?maxCount=1");
@@ -292,6 +314,22 @@ public class WebPagesTest extends InteractiveTestBase {
     }
 
     @Test
+    public void weChatPayOutcomesReturnToThePage() throws Exception {
+        installWeChat();
+        WebViewActivity a = page("缴费", null);
+        String order = enc("appid=wx1&partnerid=p1&prepayid=pre1&package=WXPay&noncestr=n1&timestamp=1700000000&sign=s1");
+        int[][] outcomes = {{BaseResp.ErrCode.ERR_OK, 0}, {BaseResp.ErrCode.ERR_USER_CANCEL, 101}, {BaseResp.ErrCode.ERR_COMM, 2}};
+        for (int[] o : outcomes) {
+            String cb = send(a, "ischool://function/submitPayOrder?channelId=2&channelParams=" + order);
+            assertEquals("com.tencent.mm.PayEntry", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            PayResp resp = new PayResp();
+            resp.errCode = o[0];
+            weChatAnswers(resp, "WXPayEntryActivity");
+            assertEquals(o[1], answer(a, cb).getInt("resultCode"));
+        }
+    }
+
+    @Test
     public void shareReachesWeChatAndTheOutcomeReturnsToThePage() throws Exception {
         installWeChat();
         ServiceChatMessage.Message msg = new ServiceChatMessage.Message();
@@ -307,7 +345,7 @@ public class WebPagesTest extends InteractiveTestBase {
 
         String cb = send(a, "ischool://function/shareToMM?toType=1&shareType=1&url=" + enc(msg.url) + "&title=T&desc=D");
         assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        weChatAnswers(0);
+        weChatAnswers(new SendMessageToWX.Resp(), "WXEntryActivity");
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, answer(a, cb).getInt("resultCode"));
     }
@@ -340,7 +378,8 @@ public class WebPagesTest extends InteractiveTestBase {
         String[][] routes = {
                 {"ischool://page/QRCodeActivity", QRCodeActivity.class.getName(), null},
                 {base + "/deploy/html/ad1", "com.welnoto.ischool.activity.WebViewActivity", base + "/deploy/html/ad1"},
-                {"http://other.example/a", "com.welnoto.ischool.activity.WebViewActivity", base + "/webview/onQRScaned?qrstr=http://other.example/a"}};
+                {"http://other.example/join?class=3&code=A7", "com.welnoto.ischool.activity.WebViewActivity",
+                        base + "/webview/onQRScaned?qrstr=http%3A%2F%2Fother.example%2Fjoin%3Fclass%3D3%26code%3DA7"}};
         for (String[] route : routes) {
             ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
             Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;

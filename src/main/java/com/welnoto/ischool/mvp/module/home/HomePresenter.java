@@ -14,6 +14,7 @@ import com.welnoto.ischool.model.NewAdModel;
 import com.welnoto.ischool.model.NewChildInfo;
 import com.welnoto.ischool.model.NewMenuModel;
 import com.welnoto.ischool.model.SetAvatarResult;
+import com.welnoto.ischool.model.UserProfile;
 import com.welnoto.ischool.mvp.base.BasePresenter;
 
 import java.io.File;
@@ -35,6 +36,7 @@ public class HomePresenter implements BasePresenter {
 
     @Override
     public void subscribe() {
+        getUserProfileAsync();
     }
 
     @Override
@@ -50,6 +52,20 @@ public class HomePresenter implements BasePresenter {
         if (task != null) {
             mTasks.add(task);
         }
+    }
+
+    /** 取个人信息存入 UserConfig，网页的 getSelfInfo 从这里读 */
+    private void getUserProfileAsync() {
+        keep(AppService.getInstance().getUserProfileAsync(new AsyncCallbackWrapper<ApiDataResult<UserProfile>>() {
+            @Override
+            public void onComplete(ApiDataResult<UserProfile> result) {
+                UserConfig config = UserConfig.getCurrentUserInstance();
+                if (result != null && result.resultCode == 0 && result.data != null && config != null) {
+                    config.setUserProfile(result.data.raw);
+                    config.save();
+                }
+            }
+        }));
     }
 
     /**

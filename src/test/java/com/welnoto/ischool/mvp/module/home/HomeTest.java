@@ -291,8 +291,16 @@ public class HomeTest extends InteractiveTestBase {
         Intent page = pushClick(4, "{\"msg\":\"作业\",\"uri\":\"ischool://page/NewCircleBaseActivity?type=2\"}");
         assertEquals(NewCircleBaseActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("2", ((CommandArgument) page.getSerializableExtra("command_argument")).getArg("type", ""));
+        AppConfig.getInstance().setDeployDomain("127.0.0.1");   // as the start sets it
         Intent web = pushClick(4, "{\"msg\":\"新闻\",\"uri\":\"" + base + "/deploy/html/news1\"}");
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(base + "/deploy/html/news1", web.getStringExtra("url"));
+        // an outside link opens the server's page for it
+        String outside = pushClick(4, "{\"msg\":\"外链\",\"uri\":\"http://other.example/a\"}").getStringExtra("url");
+        assertEquals(base + "/webview/outsite?url=http://other.example/a", outside);
+        try (java.io.InputStream in = new java.net.URL(outside).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("http://other.example/a"));
+        }
         Intent home = pushClick(4, "{\"msg\":\"你好\",\"uri\":\"\"}");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }
