@@ -119,7 +119,14 @@ public class ActTagActivity extends ActivityBase {
 
             @Override
             public void onComplete(ApiDataResult<ActivitysResultModel> data) {
-                if (data == null || data.resultCode != 0 || data.data == null) return;
+                if (data == null || data.resultCode != 0 || data.data == null) {
+                    if (isLoadMore) {
+                        mRecyclerView.loadMoreComplete();
+                    } else {
+                        mRecyclerView.refreshComplete();
+                    }
+                    return;
+                }
                 ActivitysResultModel       rows       = data.data;
                 int                        totalCount = rows.getTotalPageCount();
 
