@@ -37,6 +37,7 @@ public class CameraActivity extends ActivityBase implements SurfaceHolder.Callba
     private File mVideoFile;
     private boolean mOnlyVideo;
     private int mMaxDuration;
+    private boolean mCapturing;
 
     /** Records one video of at most 30 s. */
     public static void startOnlyVideo(Activity activity, int requestCode) {
@@ -91,6 +92,7 @@ public class CameraActivity extends ActivityBase implements SurfaceHolder.Callba
     protected void onPause() {
         super.onPause();
         releaseRecorder();
+        mCapturing = false;
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
@@ -118,6 +120,10 @@ public class CameraActivity extends ActivityBase implements SurfaceHolder.Callba
     }
 
     private void takePhoto() {
+        if (mCapturing) {
+            return;
+        }
+        mCapturing = true;
         mCamera.takePicture(null, null, (data, camera) -> {
             File file = LocalStorageHelper.createTempFile(".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -125,6 +131,8 @@ public class CameraActivity extends ActivityBase implements SurfaceHolder.Callba
                 returnFile(MEDIA_TYPE_PHOTO, file);
             } catch (Exception e) {
                 ToastyUtil.showError("保存照片失败");
+                camera.startPreview();
+                mCapturing = false;
             }
         });
     }
@@ -162,6 +170,11 @@ public class CameraActivity extends ActivityBase implements SurfaceHolder.Callba
             mRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseRecorder();
+            mVideoFile.delete();
+            mShutter.setText("录像");
+            ToastyUtil.showError("录像失败");
+            return;
         }
         releaseRecorder();
         returnFile(MEDIA_TYPE_VIDEO, mVideoFile);
