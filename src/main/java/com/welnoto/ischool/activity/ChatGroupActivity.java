@@ -513,6 +513,9 @@ public class ChatGroupActivity extends ActivityBase implements AdapterView.OnIte
             if (groupitem != null && groupitem.image != null && groupitem.name != null) {
                 GlideUtil.setMiddleImage(groupitem.image, mViewHolder.mIv_HeadView);
                 mViewHolder.mTv_GroupName.setText(groupitem.name);
+            } else {
+                mViewHolder.mIv_HeadView.setImageDrawable(null);
+                mViewHolder.mTv_GroupName.setText("");
             }
             return convertView;
         }
