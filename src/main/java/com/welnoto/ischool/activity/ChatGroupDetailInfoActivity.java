@@ -120,12 +120,20 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
         mBtn_StartChat.setOnClickListener(this);
         mBtn_ExitAndDelete.setOnClickListener(this);
 
-        mTvReport.setOnClickListener(view -> ReportActivity.Companion.start(this, mGroup.gid));
+        mTvReport.setOnClickListener(view -> {
+            if (mGroup == null) {
+                return;
+            }
+            ReportActivity.Companion.start(this, mGroup.gid);
+        });
 
         mView_GroupName.setOnClickListener(view -> {
             // Bit 0x100 of the permission mask allows renaming the group.
             if ((mGroupPermission & 0x100L) == 0) {
                 ToastyUtil.showWarning(getString(R.string.group_permission_no));
+                return;
+            }
+            if (mGroup == null) {
                 return;
             }
             Intent intent = new Intent(ChatGroupDetailInfoActivity.this, EditGroupNameActivity.class);
@@ -496,7 +504,8 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
                                     // The sentinel is removed first so that the list passed as the
                                     // current selection holds only real users.
                                     removeAddButton();
-                                    selectUserList.users = mDataList;
+                                    selectUserList.users = new ArrayList<>(mDataList);
+                                    insertAddButton();
                                     ContactListActivity.startSelect(ChatGroupDetailInfoActivity.this, selectUserList, REQUEST_ADD_MEMBER, 0);
                                 } else {
                                     ToastyUtil.showWarning(getString(R.string.group_permission_no));
