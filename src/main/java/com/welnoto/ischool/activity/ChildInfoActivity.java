@@ -68,6 +68,8 @@ public class ChildInfoActivity extends ActivityBase {
      * Prefixed with the class name so the action string cannot clash with other actions.
      */
     public static final String ACTION_REMOVE_CLASS = ChildInfoActivity.class.getName() + ".ACTION_REMOVE_CLASS";
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
+    private static final String SAVE_STATE_ZOOM_URI = "zoomuri";
 
     @Override
     protected int getContentViewLayoutID() {
@@ -77,6 +79,10 @@ public class ChildInfoActivity extends ActivityBase {
     @Override
     protected void init(Bundle savedInstanceState) {
         rxPermissions = new RxPermissions(this);
+        if (savedInstanceState != null) {
+            tempuri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
+            zoomuri = savedInstanceState.getParcelable(SAVE_STATE_ZOOM_URI);
+        }
 
         titleBar.setTitle(R.string.my_child);
         titleBar.setLeftButtonText(getResourceString(R.string.icon_back));
@@ -91,6 +97,8 @@ public class ChildInfoActivity extends ActivityBase {
                 child_name.setContentText(info.username);
                 if (info.ownClasses.size() == 0) {
                     childClass.setContentText("暂无相关班级信息");
+                } else {
+                    childClass.setContentText("");
                 }
                 holder.setCircleAvatarByUrl(R.id.iv_childinfo_avatar, info.icon);
                 holder.setViewVisible(R.id.tv_childinfo_score, View.GONE);
@@ -180,7 +188,9 @@ public class ChildInfoActivity extends ActivityBase {
 
                 class_recyclerView.setLayoutManager(new LinearLayoutManager(ChildInfoActivity.this));
 
-                class_recyclerView.addItemDecoration(new RecyclerViewDivider(ChildInfoActivity.this, 0));
+                if (class_recyclerView.getItemDecorationCount() == 0) {
+                    class_recyclerView.addItemDecoration(new RecyclerViewDivider(ChildInfoActivity.this, 0));
+                }
 
                 class_recyclerView.setAdapter(class_adapter);
             }
@@ -240,6 +250,14 @@ public class ChildInfoActivity extends ActivityBase {
             dialog.show();
         }
         return dialog;
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, tempuri);
+        outState.putParcelable(SAVE_STATE_ZOOM_URI, zoomuri);
     }
 
 
