@@ -100,6 +100,7 @@ public class ChildScoreActivity extends ActivityBase {
         // A value of -1 means neither source gave a student id.
         if (uID == -1) {
             finish();
+            return;
         }
 
 
@@ -155,6 +156,7 @@ public class ChildScoreActivity extends ActivityBase {
                 ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
 
                 if (!isRefresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
