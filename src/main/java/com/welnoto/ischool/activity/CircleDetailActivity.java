@@ -152,6 +152,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
     private ArrayList<String> mSelImageList = new ArrayList<>();
     private int mMaxImgCount = 1;
     private static final String DATA_IMAGES = "data_images";
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
     private static final int REQUEST_CODE_CHOOSE = 23;
     private static final int REQUEST_CODE_PREVIEW = 24;
 
@@ -499,6 +500,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
         // The selected image paths survive activity recreation. onResume pushes them back into the
         // photo layout.
         outState.putSerializable(DATA_IMAGES, mSelImageList);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, mTempUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -506,6 +508,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored before super so the list is already in place when later callbacks read it.
         mSelImageList = (ArrayList<String>) savedInstanceState.getSerializable(DATA_IMAGES);
+        mTempUri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -623,7 +626,10 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
             public void onError(ErrorInfo info) {
                 ToastyUtil.showError(getResourceString(R.string.net_error));
                 if (!isRefresh) {
+                    pageIndex -= 1;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                } else if (mRecyclerView != null) {
+                    mRecyclerView.setRefreshing(false);
                 }
             }
 
