@@ -159,7 +159,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
     private IconTextView mRotateIcon = null;
     private IconTextView mBackIcon = null;
     /**
-     * Portrait heights saved by genModuleHeight, so setPortrait can restore the slides after
+     * Portrait heights saved while the modules are built, so setPortrait can restore the slides after
      * landscape stretched them to full screen.
      */
     private int mSlideViewHeight = 0;
@@ -1030,6 +1030,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
                 slideView.setLayoutParams(params);
                 slideView.setScaleType(ImageView.ScaleType.FIT_XY);
                 slideView.initModule(InteractiveClassActivity.this, metadata);
+                mSlideViewHeight = mModuleHeights.get(index);
                 slideView.setId(mCurrentViewId = genViewId());
                 ++index;
 
@@ -1054,6 +1055,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
                 legacySlideView.setLayoutParams(params);
                 legacySlideView.initModule(InteractiveClassActivity.this, metadata);
                 legacySlideView.setViewHeight(mModuleHeights.get(index));
+                mLegacySlideViewHeight = mModuleHeights.get(index);
                 legacySlideView.setId(mCurrentViewId = genViewId());
                 ++index;
 
@@ -1392,7 +1394,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
                 mRightPlaybackIcon.setLayoutParams(params);
                 mRightPlaybackIcon.setBackgroundResource(R.drawable.video_hide_right);
                 mRightPlaybackIcon.setGravity(Gravity.CENTER);
-                mRightPlaybackIcon.setText(getString(R.string.icon_arrowBright));
+                mRightPlaybackIcon.setText(getString(R.string.icon_arrowBleft));
                 mRightPlaybackIcon.setTextColor(getResources().getColor(R.color.white1));
                 mRightPlaybackIcon.setTextSize(22);
                 mRightPlaybackIcon.setVisibility(View.GONE);
