@@ -1256,7 +1256,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements
                 mLeftPlaybackIcon.setLayoutParams(leftLiveLp);
                 mLeftPlaybackIcon.setBackgroundResource(R.drawable.video_hide_left);
                 mLeftPlaybackIcon.setGravity(Gravity.CENTER);
-                mLeftPlaybackIcon.setText(getString(R.string.icon_arrowBleft));
+                mLeftPlaybackIcon.setText(getString(R.string.icon_arrowBright));
                 mLeftPlaybackIcon.setTextColor(getResources().getColor(R.color.white1));
                 mLeftPlaybackIcon.setTextSize(22.0f);
                 mLeftPlaybackIcon.setVisibility(View.GONE);
@@ -1271,7 +1271,7 @@ public class InteractiveClassActivityForTV extends ActivityBase implements
                 mRightPlaybackIcon.setLayoutParams(RightLiveLp);
                 mRightPlaybackIcon.setBackgroundResource(R.drawable.video_hide_right);
                 mRightPlaybackIcon.setGravity(Gravity.CENTER);
-                mRightPlaybackIcon.setText(getString(R.string.icon_arrowBright));
+                mRightPlaybackIcon.setText(getString(R.string.icon_arrowBleft));
                 mRightPlaybackIcon.setTextColor(getResources().getColor(R.color.white1));
                 mRightPlaybackIcon.setTextSize(22.0f);
                 mRightPlaybackIcon.setVisibility(View.GONE);
