@@ -72,11 +72,18 @@ public class IschoolSettingActivity extends ActivityBase {
     protected void init(Bundle savedInstanceState) {
         rxPermissions = new RxPermissions(this);
         // A fresh start fetches the entries from the server. On recreation the pages are rebuilt
-        // from the static mRegInfos, which outlives the activity instance. If it is null,
-        // initViewPager builds nothing.
+        // from the static mRegInfos, which outlives the activity instance. If it is null, the
+        // saved list is used, and failing that the entries are fetched again.
         if (savedInstanceState == null) {
             readRegInfo();
         } else {
+            tempuri = savedInstanceState.getParcelable("tempuri");
+            if (mRegInfos == null) {
+                mRegInfos = savedInstanceState.getParcelableArrayList("infos");
+            }
+            if (mRegInfos == null) {
+                readRegInfo();
+            }
             initViewPager();
             // Restores the tab index written in onSaveInstanceState.
             mViewPager.setCurrentItem(savedInstanceState.getInt("viewIndex"));
@@ -88,6 +95,7 @@ public class IschoolSettingActivity extends ActivityBase {
         super.onSaveInstanceState(outState);
         outState.putInt("viewIndex",mViewPager.getCurrentItem());
         outState.putParcelableArrayList("infos",mRegInfos);
+        outState.putParcelable("tempuri",tempuri);
     }
 
     @OnClick({R.id.back, R.id.set_avatar,R.id.save})
@@ -101,6 +109,9 @@ public class IschoolSettingActivity extends ActivityBase {
                 // for it.
                 if (mRegInfos == null) {
                     ToastyUtil.showError("信息读取中，请稍后重试...");
+                    return;
+                }
+                if (mRegInfos.isEmpty()) {
                     return;
                 }
                 showLoading(this);
@@ -219,7 +230,11 @@ public class IschoolSettingActivity extends ActivityBase {
                         onUploadFail(error.error.getMessage());
                     }
                 });
+            } else {
+                onUploadFail("抓取图片失败，请稍后再试！");
             }
+        } else {
+            onUploadFail("抓取图片失败，请稍后再试！");
         }
     }
 
