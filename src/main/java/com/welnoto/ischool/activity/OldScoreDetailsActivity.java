@@ -187,8 +187,8 @@ public class OldScoreDetailsActivity extends ActivityBase {
                                                 if (apiResult != null) {
                                                     if (apiResult.resultCode == 0) {
                                                         // The local row changes only when the server returns
-                                                        // code 0. A null result or an error leaves the old
-                                                        // value in place with no message.
+                                                        // code 0. A null result leaves the old value in place
+                                                        // with no message; an error shows a warning.
                                                         score.score = finalScoreContent;
                                                         score.grade = ScoreBasicReport.getScoreName(report.reportInfo.maxScore, score.score);
                                                         mAdapter.notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class OldScoreDetailsActivity extends ActivityBase {
 
                                             @Override
                                             public void onError(ErrorInfo error) {
-
+                                                ToastyUtil.showWarning(ResourceHelper.getString(R.string.modification_error));
                                             }
                                         });
                                         // The dialog closes as soon as the request is sent,
@@ -304,7 +304,7 @@ public class OldScoreDetailsActivity extends ActivityBase {
 
             @Override
             public void onError(ErrorInfo error) {
-
+                ToastyUtil.showWarning(ResourceHelper.getString(R.string.prompt_2));
             }
         });
 
