@@ -145,12 +145,12 @@ class OppoNotifyActivity() : ActivityBase() {
                         publish.uid = a?.pid ?:0L;
                         publish.signature = a?.introduction?:"";
                         publish.icon = a?.logo?:"";
-                        result?.let {
+                        result?.data?.firstOrNull()?.messageList?.firstOrNull()?.let {
                             val i = Intent(App.getAppContext(), RecentMessageActivity::class.java);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.putExtra("data", publish as Serializable);
                             // Only the first message of the first returned entry is passed on.
-                            i.putExtra("message", it.data[0].messageList[0]);
+                            i.putExtra("message", it);
                             i.putExtra("chat_type", "1");
                             App.getAppContext()?.startActivity(i);
                         }
@@ -194,7 +194,7 @@ class OppoNotifyActivity() : ActivityBase() {
                 val domain = DeployHelper.getDomain();
                 // Urls on the deploy domain open directly; all others go through the API's
                 // webview/outsite page.
-                i.putExtra("url", if (!isDomainHost(data!!, domain))"${DeployHelper.getAPI()}/webview/outsite?url=${data}" else data);
+                i.putExtra("url", if (!isDomainHost(data!!, domain))"${DeployHelper.getAPI()}/webview/outsite?url=${Uri.encode(data)}" else data);
             } else if (ISchoolUtil.isSchoolPage(data)) {
                 var action: ISchoolActioin = ISchoolParser.Factory.newInstance().parse(data);
                 var targetPage: Class<out SlidingActivity?>? = ISchoolPage.Factory.getInstance().getPage(action!!.commandName!!);
