@@ -52,6 +52,7 @@ public class PlayLiveVideoActivity extends ActivityBase implements IMediaPlayer.
         if (TextUtils.isEmpty(mUrl)) {
             ToastyUtil.showInfo("无效的播放地址");
             finish();
+            return;
         }
 
         // The full-screen flag is set before playback starts, so the video is shown without the
