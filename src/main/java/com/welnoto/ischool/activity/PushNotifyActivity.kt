@@ -1,6 +1,7 @@
 package com.welnoto.ischool.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -136,10 +137,11 @@ class PushNotifyActivity : ActivityBase() {
                             icon = account?.logo ?: ""
                         }
                         result?.also {
+                            val message = it.data?.firstOrNull()?.messageList?.firstOrNull() ?: return@also
                             val chatIntent = Intent(App.getAppContext(), RecentMessageActivity::class.java)
                             chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             chatIntent.putExtra("data", user as Serializable)
-                            chatIntent.putExtra("message", it.data[0].messageList[0])
+                            chatIntent.putExtra("message", message)
                             chatIntent.putExtra("chat_type", 1.toString())
                             chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             App.getAppContext()?.startActivity(chatIntent)
@@ -170,7 +172,7 @@ class PushNotifyActivity : ActivityBase() {
             if (lowercase.startsWith("http://") || lowercase.startsWith("https://")) {
                 it.setClass(App.getAppContext(), WebViewActivity::class.java)
                 val domain = DeployHelper.getDomain()
-                it.putExtra("url", if (!uri!!.contains(domain)) "${DeployHelper.getAPI()}/webview/outsite?url=${uri}" else uri)
+                it.putExtra("url", if (!uri!!.contains(domain)) "${DeployHelper.getAPI()}/webview/outsite?url=${Uri.encode(uri)}" else uri)
 
             } else if (ISchoolUtil.isSchoolPage(uri)) {
                 val actioin = ISchoolParser.Factory.newInstance().parse(uri)

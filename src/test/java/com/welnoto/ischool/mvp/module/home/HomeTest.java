@@ -294,7 +294,7 @@ public class HomeTest extends InteractiveTestBase {
         assertEquals(base + "/deploy/html/news1", web.getStringExtra("url"));
         // an outside link opens the server's page for it
         String outside = pushClick(4, "{\"msg\":\"外链\",\"uri\":\"http://other.example/a\"}").getStringExtra("url");
-        assertEquals(base + "/webview/outsite?url=http://other.example/a", outside);
+        assertEquals(base + "/webview/outsite?url=" + Uri.encode("http://other.example/a"), outside);
         try (java.io.InputStream in = new java.net.URL(outside).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("http://other.example/a"));
         }
