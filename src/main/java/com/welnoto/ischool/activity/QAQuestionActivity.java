@@ -389,9 +389,10 @@ public class QAQuestionActivity extends ActivityBase {
                 File imageFile = CompressHelper.getDefault(QAQuestionActivity.this).compressToFile(originFile);
                 files.add(imageFile);
             } catch (Exception e) {
-                errorPhoto.add(String.valueOf(i + 1));
+                errorPhoto.add(String.valueOf(i + 1 + errorPhoto.size()));
                 mPhotosSnpl.removeItem(i);
                 selImageList.remove(i);
+                i--;
                 e.printStackTrace();
             }
         }
@@ -419,6 +420,7 @@ public class QAQuestionActivity extends ActivityBase {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 Toasty.error(QAQuestionActivity.this, "上传图片失败:"+errorInfo.error.getMessage(), Toast.LENGTH_SHORT, true).show();
+                stopLoading();
                 titleBar.enableRightButton(true);
             }
 
@@ -433,6 +435,7 @@ public class QAQuestionActivity extends ActivityBase {
                 }else {
                     // A null result or null data counts as a failed upload.
                     Toasty.error(QAQuestionActivity.this, "上传图片失败!", Toast.LENGTH_SHORT, true).show();
+                    stopLoading();
                     titleBar.enableRightButton(true);
                 }
             }
