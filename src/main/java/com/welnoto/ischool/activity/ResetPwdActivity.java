@@ -119,6 +119,7 @@ public class ResetPwdActivity extends ActivityBase {
             @Override
             public void onError(ErrorInfo error) {
                 stopLoading();
+                showError(ResourceHelper.getString(R.string.reset_password_failure, ""));
             }
 
             @Override
