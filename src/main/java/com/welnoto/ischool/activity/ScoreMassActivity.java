@@ -89,7 +89,7 @@ public class ScoreMassActivity extends ActivityBase {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_mass_all:
-                if (mScoreReport.scores == null || mScoreReport.scores.size() == 0) {
+                if (mScoreReport == null || mScoreReport.scores == null || mScoreReport.scores.size() == 0) {
                     Toast.makeText(this, getString(R.string.prompt_7), Toast.LENGTH_SHORT).show();
                 } else {
                     HashMap<String, Object> mapAll = new HashMap<>();
@@ -101,7 +101,7 @@ public class ScoreMassActivity extends ActivityBase {
                 }
                 break;
             case R.id.btn_mass_custom://自定义
-                if (mScoreReport.scores == null || mScoreReport.scores.size() == 0) {
+                if (mScoreReport == null || mScoreReport.scores == null || mScoreReport.scores.size() == 0) {
                     Toast.makeText(this, getString(R.string.prompt_7), Toast.LENGTH_SHORT).show();
                 } else {
                     HashMap<String, Object> mapAll = new HashMap<>();
@@ -180,6 +180,9 @@ public class ScoreMassActivity extends ActivityBase {
      * 90/80/70/60, a score of 85 goes to B. A score of -1 is skipped.
      */
     private void initData() {
+        if (mScoreReport.scores == null) {
+            return;
+        }
         for (int i = 0; i < mScoreReport.scores.size(); i++) {
             if (mScoreReport.scores.get(i).score == -1) {
                 continue;
