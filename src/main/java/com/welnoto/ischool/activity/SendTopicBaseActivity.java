@@ -109,6 +109,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
     protected boolean isShowImage = false;
     // 重要数据，给photolayout保存数据用的
     private static final String DATA_IMAGES = "data_images";
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
     protected RxPermissions rxPermissions;
 
     protected int maxImgCount = 9;
@@ -429,6 +430,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
 
         // Cleared first because mFiles is shared across send attempts and sendTopic appends to it.
         mFiles.clear();
+        errorNum = 0;
         // The video branch is taken only when the view is visible and holds a path. Otherwise any
         // selected images are sent.
         if (mVideoView.getVisibility() == View.VISIBLE && mVideoView.getTag() != null) {
@@ -563,8 +565,12 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
                     // 删除压缩后暂存的文件。
                     for (File file : mFiles) {
                         // This cleanup runs only in onComplete, after createTopicAsync has been
-                        // started. It deletes every entry in mFiles, including the audio file
-                        // added above and whichever video file was added.
+                        // started. It deletes the entries in mFiles except the audio file and
+                        // the selected video file, which stay available for another send.
+                        if (file.equals(mAudioFile) || (mVideoView.getTag() != null
+                                && file.equals(new File((String) mVideoView.getTag())))) {
+                            continue;
+                        }
                         if (file.exists()) {
                             file.delete();
                         }
@@ -694,6 +700,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(DATA_IMAGES, selImageList);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, tempUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -701,6 +708,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored before super so the list is in place before onResume calls setData.
         selImageList = (ArrayList<String>) savedInstanceState.getSerializable(DATA_IMAGES);
+        tempUri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
