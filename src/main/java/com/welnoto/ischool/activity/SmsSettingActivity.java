@@ -215,7 +215,8 @@ public class SmsSettingActivity extends ActivityBase implements RadioGroup.OnChe
         intent.putExtra(RESULT_TYPE_SMS, signType);
         // Date and time are sent even for send now. The receiver must check RESULT_TIME_TYPE to
         // decide which applies.
-        intent.putExtra(RESULT_TIME_SMS, date + " " + time);
+        intent.putExtra(RESULT_TIME_SMS, (date != null ? date : TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd"))
+                + " " + (time != null ? time : TimeUtils.date2String(calendar.getTime(), "HH:mm:ss")));
         intent.putExtra(RESULT_STRING_SMS, sbf.toString());
 
         setResult(RESULT_CODE_SMS, intent);
