@@ -106,7 +106,7 @@ public class UserDetailActivity extends ActivityBase {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-
+                ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
             }
         });
     }
@@ -145,6 +145,7 @@ public class UserDetailActivity extends ActivityBase {
 
     @OnClick({R.id.service_detail_btn, R.id.layout_my_space, R.id.report_user})
     public void onViewClicked(View view) {
+        if (user == null) return;
         switch (view.getId()) {
             case R.id.service_detail_btn:
                 //发消息
