@@ -97,6 +97,8 @@ public class UserInfoActivity extends ActivityBase{
      * tempuri is the camera output set in takePicture. It is read when request 50 returns.
      */
     private Uri tempuri;
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
+    private static final String SAVE_STATE_ZOOM_URI = "zoomuri";
 
     protected RxPermissions rxPermissions;
     private static final int                        REQUECT_CODE_SDCARD   = 2;
@@ -109,6 +111,10 @@ public class UserInfoActivity extends ActivityBase{
     @Override
     protected void init(Bundle savedInstanceState) {
         rxPermissions = new RxPermissions(this);
+        if (savedInstanceState != null) {
+            tempuri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
+            zoomuri = savedInstanceState.getParcelable(SAVE_STATE_ZOOM_URI);
+        }
         titleBar.setTitle(R.string.user_info);
 
         titleBar.setLeftButtonText(getResourceString(R.string.icon_back));
@@ -355,7 +361,7 @@ public class UserInfoActivity extends ActivityBase{
                     @Override
                     public void onError(ErrorInfo info) {
                         stopLoading();
-                        Toasty.success(UserInfoActivity.this, getString(R.string.bind_moblie_toast4), 0, true).show();
+                        Toasty.error(UserInfoActivity.this, getString(R.string.bind_moblie_toast4), 0, true).show();
                         myDialog.dismiss();
                     }
                 });
@@ -368,6 +374,13 @@ public class UserInfoActivity extends ActivityBase{
         myDialog.setOnPositiveListener(positiveListener);
         myDialog.setOnNegativeListener(negativeListener);
         myDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, tempuri);
+        outState.putParcelable(SAVE_STATE_ZOOM_URI, zoomuri);
     }
 
     @Override
