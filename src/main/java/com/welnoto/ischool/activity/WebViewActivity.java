@@ -301,7 +301,7 @@ public class WebViewActivity extends ActivityBase implements IWebViewContainer, 
                 mUploadMessage = null;
             }
         } else if (requestCode == REQUEST_CODE_VIDEO_RECORDING) {
-            Bundle bundle = data.getExtras();
+            Bundle bundle = data != null ? data.getExtras() : null;
 
             // 获取类型
             int mediaType = bundle != null ? bundle.getInt("media_type", 0) : 0;
@@ -445,7 +445,7 @@ public class WebViewActivity extends ActivityBase implements IWebViewContainer, 
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            openFileChooser(uploadMsg, "");
+            openFileChooser(uploadMsg, acceptType);
 
         }
 
