@@ -166,6 +166,11 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                     mActivity.startActivity(intent);
                 }
             });
+        } else {
+            Glide.with(App.getAppContext()).clear(viewholder.mChat_icon);
+            viewholder.mChat_icon.setImageDrawable(ResourceHelper.getDrawable(R.drawable.def_user_icon));
+            viewholder.mChat_name.setText("");
+            viewholder.mChat_icon.setOnClickListener(null);
         }
 
         viewholder.mChat_message.setOnLongClickListener(
@@ -277,6 +282,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
     }
 
     private void showMessage(Viewholder holder, ChatMessage chatMessage, int position, ListView listView) {
+        // Records which message the image view belongs to, for loads that finish later.
+        holder.mChat_image.setTag(chatMessage);
         switch (chatMessage.contentType) {
             case 0:
                 holder.mChat_message.setMovementMethod(RichTextMovementMethod.getInstance());
@@ -297,14 +304,15 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
-                                    holder.mChat_image.setImageDrawable(bitmapDrawable);
+                                    if (holder.mChat_image.getTag() == chatMessage)
+                                        holder.mChat_image.setImageDrawable(bitmapDrawable);
                                     // 第一次进入聊天界面滑动到底部
                                     if (isfirst) {
                                         // Only the first image to finish loading scrolls to the
                                         // bottom, because image rows change height after the list
                                         // was first positioned. isfirst is set in the constructor
                                         // and shared with the download branch below.
-                                        mListView.setSelection(mListView.getBottom());// listview滑动到底部
+                                        mListView.setSelection(getCount() - 1);// listview滑动到底部
                                         isfirst = false;
                                     }
                                 }
@@ -312,7 +320,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                 @Override
                                 public void onLoadFailed(Drawable errorDrawable) {
                                     super.onLoadFailed(errorDrawable);
-                                    holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
+                                    if (holder.mChat_image.getTag() == chatMessage)
+                                        holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                 }
                             });
                 } else {
@@ -344,10 +353,11 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                                     @Override
                                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
-                                                        holder.mChat_image.setImageDrawable(bitmapDrawable);
+                                                        if (holder.mChat_image.getTag() == chatMessage)
+                                                            holder.mChat_image.setImageDrawable(bitmapDrawable);
                                                         // 第一次进入聊天界面滑动到底部
                                                         if (isfirst) {
-                                                            mListView.setSelection(mListView.getBottom());// listview滑动到底部
+                                                            mListView.setSelection(getCount() - 1);// listview滑动到底部
                                                             isfirst = false;
                                                         }
                                                     }
@@ -355,7 +365,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                                     @Override
                                                     public void onLoadFailed(Drawable errorDrawable) {
                                                         super.onLoadFailed(errorDrawable);
-                                                        holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
+                                                        if (holder.mChat_image.getTag() == chatMessage)
+                                                            holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                                     }
                                                 });
                                     }
@@ -452,7 +463,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
             // 3 and the position is kept, so reading older messages is not interrupted.
             int count = mChatMessages.size() - mListView.getLastVisiblePosition();
             if (count <= 2) {
-                mListView.setSelection(mListView.getBottom());// listview滑动到底部
+                mListView.setSelection(getCount() - 1);// listview滑动到底部
             }
         }
     }
