@@ -769,21 +769,23 @@ public class AppService {
         if (multipart) {
             body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
         }
-        try (OutputStream os = conn.getOutputStream()) {
-            body.writeTo(os);
-        }
-        int status = conn.getResponseCode();
-        mCookieManager.put(uri, conn.getHeaderFields());
-        if (status != HttpURLConnection.HTTP_OK) {
-            throw new java.io.IOException("HTTP " + status + " " + url);
-        }
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+        try {
+            try (OutputStream os = conn.getOutputStream()) {
+                body.writeTo(os);
             }
-            return out.toString("UTF-8");
+            int status = conn.getResponseCode();
+            mCookieManager.put(uri, conn.getHeaderFields());
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new java.io.IOException("HTTP " + status + " " + url);
+            }
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                return out.toString("UTF-8");
+            }
         } finally {
             conn.disconnect();
         }
