@@ -44,6 +44,11 @@ public class PublishAccountManager {
                     }
                 });
             }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                callback.onComplete(null);
+            }
         });
     }
 }
