@@ -166,12 +166,20 @@ public class IschoolMediaRecorder{
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
 				File pictureFile = new File(jpegOutPath);
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(pictureFile);
+					fos = new FileOutputStream(pictureFile);
 					fos.write(data);
-					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 	  		}
 		});
