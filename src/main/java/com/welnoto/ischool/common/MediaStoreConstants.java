@@ -14,6 +14,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** 
  * MediaStore 相關設定
@@ -69,6 +70,7 @@ public class MediaStoreConstants {
         // Only minutes and seconds are shown, so lengths of an hour or more wrap. For example,
         // 3,725,000 ms gives "02:05".
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         date.setTime(time);
         duration = format.format(date);
         return duration;
@@ -126,7 +128,7 @@ public class MediaStoreConstants {
      */
     public static long calcMediaFileSize(File f, boolean isMediaFileImage){
         // Truncated to whole MB. For example, a 9,300,000-byte file becomes 9082 KB, then 8 MB,
-        // which passes an 8 MB limit.
+        // so the limit check below compares bytes instead.
         long fileSize = MediaStoreConstants.calcMediaFileSize_KB(f)/1024;
 
         long LIMIT = (isMediaFileImage ? MediaStoreConstants.SELECTED_IMAGE_SIZE_IN_KB / 1024
@@ -134,6 +136,6 @@ public class MediaStoreConstants {
 
         // Returns 0 when within the limit, otherwise the size in MB. A file under 1 MB always
         // yields 0.
-        return (fileSize <= LIMIT ? 0 : fileSize);
+        return (f.length() <= LIMIT * 1024L * 1024L ? 0 : fileSize);
     }
 }
