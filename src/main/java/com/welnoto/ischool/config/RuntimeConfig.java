@@ -14,7 +14,7 @@ public class RuntimeConfig {
      */
     private static RuntimeConfig mInstance;
     
-    public static RuntimeConfig getInstance() {
+    public static synchronized RuntimeConfig getInstance() {
         if (mInstance == null)
             mInstance = new RuntimeConfig();
         return mInstance;
