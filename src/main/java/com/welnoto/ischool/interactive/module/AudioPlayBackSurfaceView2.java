@@ -2,6 +2,7 @@ package com.welnoto.ischool.interactive.module;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import com.welnoto.ischool.interactive.model.message.PauseMessageEvent;
@@ -54,6 +55,7 @@ public class AudioPlayBackSurfaceView2 extends View {
             mPlayer.setDataSource(AttachHelper.getAttachUri(mSrc));
             mPlayer.prepareAsync();
         } catch (Exception e) {
+            Log.e("AudioPlayBackSurfaceView2", "audio prepare failed: " + mSrc, e);
             mPrepared = false;
         }
     }
