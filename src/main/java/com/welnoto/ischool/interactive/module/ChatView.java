@@ -189,6 +189,7 @@ public class ChatView extends LinearLayout implements Module, AmrRecorder.Record
     public void destroyModule() {
         EventBus.getDefault().unregister(this);
         if (mRecorder != null) {
+            mWantToCancel = true;
             mRecorder.stopRecord();
         }
     }
@@ -257,6 +258,10 @@ public class ChatView extends LinearLayout implements Module, AmrRecorder.Record
             }
             return file;
         } catch (Exception e) {
+            if (file != null) {
+                file.delete();
+            }
+            Toast.makeText(getContext(), "发送失败", Toast.LENGTH_SHORT).show();
             return null;
         }
     }
