@@ -3,6 +3,7 @@ package com.welnoto.ischool.interactive.module;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -59,13 +60,24 @@ public class InteractiveModule implements Module {
             return;
         }
         final InteractiveOptAdapter adapter = new InteractiveOptAdapter(mActivity, event.options, STYLE_RADIO);
-        show(new AlertDialog.Builder(mActivity).setTitle(event.content).setView(list(adapter))
-                .setPositiveButton("提交", new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(event.content).setView(list(adapter))
+                .setPositiveButton("提交", null).create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        commit(event, adapter.getCurrentPosID());
+                    public void onClick(View v) {
+                        String optId = adapter.getCurrentPosID();
+                        commit(event, optId);
+                        if (!TextUtils.isEmpty(optId)) {
+                            dialog.dismiss();
+                        }
                     }
-                }).create());
+                });
+            }
+        });
+        show(dialog);
     }
 
     private void commit(final QuestionMessageEvent event, String optId) {
@@ -94,6 +106,9 @@ public class InteractiveModule implements Module {
     }
 
     private void show(AlertDialog dialog) {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = dialog;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
