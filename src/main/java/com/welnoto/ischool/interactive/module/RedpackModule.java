@@ -20,6 +20,7 @@ public class RedpackModule implements Module {
     private boolean mLand = false;
     private RedpackMessageEvent mPending;
     private AlertDialog mDialog;
+    private RedpackMessageEvent mShown;
 
     @Override
     public void initModule(ActivityBase activity, Metadata metadata) {
@@ -53,7 +54,11 @@ public class RedpackModule implements Module {
 
     private void show() {
         if (mPending != null) {
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             mDialog = new AlertDialog.Builder(mActivity).setTitle("红包").setMessage(mPending.content).setPositiveButton(android.R.string.ok, null).show();
+            mShown = mPending;
             mPending = null;
         }
     }
@@ -61,6 +66,7 @@ public class RedpackModule implements Module {
     public void onScreenLandspace() {
         mLand = true;
         if (mDialog != null && mDialog.isShowing()) {
+            mPending = mShown;
             mDialog.dismiss();
         }
     }
