@@ -76,7 +76,7 @@ public class ReplayModule implements Module {
             @Override
             public void onComplete(ApiDataResult<List<com.welnoto.ischool.interactive.model.Message>> result) {
                 // On a failed fetch, or in onError, the previous list and index stay as they were.
-                if (result.resultCode == 0) {
+                if (result.resultCode == 0 && EventBus.getDefault().isRegistered(ReplayModule.this)) {
                     mNextIndex = 0;
                     //从头启动需要处理一部分数据
                     mMessageList = result.data;
@@ -114,6 +114,7 @@ public class ReplayModule implements Module {
     //开始自己的定时器
     public void startTimer() {
         // The first tick waits until the position of the message at mNextIndex.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessageDelayed(0, mMessageList == null || mNextIndex >= mMessageList.size() ? 0 : mMessageList.get(mNextIndex).position);
     }
 
