@@ -218,7 +218,7 @@ public class AmrRecorder
                 int duration = (int) ((currentTime - startTime) / 1000);
                 setComplete(duration);
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 setError(e.getMessage());
             } finally {
