@@ -128,7 +128,7 @@ public class AttendanceClassDetailActivity extends AttendanceDetailBaseActivity 
             }
         });
         //显示popupwindow
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
