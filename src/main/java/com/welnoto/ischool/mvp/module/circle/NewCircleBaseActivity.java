@@ -512,7 +512,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                                 myClipboard.setPrimaryClip(clip);
                             }
                         }, list).show();
-                        return false;
+                        return true;
                     }
                 });
                 holder.setViewLongClickListener(com.welnoto.ischool.R.id.circle_item_content, new View.OnLongClickListener() {
@@ -528,7 +528,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                                 myClipboard.setPrimaryClip(clip);
                             }
                         }, list).show();
-                        return false;
+                        return true;
                     }
                 });
                 if (!TextUtils.isEmpty(item.honorIconUrl)) {
@@ -636,7 +636,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
                 }
 
-                if (position < mTopicV2s.size()) {
+                if (position < mTopicV2s.size() - 1) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.VISIBLE);
                 } else
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.GONE);
@@ -840,7 +840,11 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
         // 29.
         int curSize = mTopicV2s.size();
         mTopicV2s.addAll(v);
-        mAdapter.notifyItemRangeChanged(curSize, v.size());
+        // The former last row is bound again so that its divider shows.
+        if (curSize > 0) {
+            mAdapter.notifyItemChanged(showHeader ? curSize : curSize - 1);
+        }
+        mAdapter.notifyItemRangeInserted(showHeader ? curSize + 1 : curSize, v.size());
     }
 
     @Override
@@ -912,6 +916,9 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
         if (mDisposable != null) {
             mDisposable.dispose();
         }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
 
         EventBus.getDefault().unregister(this);
 
@@ -937,6 +944,9 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                 mTopicHeaderMine.setBackgroundResource(com.welnoto.ischool.R.mipmap.my_topic_select);
                 isMy = 1;
                 mRefreshLayout.autoRefresh();
+                break;
+            case com.welnoto.ischool.R.id.dialog_exit:
+                mDialog.dismiss();
                 break;
         }
     }
