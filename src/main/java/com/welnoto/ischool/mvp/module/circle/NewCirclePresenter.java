@@ -11,6 +11,7 @@ import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.util.ToastyUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,10 +26,14 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
      */
     private int totalRecordCount= -1;
     /**
-     * Holds only the latest request. A new call overwrites it, so unSubscribe() cancels only that
-     * one.
+     * Holds only the latest list request. A new list load overwrites it, so unSubscribe() cancels
+     * only that one.
      */
     private IAsyncResult mIAsyncResult;
+    /**
+     * Delete, praise and sign-in requests, all cancelled by unSubscribe().
+     */
+    private final List<IAsyncResult> mActionAsyncResults = new ArrayList<>();
     private int pageIndex = 0;
     private int pageSize = 20;
 
@@ -43,11 +48,17 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     @Override
     public void unSubscribe() {
-        // Cancels the pending request and releases the view on teardown.
+        // Cancels the pending requests and releases the view on teardown.
         if(mIAsyncResult != null){
             mIAsyncResult.cancel();
             mIAsyncResult = null;
         }
+        for(IAsyncResult result : mActionAsyncResults){
+            if(result != null){
+                result.cancel();
+            }
+        }
+        mActionAsyncResults.clear();
         if(mView != null){
             mView = null;
         }
@@ -70,6 +81,9 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                 mView.showError("获取话题数据失败：" + info.error.getMessage());
                 if(isRefresh){
                     mView.getDataError();
+                }else{
+                    pageIndex --;
+                    mView.stopLoadMore();
                 }
             }
 
@@ -137,6 +151,9 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                 mView.showError("获取话题数据失败：" + info.error.getMessage());
                 if(isRefresh){
                     mView.getDataError();
+                }else{
+                    pageIndex --;
+                    mView.stopLoadMore();
                 }
             }
 
@@ -182,7 +199,7 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     @Override
     public void deleteTopic(long id, int position) {
-        mIAsyncResult = AppService.getInstance().deleteTopicAsync(id, new IAsyncCallback<ApiResult>() {
+        mActionAsyncResults.add(AppService.getInstance().deleteTopicAsync(id, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo info) {
                 mView.showError("删除话题数据失败：" + info.error.getMessage());
@@ -199,13 +216,13 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                     }
                 }
             }
-        });
+        }));
     }
     @Override
     public void praiseTopic(TopicV2 item, BaseRecyclerHolder holder) {
         // Sends the opposite of item.isIPraised, so the call toggles the praise. item is not
         // changed here.
-        mIAsyncResult = AppService.getInstance().praiseTopicAsync(item.id, !item.isIPraised, new IAsyncCallback<ApiResult>() {
+        mActionAsyncResults.add(AppService.getInstance().praiseTopicAsync(item.id, !item.isIPraised, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo info) {
                 ToastyUtil.showError("和服务器交互失败，请重试！");
@@ -222,13 +239,13 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
                 }
             }
-        });
+        }));
     }
 
     @Override
     public void loadSignInData() {
-        // Not stored in mIAsyncResult, so unSubscribe() does not cancel it.
-        AppService.getInstance().getSigninInfoAsync(new IAsyncCallback<ApiDataResult<SigninInfo>>() {
+        // Stored in mActionAsyncResults, so unSubscribe() cancels it.
+        mActionAsyncResults.add(AppService.getInstance().getSigninInfoAsync(new IAsyncCallback<ApiDataResult<SigninInfo>>() {
             @Override
             public void onError(ErrorInfo info) {
                 ToastyUtil.showError("与服务器交互失败："+info.error.getMessage());
@@ -242,6 +259,6 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                     mView.showSignInData(data.data);
                 }
             }
-        });
+        }));
     }
 }
