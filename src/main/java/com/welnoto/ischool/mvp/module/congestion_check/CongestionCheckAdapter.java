@@ -2,14 +2,11 @@ package com.welnoto.ischool.mvp.module.congestion_check;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ImagesActivity;
 import com.welnoto.ischool.model.ActionModel;
@@ -62,12 +59,7 @@ public class CongestionCheckAdapter extends CommonRecyclerAdapter<ActionModel.Ac
                     .load(AttachHelper.getUrlByExtForIschool(actionItem.image, "min"))
                     .dontAnimate()
                     .error(ResourceHelper.getDrawable(R.drawable.item_logo))
-                    .into(new SimpleTarget<Drawable>() {
-                        @Override
-                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            imageView.setImageDrawable(resource);
-                        }
-                    });
+                    .into(imageView);
 
 
             holder.setTextViewText(R.id.item_check_action, actionItem.mtext);
@@ -98,15 +90,19 @@ public class CongestionCheckAdapter extends CommonRecyclerAdapter<ActionModel.Ac
     public void onClick(View v, int position, CommonRecyclerHolder holder) {
         // Clicks on the dorm entry do nothing; others open the image viewer
         if (v.getId() != R.id.item_check_dorm) {
-            // Every item is added, including those without an image, so the index passed below
-            // matches the row position in mData.
+            // Only items with an image are added, and the index passed below counts the image
+            // items before the tapped row.
             ArrayList<String> images = new ArrayList<>();
-            for (ActionModel.ActionItem item : mData) {
+            int index = 0;
+            for (int i = 0; i < mData.size(); i++) {
+                ActionModel.ActionItem item = mData.get(i);
+                if (TextUtils.isEmpty(item.image)) continue;
+                if (i < position) index++;
                 images.add(item.image);
             }
             Intent intent = new Intent(mContext, ImagesActivity.class);
             intent.putStringArrayListExtra("extra_images", images);
-            intent.putExtra("image_index", position);
+            intent.putExtra("image_index", index);
             intent.putExtra("com.welnoto.ischool.activity.ImagesActivity.IS_FROM_ISCHOOL", true);
             mContext.startActivity(intent);
         }
