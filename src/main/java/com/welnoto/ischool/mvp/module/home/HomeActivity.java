@@ -133,6 +133,14 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
      * Bundle key for the saved group list.
      */
     private static final String SAVE_STATE_GROUPS = "groups";
+    /**
+     * Bundle key for the saved camera output uri.
+     */
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
+    /**
+     * Bundle key for the saved crop output uri.
+     */
+    private static final String SAVE_STATE_ZOOM_URI = "zoomuri";
     private static final String TAG = "HomeActivity";
     public static final String LOGOUT_ACTION = "com.welnoto.ischool.mvp.module.home.HomeActivity.LOGOUT_ACTION";
 
@@ -316,6 +324,9 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, tempuri);
+        outState.putParcelable(SAVE_STATE_ZOOM_URI, zoomuri);
         // The list is copied into an ArrayList, so the saved value is Serializable whatever list
         // type groups holds. It is read back in init under the same key.
         outState.putSerializable(SAVE_STATE_GROUPS, new ArrayList<>(groups));
@@ -366,6 +377,8 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
         if (savedInstanceState != null) {
             // Replaces groups with the saved list. It is null if the key was not saved.
             groups = (List<Group>) savedInstanceState.getSerializable(SAVE_STATE_GROUPS);
+            tempuri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
+            zoomuri = savedInstanceState.getParcelable(SAVE_STATE_ZOOM_URI);
         }
         // 适配Android虚拟导航栏
         if (AndroidWorkaround.checkDeviceHasNavigationBar(HomeActivity.this)) {
