@@ -111,7 +111,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                             val clip = ClipData.newPlainText("text", textView?.text.toString())
                             myClipboard.setPrimaryClip(clip)
                         }, strArray).show()
-                    false
+                    true
                 }
                 holder?.setViewLongClickListener(
                     R.id.circle_item_content
@@ -124,7 +124,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                             val clip = ClipData.newPlainText("text", textView1?.getText().toString())
                             myClipboard.setPrimaryClip(clip)
                         }, strArray).show()
-                    false
+                    true
                 }
 
                 // Visibility is set in both branches because holders are recycled and may still
@@ -413,7 +413,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
         // are notified.
         val begin = topicV2s.size
         topicV2s.addAll(data)
-        adapter.notifyItemRangeChanged(begin, data.size)
+        adapter.notifyItemRangeInserted(begin, data.size)
     }
 
     override fun stopLoadMore() {
