@@ -61,30 +61,32 @@ class HonorGroupEditActivity : ActivityBase() {
 
             private val weakReference = WeakReference(activity)
 
+            private val seq = ++activity.populateSeq
+
+            private val users = ArrayList<ContactUser>()
+
             override fun doInBackground(vararg params: MutableList<ContactUser>): Void? {
                 val activity = weakReference.get()
 
                 if (activity != null) {
                     try {
-                        // Holding the sortedUsers lock keeps a second Populate from clearing the
-                        // list while this one is still refilling it.
+                        // Holding the sortedUsers lock lets only one Populate sort at a time.
                         synchronized(activity.sortedUsers) {
-                            activity.sortedUsers.clear()
+                            users.clear()
 
-                            val list = params[0] ?: mutableListOf()
+                            val list = ArrayList<ContactUser>(params[0] ?: mutableListOf())
 
                             synchronized(list) {
                                 if (list.isNotEmpty()) {
                                     if (list.size > 1) {
-                                        // Sorts the passed list in place. On the first run that
-                                        // list is contactUsers itself, so contactUsers ends up in
-                                        // initial-letter order too.
+                                        // Sorts a copy of the passed list, so contactUsers itself
+                                        // keeps its load order.
                                         list.sortBy {
                                             it.username_initial
                                         }
                                     }
 
-                                    activity.sortedUsers.addAll(list)
+                                    users.addAll(list)
                                 }
 
                             }
@@ -101,13 +103,17 @@ class HonorGroupEditActivity : ActivityBase() {
 
                 val activity = weakReference.get()
 
-                if (activity != null) {
-                    // Runs after every population, including each search, so every listed group
-                    // member is put into selectUsers again.
-                    if (activity.group != null && !activity.group?.members.isNullOrEmpty()) {
+                if (activity != null && seq == activity.populateSeq) {
+                    activity.sortedUsers.clear()
+                    activity.sortedUsers.addAll(users)
+
+                    // Runs once, after the contacts are loaded, so each listed group member is
+                    // selected only at the start and can be deselected later.
+                    if (!activity.membersSelected && activity.contactUsers.isNotEmpty() && activity.group != null && !activity.group?.members.isNullOrEmpty()) {
+                        activity.membersSelected = true
                         activity.group?.members?.let { list ->
                             list.forEach { user ->
-                                activity.sortedUsers.forEach { cu ->
+                                activity.contactUsers.forEach { cu ->
                                     if (cu.user.uid == user.uid) {
                                         activity.selectUsers.put(user.uid, cu.user)
                                     }
@@ -147,6 +153,10 @@ class HonorGroupEditActivity : ActivityBase() {
 
     private val contactUsers = ArrayList<ContactUser>()
     private val sortedUsers = ArrayList<ContactUser>()
+
+    private var populateSeq = 0
+
+    private var membersSelected = false
 
     private val adapter: HonorContactAdapter by lazy {
         object : HonorContactAdapter(this, sortedUsers, selectUsers) {
@@ -195,8 +205,8 @@ class HonorGroupEditActivity : ActivityBase() {
                     }
                 }
 
-                // Filtering happens here on the UI thread; only the sort and refill of the shown
-                // list run in the background.
+                // Filtering happens here on the UI thread; only the sort runs in the background,
+                // and the shown list is refilled back on the UI thread.
                 CachedThreadPool.getInstance().execute(Populate(this@HonorGroupEditActivity), list)
             }
 
@@ -250,16 +260,16 @@ class HonorGroupEditActivity : ActivityBase() {
 
         findViewById<WaveSideBarView>(R.id.contact_list_sideBar).setOnSelectIndexItemListener(object : WaveSideBarView.OnSelectIndexItemListener {
             override fun onSelectIndexItem(index: String?) {
-                // Every matching position triggers a scroll, so the last contact with that initial
-                // decides the final position. An empty contact list gives an empty range, so
-                // nothing scrolls.
-                for (i in (0..(contactUsers.size - 1))) {
-                    if (contactUsers[i].username_initial == index) {
+                // The first shown contact with that initial decides the position. An empty
+                // contact list gives an empty range, so nothing scrolls.
+                for (i in (0..(sortedUsers.size - 1))) {
+                    if (sortedUsers[i].username_initial == index) {
                         val layoutManager = findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager
                         layoutManager.scrollToPositionWithOffset(i, 0)
+                        break
                     }
 
-                    if (i == (contactUsers.size - 1)) {
+                    if (i == (sortedUsers.size - 1)) {
                         break
                     }
                 }
