@@ -239,11 +239,16 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
             }
 
             override fun onComplete(result: ApiDataResult<List<HonorGroup>>?) {
+                if (view == null) return
                 if (result == null || result.resultCode != 0 || result.data == null) {
                     ToastyUtil.showInfo("获取数据失败：${result?.resultMsg ?: ""}")
                 } else {
                     groups.clear()
                     groups.addAll(result.data)
+                    for (i in selectGroups.size() - 1 downTo 0) {
+                        val fresh = groups.firstOrNull { it.id == selectGroups.keyAt(i) }
+                        if (fresh == null) selectGroups.removeAt(i) else selectGroups.setValueAt(i, fresh)
+                    }
                     // The filter is rebuilt before the preselection, so updateSelectAll is called
                     // again below to reflect the new selection.
                     setFilter(filterName)
