@@ -473,9 +473,9 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
                                     }, data);
                                 dialog.show();
 
-                                // Returning false leaves the long press unconsumed, so the view's
-                                // click listener can still fire on release.
-                                return false;
+                                // Returning true consumes the long press, so the view's click
+                                // listener does not fire on release.
+                                return true;
                             }
                         });
                 holder.setViewLongClickListener(com.welnoto.ischool.R.id.circle_item_content,
@@ -498,7 +498,7 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
                                     }, data);
                                 dialog.show();
 
-                                return false;
+                                return true;
                             }
                         });
 
@@ -623,7 +623,7 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
                 }
 
-                if(position < mTopicV2s.size()){
+                if(position < mTopicV2s.size() - 1){
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.VISIBLE);
                 }else
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.GONE);
@@ -742,10 +742,14 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
     @Override
     public void addTopicInfo(List<TopicV2> topics) {
         // The size is read before appending so it marks where the new range starts. Example: 20
-        // rows plus 10 new gives the range 20 to 29.
+        // rows plus 10 new gives the range 20 to 29, shifted by one when the header is shown.
         int oldCount = mTopicV2s.size();
         mTopicV2s.addAll(topics);
-        mAdapter.notifyItemRangeChanged(oldCount, topics.size());
+        // The former last row is bound again so that its divider shows.
+        if (oldCount > 0) {
+            mAdapter.notifyItemChanged(showHeader ? oldCount : oldCount - 1);
+        }
+        mAdapter.notifyItemRangeInserted(showHeader ? oldCount + 1 : oldCount, topics.size());
     }
 
     @Override
@@ -820,6 +824,9 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         if(mPresenter != null){
             mPresenter.unSubscribe();
             // Nulled after unsubscribing so the guard above skips it if destroy logic runs again.
@@ -833,8 +840,8 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
 
     @Override
     public void onClick(View v) {
-        // Clicks from the sign-in dialog views also arrive here; their ids have no case and fall
-        // through to default.
+        // Clicks from the sign-in dialog views also arrive here; only the exit button has a case,
+        // the others fall through to default.
         switch (v.getId()){
             case com.welnoto.ischool.R.id.topic_head_all:
                     /* 全部 */
@@ -851,6 +858,9 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
                 mHomeworkHeaderMine.setBackgroundResource(com.welnoto.ischool.R.mipmap.my_topic_select);
                 isMy = 1;
                 mRefreshLayout.autoRefresh();
+                break;
+            case com.welnoto.ischool.R.id.dialog_exit:
+                mDialog.dismiss();
                 break;
             default:
                 break;
