@@ -72,22 +72,23 @@ class HonorStudentFragment : FragmentBase(), IContactFilter {
      */
     private class Populate(fragment: HonorStudentFragment) : AsyncTask<List<ContactUser>, Void, Void>() {
         private val weakReference = WeakReference(fragment);
+        private val seq = ++fragment.populateSeq
+        private val sortedList = ArrayList<ContactUser>()
 
         override fun doInBackground(vararg params: List<ContactUser>?): Void? {
             val fragment = weakReference.get() ?: return null
             try {
                 synchronized(fragment.sortedUsers) {
-                    fragment.sortedUsers.clear()
+                    sortedList.clear()
                     // If params[0] is not a MutableList, the fallback is an empty list, so
                     // sortedUsers ends up empty.
-                    val beans = params[0] as? MutableList<ContactUser> ?: arrayListOf()
+                    val beans = ArrayList(params[0] as? MutableList<ContactUser> ?: arrayListOf())
                     synchronized(beans) {
                         if (beans.isNotEmpty()) {
-                            // This sorts the passed list in place. From loadData that list is
-                            // contactUsers, so contactUsers ends up in the same order as
-                            // sortedUsers, and the side bar's index lookup depends on that order.
+                            // This sorts a copy of the passed list, which replaces sortedUsers on
+                            // the main thread in onPostExecute.
                             if (beans.size > 1) beans.sortBy { it.username_initial }
-                            fragment.sortedUsers.addAll(beans)
+                            sortedList.addAll(beans)
                         }
                     }
                 }
@@ -100,13 +101,18 @@ class HonorStudentFragment : FragmentBase(), IContactFilter {
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
             val fragment = weakReference.get() ?: return
+            if (fragment.view == null || seq != fragment.populateSeq) return
+            fragment.sortedUsers.clear()
+            fragment.sortedUsers.addAll(sortedList)
             // Uids from ids that are not in the loaded list are skipped.
             if (fragment.ids.isNotEmpty()){
+                val applied = hashSetOf<Long>()
                 for (uid in fragment.ids){
                     for (user in fragment.sortedUsers){
-                        if (user.user.uid==uid) fragment.selectUsers.put(uid, user.user)
+                        if (user.user.uid==uid) { fragment.selectUsers.put(uid, user.user); applied.add(uid) }
                     }
                 }
+                fragment.ids = fragment.ids.filterNot { it in applied }
             }
             fragment.adapter.notifyDataSetChanged()
             fragment.updateSelectAll()
@@ -159,11 +165,12 @@ class HonorStudentFragment : FragmentBase(), IContactFilter {
         requireView().findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.contact_list_recycler).adapter = adapter
         requireView().findViewById<WaveSideBarView>(R.id.contact_list_sideBar).setOnSelectIndexItemListener {
-            for (i in 0 until contactUsers.size) {
-                // A position here is an index into contactUsers, and offset 0 puts that row at the
+            for (i in 0 until sortedUsers.size) {
+                // A position here is an index into sortedUsers, and offset 0 puts that row at the
                 // top.
-                if (contactUsers[i].username_initial == it) {
+                if (sortedUsers[i].username_initial == it) {
                     (requireView().findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
+                    break
                 }
             }
         }
@@ -174,6 +181,7 @@ class HonorStudentFragment : FragmentBase(), IContactFilter {
     private fun loadData() {
         AppService.getInstance().getClassChildInfoListAsync(gid, object : IAsyncCallback<ApiDataResult<ChildList>> {
             override fun onComplete(result: ApiDataResult<ChildList>?) {
+                if (view == null) return
                 // A null childs list is treated the same as a failed result.
                 if (result != null && result.resultCode == 0 && result.data.childs != null) {
                     val filterSet = hashSetOf<String>()
@@ -222,6 +230,8 @@ class HonorStudentFragment : FragmentBase(), IContactFilter {
     override fun getContentViewLayoutID(): Int = R.layout.fragment_honor_student
 
     val sortedUsers = ArrayList<ContactUser>()
+
+    private var populateSeq = 0
 
     /**
      * Each filter starts again from the full contactUsers, matching a substring of the name or its
