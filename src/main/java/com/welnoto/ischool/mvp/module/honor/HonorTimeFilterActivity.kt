@@ -145,7 +145,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                 val mixtureText = holder?.getView<MixtureTextView>(R.id.circle_item_content)
 
                 // Only one option, copy, is offered, so the dialog listener ignores the chosen
-                // position. The result is false, so the long press is not consumed.
+                // position. The result is true, so the long press is consumed.
                 holder?.setViewLongClickListener(R.id.circle_item_content_text) {
                     val longPressSelects: MutableList<String> = ArrayList()
                     longPressSelects.add(ResourceHelper.getString(R.string.copy))
@@ -156,7 +156,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                             myClipboard.setPrimaryClip(clip)
                         }, longPressSelects as List<String>?
                     ).show()
-                    false
+                    true
                 }
 
                 holder?.setViewLongClickListener(R.id.circle_item_content) {
@@ -169,7 +169,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                             myClipboard.setPrimaryClip(clip)
                         }, longPressSelects as List<String>?
                     ).show()
-                    false
+                    true
                 }
 
                 // Both branches set visibility because holders are recycled. A row without an icon
@@ -524,6 +524,8 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
         // The panel is forced open when the screen was started without a full range.
         if (startDate.isEmpty() || endDate.isEmpty()) {
             findViewById<LinearLayout>(R.id.time_filter_layout).visibility = View.VISIBLE
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
 
     }
@@ -607,7 +609,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
         // existing items plus 10 new ones marks positions 20 to 29.
         val pre = topicV2s.size
         topicV2s.addAll(data)
-        adapter.notifyItemRangeChanged(pre, data.size)
+        adapter.notifyItemRangeInserted(pre, data.size)
     }
 
     override fun stopLoadMore() {
