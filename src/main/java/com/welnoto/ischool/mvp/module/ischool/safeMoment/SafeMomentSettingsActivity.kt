@@ -17,6 +17,8 @@ class SafeMomentSettingsActivity: ActivityBase(), SafeMomentSettingsContract.Vie
 
     //推送状态
     private var pushStatus = PUSH_OFF
+    //最近一次请求的推送状态
+    private var requestedStatus = PUSH_OFF
     private val presenter by lazy { SafeMomentSettingsPresenter(this) }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -26,18 +28,20 @@ class SafeMomentSettingsActivity: ActivityBase(), SafeMomentSettingsContract.Vie
        // changes once the server accepts the request.
        checkBox_setting_push.setOnClickListener {
            if (pushStatus == PUSH_ON){
+               requestedStatus = PUSH_OFF
                presenter.setSwitchStatus(OSUtil.getDeviceId(), PUSH_OFF)
            }else {
+               requestedStatus = PUSH_ON
                presenter.setSwitchStatus(OSUtil.getDeviceId(), PUSH_ON)
            }
        }
        presenter.getSwitchStatus(OSUtil.getDeviceId())
     }
 
-    // This flips the local state because the request always sends the opposite of pushStatus. It
+    // This applies the state that was requested, which is the opposite of pushStatus at click time. It
     // then re-syncs the checkbox to match.
     override fun setSwitchStatusSuccess() {
-        if (pushStatus == PUSH_ON){
+        if (requestedStatus == PUSH_OFF){
             pushStatus = PUSH_OFF
             ToastyUtil.showSuccess(ResourceHelper.getString(R.string.ischool_toast_off))
         }else {
