@@ -9,15 +9,17 @@ import com.welnoto.ischool.util.ToastyUtil
 
 class SafeMomentSettingsPresenter(
         private val view: SafeMomentSettingsContract.View) : SafeMomentSettingsContract.Presenter {
+    private var subscribed = true
+
     override fun setSwitchStatus(deviceId: String, ischool: String) {
         AppService.getInstance().setSwitchStatus(deviceId, ischool, object : IAsyncCallback<ApiResult> {
             override fun onComplete(result: ApiResult?) {
                 // Only resultCode 0 counts as success. A null result is treated as a rejected
                 // request.
                 if (result != null && result.resultCode == 0) {
-                    view.setSwitchStatusSuccess()
+                    if (subscribed) view.setSwitchStatusSuccess()
                 } else {
-                    view.setSwitchStatusFail()
+                    if (subscribed) view.setSwitchStatusFail()
                     ToastyUtil.showError("向服务器提交数据失败！")
                 }
             }
@@ -25,7 +27,7 @@ class SafeMomentSettingsPresenter(
             // Transport errors take the same path as a rejected result. The view re-syncs its
             // checkbox and this presenter shows the toast.
             override fun onError(error: IAsyncCallback.ErrorInfo) {
-                view.setSwitchStatusFail()
+                if (subscribed) view.setSwitchStatusFail()
                 ToastyUtil.showError("向服务器提交数据失败！")
             }
         })
@@ -37,7 +39,7 @@ class SafeMomentSettingsPresenter(
                 // A reply with no data also counts as failure. The view is not told, so it keeps
                 // its initial off state.
                 if ( result?.data != null && result.resultCode == 0){
-                    view.getSwitchStatusSuccess(result.data?.ischool)
+                    if (subscribed) view.getSwitchStatusSuccess(result.data?.ischool)
                 }else {
                     ToastyUtil.showError("获取状态信息失败！")
                 }
@@ -50,8 +52,10 @@ class SafeMomentSettingsPresenter(
     }
 
     override fun subscribe() {
+        subscribed = true
     }
 
     override fun unSubscribe() {
+        subscribed = false
     }
 }
