@@ -22,6 +22,8 @@ public class LearnBagHomeActivity extends ActivityBase {
     @BindView(R.id.titleView) TitleView mTitleView;
     @BindView(R.id.category_layout) RelativeLayout mLayoutCategory;
 
+    private boolean mStoragePermissionDenied;
+
     @Override
     protected int setStatusBarColor() {
         // Light status-bar mode is set through the MIUI, Flyme and generic helpers before
@@ -53,12 +55,15 @@ public class LearnBagHomeActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // Storage permission is requested on every resume, so a refusal shows the error again each
-        // time the screen returns.
+        // Storage permission is requested on resume until the user refuses it once.
+        if (mStoragePermissionDenied) {
+            return;
+        }
         new RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(aBoolean -> {
                     if (!aBoolean) {
+                        mStoragePermissionDenied = true;
                         ToastyUtil.showError("必须获取文件读写权限，否则无法下载文件！");
                     }
                 });
