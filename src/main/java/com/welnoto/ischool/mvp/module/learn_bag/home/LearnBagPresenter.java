@@ -22,8 +22,8 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
     private IAsyncResult mIAsyncResult;
 
     /**
-     * Page numbers start at 1. Refresh resets to 1, and load-more increments before sending, so
-     * the number still advances when that request fails.
+     * Page numbers start at 1. Refresh resets to 1, and load-more increments before sending and
+     * steps the number back when that request fails.
      */
     private int pageNo = 1;
 
@@ -50,10 +50,12 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         mView.showError("获取数据失败:" + errorInfo.error.getMessage());
-                        // A failed load-more only shows a toast. The empty view's error state is
-                        // set only on refresh.
+                        // A failed load-more shows a toast and steps pageNo back. The empty view's
+                        // error state is set only on refresh.
                         if (isRefresh) {
                             mView.getDataError();
+                        } else {
+                            pageNo--;
                         }
                     }
 
@@ -84,6 +86,8 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
                             mView.showError("访问数据失败：");
                             if (isRefresh) {
                                 mView.getDataError();
+                            } else {
+                                pageNo--;
                             }
                         }
                     }
