@@ -75,9 +75,9 @@ public class LearnBagRecordAdapter extends CommonRecyclerAdapter<FileModel> impl
                     }
                     // The downloaded file and its copy in the temp folder are both removed
                     File file = new File(tmpfolder, model.fileName);
-                    // Short-circuit: the temp copy is tried only after the downloaded file is
-                    // deleted, and the row stays unless both deletes succeed.
-                    if (del.delete() && file.delete()) {
+                    // Short-circuit: the temp copy, if present, is tried only after the downloaded
+                    // file is deleted, and the row stays unless every existing file is removed.
+                    if (del.delete() && (!file.exists() || file.delete())) {
                         mData.remove(model);
                         notifyItemRemoved(position);
                         // Rebinds rows after the removed one so their stored positions shift down.
