@@ -19,6 +19,8 @@ public class LearnBagRecordListActivity extends ActivityBase {
     @BindView(R.id.titleView)
     TitleView mTitleView;
 
+    private boolean mPermissionDenied;
+
     @Override
     protected int setStatusBarColor() {
         StatusBarHelper.MIUISetStatusBarLightMode(getWindow(), true);
@@ -30,11 +32,15 @@ public class LearnBagRecordListActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mPermissionDenied) {
+            return;
+        }
         RxPermissions rxPermission = new RxPermissions(this);
-        // The permission is asked again on every resume; a denial only shows a toast and the
-        // screen stays open.
+        // The permission is asked on resume until the user denies it; a denial only shows a
+        // toast and the screen stays open.
         rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
             if (!aBoolean) {
+                mPermissionDenied = true;
                 ToastyUtil.showError("必须获取文件读写权限，否则无法查看！");
             }
         });
