@@ -92,9 +92,10 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
         if (!localFolder.exists() && !localFolder.mkdirs()) {
             ToastyUtil.showError("文件夹创建失败！你可能无法读取到下载信息~");
             isReady = false;
+            mRefreshLayout.finishRefresh();
         }
-        // When the folder cannot be created, the list stays cleared but the adapter, count and
-        // refresh state are not updated.
+        // When the folder cannot be created, the list stays cleared but the adapter and count are
+        // not updated; the refresh is still finished.
         if (!isReady) {
             return;
         }
