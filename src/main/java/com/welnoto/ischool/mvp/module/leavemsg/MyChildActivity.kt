@@ -93,4 +93,9 @@ class MyChildActivity: ActivityBase(), MyChildContract.MyChildView,
         showSwipeLoading()
         presenter.getChild()
     }
+
+    override fun onDestroy() {
+        presenter.unSubscribe()
+        super.onDestroy()
+    }
 }

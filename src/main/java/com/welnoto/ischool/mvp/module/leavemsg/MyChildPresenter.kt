@@ -21,7 +21,7 @@ class MyChildPresenter(val view: MyChildContract.MyChildView): MyChildContract.P
     }
 
     override fun getChild() {
-        AppService.getInstance().newGetChildInfoListAsync(1, object : IAsyncCallback<ApiDataResult<List<NewChildInfo>>>{
+        asyncResult = AppService.getInstance().newGetChildInfoListAsync(1, object : IAsyncCallback<ApiDataResult<List<NewChildInfo>>>{
             override fun onComplete(result: ApiDataResult<List<NewChildInfo>>?) {
                 if (result != null && result.resultCode == 0){
                     view.getChildSuccess(result.data)
