@@ -134,6 +134,9 @@ public class LoginPresenter implements LoginContract.Presenter {
                         if (listApiDataResult != null && listApiDataResult.data != null) {
                             List<Group> data = listApiDataResult.data;
                             saveGroupList(data, username);
+                        } else {
+                            ToastyUtil.showWarning("没有获取到组数据");
+                            mView.check2WhichActivity(username);
                         }
                     }
                 });
