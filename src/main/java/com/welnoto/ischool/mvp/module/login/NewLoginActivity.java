@@ -66,6 +66,7 @@ public class NewLoginActivity extends ActivityBase implements LoginContract.View
     private boolean canLogin = false;
     private IndexDialog splashDialog;
     private IndexDialog mIndexDialog;
+    private final Handler mHandler = new Handler();
     @BindView(R.id.edit_username)
     EditText mEditUsername;
     @BindView(R.id.edit_password)
@@ -118,7 +119,7 @@ public class NewLoginActivity extends ActivityBase implements LoginContract.View
             int lastIntroduceVersionCode = AppConfig.getInstance()
                     .getLastIntroduceVersionCode();
             if (lastIntroduceVersionCode < 73) {
-                new Handler()
+                mHandler
                         .postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -363,6 +364,11 @@ public class NewLoginActivity extends ActivityBase implements LoginContract.View
         UpdateUtil.dismissUpDateDialog();
         if (mIndexDialog != null && mIndexDialog.isShowing()) {
             mIndexDialog.dismiss();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (splashDialog != null && splashDialog.isShowing()) {
+            splashDialog.setOnDismissListener(null);
+            splashDialog.dismiss();
         }
         if (mPresenter != null) {
             mPresenter.unSubscribe();
