@@ -105,4 +105,9 @@ class BindCardScanActivity : ActivityBase(), BindCardScanContract.BindCardScanVi
         return R.layout.activity_bind_card_scan
     }
 
+    override fun onDestroy() {
+        presenter.unSubscribe()
+        super.onDestroy()
+    }
+
 }

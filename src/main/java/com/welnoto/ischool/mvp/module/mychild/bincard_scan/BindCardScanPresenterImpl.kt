@@ -25,7 +25,7 @@ class BindCardScanPresenterImpl(val view: BindCardScanContract.BindCardScanView)
             view.showError(App.getAppContext().getString(R.string.bind_card_number_error))
             return
         }
-        AppService.getInstance().setIschoolRegisterAvatarAsync(uid, sid, "", "", number, object : IAsyncCallback<ApiResult> {
+        asyncResult = AppService.getInstance().setIschoolRegisterAvatarAsync(uid, sid, "", "", number, object : IAsyncCallback<ApiResult> {
             override fun onComplete(result: ApiResult?) {
                 // A null result and a nonzero resultCode both count as failure. resultMsg, or an
                 // empty string, fills the error text.
