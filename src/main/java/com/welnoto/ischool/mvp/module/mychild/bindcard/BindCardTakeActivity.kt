@@ -26,7 +26,14 @@ class BindCardTakeActivity : ActivityBase() {
         btn_start.setOnClickListener { photoUri = PhotoUtil.camera(this) }
         if (savedInstanceState == null) {
             photoUri = PhotoUtil.camera(this)
+        } else {
+            photoUri = savedInstanceState.getParcelable(KEY_PHOTO_URI)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PHOTO_URI, photoUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -42,6 +49,7 @@ class BindCardTakeActivity : ActivityBase() {
         private const val EXTRA_TITLE = "bind_card_take.title"
         private const val EXTRA_UID = "bind_card_take.uid"
         private const val EXTRA_ANGLE = "bind_card_take.angle"
+        private const val KEY_PHOTO_URI = "bind_card_take.photo_uri"
 
         fun start(context: Context, title: String?, uid: String?, angle: Int) = context.startActivity<BindCardTakeActivity>(
             EXTRA_TITLE to title, EXTRA_UID to uid, EXTRA_ANGLE to angle
