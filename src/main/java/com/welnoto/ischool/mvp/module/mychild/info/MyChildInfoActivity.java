@@ -64,6 +64,8 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
             "com.welnoto.ischool.mvp.module.mychild.info.MyChildInfoActivity.CHILD_USERID";
 
     private static final int REQUEST_BIND_CARD = 1001; // 绑定卡请求值
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
+    private static final String SAVE_STATE_ZOOM_URI = "zoomuri";
 
     /**
      * userId must be non-zero, otherwise the activity finishes itself in beforeInit.
@@ -131,6 +133,10 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
     @Override
     protected void init(Bundle savedInstanceState) {
         rxPermissions = new RxPermissions(this);
+        if (savedInstanceState != null) {
+            tempuri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
+            zoomuri = savedInstanceState.getParcelable(SAVE_STATE_ZOOM_URI);
+        }
         // With a translucent status bar the content is drawn under it. The back icon is pushed
         // down by the status bar height so it stays tappable.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -282,6 +288,13 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
             }
         });
         myDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, tempuri);
+        outState.putParcelable(SAVE_STATE_ZOOM_URI, zoomuri);
     }
 
     @Override
@@ -462,7 +475,7 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
         }
         String className;
         // 班级
-        if(mCurrentSchool.classes.size() == 0){ // 没有班级
+        if(mClasses == null || mClasses.size() == 0){ // 没有班级
             mTextNoClass.setVisibility(View.VISIBLE);
             mLayoutClass.setVisibility(View.GONE);
             mMenuExitClass.setVisibility(View.GONE);
