@@ -54,6 +54,12 @@ class CheckPasswordActivity : ActivityBase(), CheckPasswordContract.CheckPasswor
         new_pwd_edit.showSKB()
     }
 
+    override fun onDestroy() {
+        // Cancels a running password check so its callback does not reach this activity.
+        presenter.unSubscribe()
+        super.onDestroy()
+    }
+
     override fun showError(msg: String) {
         new_pwd_edit.setText("")
         ToastyUtil.showError(msg)

@@ -19,7 +19,7 @@ class CheckPasswordPresenterImpl(val view: CheckPasswordContract.CheckPasswordVi
     private var asyncResult: IAsyncResult? = null
 
     override fun checkPWD(password: String) {
-        AppService.getInstance().setUserInfoAsync(
+        asyncResult = AppService.getInstance().setUserInfoAsync(
                 "", "", password, "",
                 null, "", "",
                 object : IAsyncCallback<ApiResult?> {
