@@ -201,6 +201,7 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
         val lp = window.attributes
         // Maps 0 to 255 onto 0.0 to 1.0. For example, 255 gives 1.0 and 125 gives about 0.49.
         lp.screenBrightness = i / 255f
+        window.attributes = lp
     }
 
 }
