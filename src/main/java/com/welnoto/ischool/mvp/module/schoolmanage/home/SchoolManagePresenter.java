@@ -131,7 +131,7 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
     @Override
     public void loadSchoolTopicList(final boolean isRefresh, long sid) {
         // Refresh restarts at page 0; load-more advances first, so after two load-mores the
-        // request asks for page 2. The index stays advanced even if that request fails.
+        // request asks for page 2. A failed load-more steps the index back so the page is retried.
         if (isRefresh) {
             pageIndex = 0;
             pageSize = 20;
@@ -140,7 +140,10 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
             pageIndex++;
         }
         int topicType = 55;
-        // Replaces the stored handle, so only the newest request can be cancelled.
+        // A refresh cancels the previous request before the stored handle is replaced.
+        if (isRefresh && mIAsyncResult != null) {
+            mIAsyncResult.cancel();
+        }
         mIAsyncResult =
                 AppService.getInstance().getTopicListAsync(sid, topicType, pageIndex, pageSize, totalRecordCount, 0,
                         1, 0, new IAsyncCallback<ApiDataResult<TopicV2List>>() {
@@ -148,9 +151,11 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
                     public void onError(ErrorInfo error) {
                         mView.showError("获取数据失败:"+error.error.getMessage());
                         // Only a failed refresh switches to the error view; a failed load-more
-                        // just shows the message.
+                        // shows the message and steps the page index back.
                         if (isRefresh) {
                             mView.getDataError();
+                        } else {
+                            pageIndex--;
                         }
                     }
 
