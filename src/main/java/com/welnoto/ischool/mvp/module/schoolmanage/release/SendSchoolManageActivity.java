@@ -62,6 +62,7 @@ import java.util.List;
  */
 public class SendSchoolManageActivity extends ActivityBase implements SendSchoolManageContract.View {
     private static final String TAG = "SendSchoolManageActivit";
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
     /**
      * onActivityResult switches on requestCode alone, so these values must stay distinct from 23,
      * 24 and 50.
@@ -126,6 +127,9 @@ public class SendSchoolManageActivity extends ActivityBase implements SendSchool
         selImageList = new ArrayList<>();
         rxPermissions = new RxPermissions(this);
         mPresenter = new SendSchoolManagePresenter(this);
+        if (savedInstanceState != null) {
+            mTempUri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
+        }
         //标题栏  返回键和发布键
         mTitleView.setLeftButtonText(getResourceString(R.string.icon_back));
         mTitleView.setLeftButtonOnClickListener(v -> {
@@ -291,6 +295,12 @@ public class SendSchoolManageActivity extends ActivityBase implements SendSchool
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, mTempUri);
     }
 
     @Override
@@ -756,6 +766,9 @@ public class SendSchoolManageActivity extends ActivityBase implements SendSchool
         if (mPresenter != null) {
             mPresenter.unSubscribe();
             mPresenter = null;
+        }
+        if (mThread != null) {
+            hideFaceRecognitionDialog();
         }
         super.onDestroy();
     }
