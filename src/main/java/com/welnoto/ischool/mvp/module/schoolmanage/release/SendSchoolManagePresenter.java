@@ -111,7 +111,7 @@ public class SendSchoolManagePresenter implements SendSchoolManageContract.Prese
         list.add(file);
         // A failed upload does not stop the send. The topic is still created, just without
         // attachments.
-        AppService.getInstance().uploadAttachAsync(list, new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
+        mIAsyncResult = AppService.getInstance().uploadAttachAsync(list, new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
             @Override
             public void onComplete(ApiDataResult<UploadAttachResult[]> result) {
                 if (result != null && result.data != null) {//上传文件成功
@@ -161,8 +161,8 @@ public class SendSchoolManagePresenter implements SendSchoolManageContract.Prese
     private void createTopicAsync(long groupId, String content, UploadAttachResult[] result, String awardName, long honorId) {
         // A null upload result becomes an empty list, so the create call always receives a list.
         List<UploadAttachResult> list = result != null ? Arrays.asList(result) : new ArrayList<>();
-        // The create request is stored so unSubscribe() can cancel it. The upload request before
-        // it is not stored.
+        // The create request is stored so unSubscribe() can cancel it, as the upload request
+        // before it was.
         mIAsyncResult = AppService.getInstance().createTopicAsync(groupId, 55, 1L, "发校风管理",
                 content,
                 list,
