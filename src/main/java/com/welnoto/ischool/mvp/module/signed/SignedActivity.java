@@ -384,8 +384,8 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
 
                 final MixtureTextView mixtureTv = (MixtureTextView) holder.getView(com.welnoto.ischool.R.id.circle_item_content);
 
-                // This copies the text as displayed in the view, not item.content. Returning false
-                // leaves the long press unconsumed.
+                // This copies the text as displayed in the view, not item.content. Returning true
+                // consumes the long press, so the click listener does not fire too.
                 holder.setViewLongClickListener(com.welnoto.ischool.R.id.circle_item_content_text, new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -400,7 +400,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                                         myClipboard.setPrimaryClip(myClip);
                                     }
                                 }, list).show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -418,7 +418,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                                         myClipboard.setPrimaryClip(myClip);
                                     }
                                 }, list).show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -533,7 +533,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
                 }
 
-                if (position < mTopicV2s.size()) {
+                if (position < mTopicV2s.size() - 1) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.GONE);
@@ -649,10 +649,14 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
     @Override
     public void addTopicInfo(List<TopicV2> topicV2s) {
         // New rows start after the existing ones. With 20 loaded and 10 new, the range starts at
-        // 20 and covers 10 rows.
+        // 20 (21 below the header) and covers 10 rows.
         int startPos = mTopicV2s.size();
         mTopicV2s.addAll(topicV2s);
-        mAdapter.notifyItemRangeChanged(startPos, topicV2s.size());
+        // The former last row is bound again so that its divider shows.
+        if (startPos > 0) {
+            mAdapter.notifyItemChanged(showHeader ? startPos : startPos - 1);
+        }
+        mAdapter.notifyItemRangeInserted(showHeader ? startPos + 1 : startPos, topicV2s.size());
     }
 
     @Override
@@ -710,6 +714,9 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         if (mPresenter != null) {
             mPresenter.unSubscribe();
             mPresenter = null;
