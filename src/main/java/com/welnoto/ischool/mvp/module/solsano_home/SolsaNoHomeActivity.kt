@@ -185,7 +185,10 @@ class SolsaNoHomeActivity : ActivityBase(),
         resourceFragment.hostController = this
         // Only the home tab's fragment is added up front; the others are added on first selection
         // in onCheckedChanged.
-        supportFragmentManager.beginTransaction()
+        val initTransaction = supportFragmentManager.beginTransaction()
+        // Fragments restored from saved state are removed so only the instances held here are used.
+        supportFragmentManager.fragments.forEach { initTransaction.remove(it) }
+        initTransaction
                 .add(R.id.main_content, homeFragment as Fragment)
                 .commit()
         val tabController = findViewById<RadioGroup>(R.id.tab_controller)
@@ -203,8 +206,8 @@ class SolsaNoHomeActivity : ActivityBase(),
             }
         })
         // 是否展示隐私协议
-        val devicePrivacyVersion = UserConfig.getCurrentUserInstance().devicePrivacyVersion
-        val networkPrivacyVersion = UserConfig.getCurrentUserInstance().networkPrivacyVersion
+        val devicePrivacyVersion = UserConfig.getCurrentUserInstance()?.devicePrivacyVersion
+        val networkPrivacyVersion = UserConfig.getCurrentUserInstance()?.networkPrivacyVersion
         val privacyVersion = AppConfig.getInstance().privacyVersion
         // With privacyDisplay set, the dialog always shows. Otherwise an empty local version only
         // copies the network version into both user fields and AppConfig, with no dialog. A later
