@@ -108,7 +108,7 @@ class SolsaNoHomePresenter(private val view: SolsaNoHomeContract.View) : SolsaNo
 
                 // Stores the fetched groups in the user database so later getGroups calls can read
                 // them locally.
-                DataSyncService.syncForFull(java.util.ArrayList(), data, true, UserDbService.getCurrentUserInstance() as SQLiteDbService, -1)
+                (UserDbService.getCurrentUserInstance() as? SQLiteDbService)?.let { DataSyncService.syncForFull(java.util.ArrayList(), data, true, it, -1) }
             }
 
             override fun onError(error: IAsyncCallback.ErrorInfo) {
