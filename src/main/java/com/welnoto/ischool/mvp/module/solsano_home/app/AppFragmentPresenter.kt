@@ -18,6 +18,8 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
 
     /** 网络请求回调存根 */
     private var asyncStub: IAsyncResult? = null
+    /** 分类请求回调存根 */
+    private var filterStub: IAsyncResult? = null
     /**
      * Filled only by getMenus and cleared there before each refill. The filter and search paths
      * read from it, so they reflect the last successful load.
@@ -29,11 +31,11 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
     }
 
     /**
-     * Both requests store their stub in asyncStub, so this cancels whichever request was started
-     * last.
+     * Each request keeps its own stub, so this cancels both the menu and the filter request.
      */
     override fun unSubscribe() {
         asyncStub?.cancel()
+        filterStub?.cancel()
     }
 
     /**
@@ -70,7 +72,7 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
     }
 
     override fun getFilter() {
-        asyncStub = AppService.getInstance().getMyAppObjectFilterAsync(object : IAsyncCallback<ApiDataResult<NewMenuItemFilter>>{
+        filterStub = AppService.getInstance().getMyAppObjectFilterAsync(object : IAsyncCallback<ApiDataResult<NewMenuItemFilter>>{
             override fun onError(error: IAsyncCallback.ErrorInfo) {
                 view.showError("没有获取到分类信息：${error.error}")
             }
