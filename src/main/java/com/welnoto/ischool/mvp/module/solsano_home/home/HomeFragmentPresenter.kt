@@ -167,11 +167,13 @@ class HomeFragmentPresenter(private val view: HomeFragmentContract.View) :
         }
 
         val file = File(dcimFile, "welcome.jpg")
+        val tmpFile = File(dcimFile, "welcome.jpg.tmp")
         try {
-            val fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(tmpFile).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
+            if (!tmpFile.renameTo(file)) throw IOException("rename failed")
             with(CacheUtil.getInstance()) {
                 adImagePath = file.path
                 adExpireTs = ad.offlineTime
