@@ -92,7 +92,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
     private fun updateHeaderPositions() {
         headerPositions.clear()
         headerPositions.add(0)
-        groups.take(groups.size - 1).forEach { model ->
+        groups.dropLast(1).forEach { model ->
             headerPositions.add(headerPositions.last() + model.list.size + 1)
         }
     }
@@ -165,6 +165,9 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
 
     private fun moveToFavor(holder: ItemViewHolder, duration: Long = ANIM_DURATION) {
         val currentPosition = holder.adapterPosition
+        if (currentPosition == -1) {
+            return
+        }
         val index = headerPositions.indexOfFirst {
             it > currentPosition
         }
@@ -175,19 +178,20 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
         }
         val itemIndex = currentPosition - headerPositions[finalIndex] - 1
         val item = groups[finalIndex].list[itemIndex]
-        groups[finalIndex].list.removeAt(itemIndex)
-        // The app is appended, so its new row equals favorApps.size, because header 0 comes first.
-        favorApps.add(item)
-        updateHeaderPositions()
-        if (currentPosition == -1) {
-            return
-        }
         // The delay lets the mirror animation play before the grid reorders. Even with 0, the move
         // is posted to the main thread and not run inline.
         Observable.timer(duration, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                notifyItemMoved(currentPosition, favorApps.size - 1 + 1)
+                val groupIndex = (1 until groups.size).firstOrNull { groups[it].list.contains(item) }
+                    ?: return@subscribe
+                val fromIndex = groups[groupIndex].list.indexOf(item)
+                val fromPosition = headerPositions[groupIndex] + fromIndex + 1
+                groups[groupIndex].list.removeAt(fromIndex)
+                // The app is appended, so its new row equals favorApps.size, because header 0 comes first.
+                favorApps.add(item)
+                updateHeaderPositions()
+                notifyItemMoved(fromPosition, favorApps.size - 1 + 1)
             }
     }
 
@@ -276,6 +280,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                 ItemViewHolder(view).apply {
                     setOnMoveOutListener {
                         val currentPosition = adapterPosition
+                        if (currentPosition == -1) return@setOnMoveOutListener
                         if (parent is RecyclerView) {
                             //当前被点击的view
                             val currView = parent.layoutManager?.findViewByPosition(currentPosition)
@@ -368,6 +373,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                 ItemViewHolder(view).apply {
                     setOnMoveOutListener {
                         val currentPosition = adapterPosition
+                        if (currentPosition == -1) return@setOnMoveOutListener
                         val index = currentPosition - 1
                         val item = favorApps[index]
                         // Fixed favorites cannot be removed, dragged or long-pressed.
@@ -417,6 +423,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                     }
                     setOnLongClickListener {
                         val currentPosition = adapterPosition
+                        if (currentPosition == -1) return@setOnLongClickListener true
                         val item = favorApps[currentPosition - 1]
                         if (item.canEdit) {
                             helper.startDrag(this)
@@ -425,6 +432,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                     }
                     setOnTouchListener { _, event ->
                         val currentPosition = adapterPosition
+                        if (currentPosition == -1) return@setOnTouchListener false
                         val item = favorApps[currentPosition - 1]
                         if (item.canEdit) {
                             when (MotionEventCompat.getActionMasked(event)) {
