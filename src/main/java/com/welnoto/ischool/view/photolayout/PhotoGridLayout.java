@@ -35,7 +35,9 @@ abstract class PhotoGridLayout extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int cell = (width - getPaddingLeft() - getPaddingRight() - mGap * (COLUMNS - 1)) / COLUMNS;
         int spec = MeasureSpec.makeMeasureSpec(Math.max(cell, 0), MeasureSpec.EXACTLY);
-        measureChildren(spec, spec);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(spec, spec);
+        }
         int rows = (getChildCount() + COLUMNS - 1) / COLUMNS;
         int height = rows == 0 ? 0 : rows * cell + (rows - 1) * mGap;
         setMeasuredDimension(width, height + getPaddingTop() + getPaddingBottom());
