@@ -251,8 +251,8 @@ public class SchoolWebView extends WebView implements ISchoolFunction{
             getSettings().setDatabaseEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 强制加载 http 资源
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 兼容模式加载 http 资源
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         getSettings().setAllowFileAccess(true);
@@ -1260,7 +1260,8 @@ public class SchoolWebView extends WebView implements ISchoolFunction{
     @Override
     public void getSemesterList(String cmdSeq, final IAsyncComplete<FunctionResult> callback) {
         final FunctionResult result = new FunctionResult(0, null);
-        if(!mUrl.startsWith("file:")) {
+        String currentUrl = getUrl();
+        if(currentUrl == null || !currentUrl.startsWith("file:")) {
             result.setResultCode(4);
             result.setResultMsg("调用未授权");
             callback.onComplete(result);
@@ -1304,7 +1305,8 @@ public class SchoolWebView extends WebView implements ISchoolFunction{
     @Override
     public void getChildsImpress(String cmdSeq, int childUid, String semesterId, final IAsyncComplete<FunctionResult> callback) {
         final FunctionResult result = new FunctionResult(0, null);
-        if(!mUrl.startsWith("file:")) {
+        String currentUrl = getUrl();
+        if(currentUrl == null || !currentUrl.startsWith("file:")) {
             result.setResultCode(4);
             result.setResultMsg("调用未授权");
             callback.onComplete(result);
