@@ -336,6 +336,26 @@ public class ChatTest extends InteractiveTestBase {
     }
 
     @Test
+    public void theAddTileStaysWhenThePickerIsCancelled() throws Exception {
+        Peer owner = new Peer("teacher2", "teacher234");
+        owner.post("/api/chatgroup/create", "name=一组&members=" + URLEncoder.encode("[{\"uid\":10001}]", "UTF-8"));
+        ChatGroupActivity groups = Robolectric.buildActivity(ChatGroupActivity.class).setup().get();
+        ListView list = groups.findViewById(R.id.chat_group_listView);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ChatGroupDetailInfoActivity detail = groupDetail(Robolectric.buildActivity(ChatActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get());
+        int tiles = detail.mGV_DataList.getAdapter().getCount();
+        detail.mGV_DataList.getAdapter().getView(tiles - 1, null, detail.mGV_DataList).findViewById(R.id.mIv_HeadView).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_CANCELED, null);
+
+        assertEquals(tiles, detail.mGV_DataList.getAdapter().getCount());   // the "+" tile is still last
+        detail.mGV_DataList.getAdapter().getView(tiles - 1, null, detail.mGV_DataList).findViewById(R.id.mIv_HeadView).performClick();
+        assertEquals(ContactListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void publishAccountMessagesOpenFromTheRecentListAndTheKeepAliveGuideAsksForTheBattery() throws Exception {
         new Peer("teacher2", "teacher234").post("/api/publish/send", "pid=1&pmsgid=1&to=10001");
         RecentMessageActivity recent = Robolectric.buildActivity(RecentMessageActivity.class).setup().get();
