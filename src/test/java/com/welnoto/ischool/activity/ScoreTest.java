@@ -26,6 +26,7 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.ScoreBasicReport;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 
@@ -160,6 +162,28 @@ public class ScoreTest extends InteractiveTestBase {
         ChildScoreActivity empty = start(shadowOf(a).getNextStartedActivity());
         ListEmptyView emptyView = empty.findViewById(R.id.child_score_emptyView);
         until(() -> emptyView.getVisibility() == View.VISIBLE && !((TextView) find(emptyView, TextView.class)).getText().toString().equals(app.getString(R.string.widget_loading)));
+    }
+
+    @Test
+    public void childScoreLoadMoreFailedOnTheNetworkAsksForTheSamePageAgain() throws Exception {
+        for (int k = 0; k < 11; k++) {
+            ScoreTest.<ApiResult>fetch(cb -> AppService.getInstance().sendScoresAsync(1, Collections.singletonList(30001L), cb));
+        }
+        ChildScoreActivity a = this.<ChildScoreActivity>openPage("ischool://page/ChildScoreActivity?uid=30001").get();
+        IRecyclerView rv = a.findViewById(R.id.recyclerView);
+        until(() -> rv.getAdapter().getItemCount() - 2 == 10);
+        LoadMoreFooterView footer = (LoadMoreFooterView) rv.getLoadMoreFooterView();
+        String api = AppConfig.getInstance().getDeployApi();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.getInstance().setDeployApi("http://127.0.0.1:" + closed.getLocalPort());
+        }
+        row(rv, 11);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        until(() -> footer.getVisibility() == View.VISIBLE && footer.canLoadMore());   // the error footer
+        AppConfig.getInstance().setDeployApi(api);
+        row(rv, 11);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        until(() -> rv.getAdapter().getItemCount() - 2 == 12);
     }
 
     @Test
