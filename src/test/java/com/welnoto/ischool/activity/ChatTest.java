@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -307,6 +308,15 @@ public class ChatTest extends InteractiveTestBase {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10002", chat.getStringExtra("chatid"));
+    }
+
+    @Test
+    public void userDetailOfAnUnknownUserShowsTheErrorAndItsButtonsDoNothing() throws Exception {
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(App.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.EXTRA_DATA_ID, 99999L)).setup().get();
+        waitFor(() -> App.getAppContext().getString(R.string.error_prompt).equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.service_detail_btn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
