@@ -169,7 +169,7 @@ public class AttendanceClassDetailFragment extends AttendanceDetailBaseFragment 
             }
         });
         //显示popupwindow
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
