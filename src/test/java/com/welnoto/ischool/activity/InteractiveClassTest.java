@@ -141,6 +141,22 @@ public class InteractiveClassTest extends InteractiveTestBase {
     }
 
     @Test
+    public void chatDropsTheVoiceHeldWhenTheClassCloses() throws Exception {
+        ActivityController<InteractiveClassActivity> c = open("course-2");
+        until(() -> find(root(c), ChatView.class) != null);
+        ChatView input = find(root(c), ChatView.class);
+        button(input, "语音").performClick();
+        button(input, "按住 说话").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long held = System.currentTimeMillis() + 1200;
+        until(() -> System.currentTimeMillis() > held);
+
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > end || server.stored("courses").contains("\"contentType\":2"));
+        assertFalse(server.stored("courses").contains("\"contentType\":2"));
+    }
+
+    @Test
     public void rotatesInPlace() throws Exception {
         ActivityController<InteractiveClassActivity> c = open("course-2");
         until(() -> find(root(c), ChatView.class) != null);
