@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
+import com.welnoto.ischool.interactive.model.InteractiveOption;
+import com.welnoto.ischool.interactive.model.Message;
 import com.welnoto.ischool.interactive.model.message.ChatMessageEvent;
 import com.welnoto.ischool.interactive.model.message.MessageEvent;
+import com.welnoto.ischool.interactive.model.message.MessageEventPoster;
 import com.welnoto.ischool.interactive.module.ChatListView;
 import com.welnoto.ischool.interactive.module.ChatView;
 import com.welnoto.ischool.interactive.module.MonitorView;
@@ -174,6 +178,32 @@ public class InteractiveClassTest extends InteractiveTestBase {
         assertEquals(View.VISIBLE, find(root(c), ChatView.class).getVisibility());
         assertEquals(portraitHeight, slide.getLayoutParams().height);
         assertSame(screen, c.get());
+    }
+
+    @Test
+    public void questionStaysOpenWhenSubmittedWithNoOption() throws Exception {
+        ActivityController<InteractiveClassActivity> c = open("course-2");
+        until(() -> find(root(c), ChatView.class) != null);
+        Message q = new Message();
+        q.type = MessageEventPoster.TYPE_QUESTION;
+        q.id = "q1";
+        q.content = "1+1=?";
+        q.options = new ArrayList<>();
+        for (String val : new String[]{"1", "2"}) {
+            InteractiveOption o = new InteractiveOption();
+            o.id = val;
+            o.val = val;
+            q.options.add(o);
+        }
+        MessageEventPoster.post(q);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择一个答案", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     private static Button button(View root, String text) {
