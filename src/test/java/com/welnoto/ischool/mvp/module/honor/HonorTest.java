@@ -291,4 +291,32 @@ public class HonorTest extends InteractiveTestBase {
         assertEquals(1, groups().size());
         assertEquals("三好学生", groups().get(0).name);
     }
+
+    @Test
+    public void aMemberTakenOutOfAGroupStaysOutAfterASearch() throws Exception {
+        HonorChooseStudentActivity a = choose();
+        HonorGroupFragment f = page(a, HonorGroupFragment.class);
+        SwipeRecyclerView list = f.requireView().findViewById(R.id.group_list_recycler);
+        until(() -> f.getFilterGroups().size() == 1);
+        row(list, 0).findViewById(R.id.action_arrow).performClick();
+        HonorGroupEditActivity e = Robolectric.buildActivity(HonorGroupEditActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView children = e.findViewById(R.id.contact_list_recycler);
+        until(() -> "保存（已选择2人）".equals(((TextView) e.findViewById(R.id.next_text)).getText().toString()));
+
+        // 刘小刚 (row 0) taken out, then searched for: the refilled list keeps him out
+        row(children, 0).findViewById(R.id.item_contact_select).performClick();
+        boolean[] refilled = {false};
+        children.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refilled[0] = true;
+            }
+        });
+        ((EditText) e.findViewById(R.id.student_search_edit)).setText("刘");
+        until(() -> refilled[0]);
+        assertEquals("保存（已选择1人）", ((TextView) e.findViewById(R.id.next_text)).getText().toString());
+        e.findViewById(R.id.next_btn).performClick();
+        until(e::isFinishing);
+        assertEquals(Collections.singletonList(30001L), uids(groups().get(0)));
+    }
 }
