@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /** School page, school-style posts with face recognition, congestion checks and attendance, against the backend stand-in. */
@@ -200,6 +201,18 @@ public class SchoolPagesTest extends InteractiveTestBase {
         String rows = texts(list);
         assertTrue(rows, rows.contains("15日|11月|校门口车辆较多|07:50:00|"));
         assertTrue(rows, rows.contains("|14日|11月|放学高峰|17:30:00|"));
+    }
+
+    @Test
+    public void aCongestionImageOpensTheViewerOnTheImagesAlone() throws Exception {
+        Activity a = open(home(), "ischool://page/CongestionCheckActivity");
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        texts(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_check_image).performClick();
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(Collections.singletonList("/deploy/files/gate.jpg"), shown.getStringArrayListExtra("extra_images"));
+        assertEquals(0, shown.getIntExtra("image_index", -1));
     }
 
     @Test
