@@ -32,6 +32,8 @@ class MeFragment : FragmentBase() {
     override fun getContentViewLayoutID(): Int = R.layout.fragment_edu_me
 
     override fun init(savedInstanceState: Bundle?) {
+        tempUri = savedInstanceState?.getParcelable(KEY_TEMP_URI)
+        zoomUri = savedInstanceState?.getParcelable(KEY_ZOOM_URI)
         val user = AppService.getInstance().currentUser
         GlideUtil.setAvatar(user?.icon, requireView().findViewById(R.id.me_avatar))
         requireView().findViewById<TextView>(R.id.me_name).text = user?.userName
@@ -63,6 +65,12 @@ class MeFragment : FragmentBase() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_TEMP_URI, tempUri)
+        outState.putParcelable(KEY_ZOOM_URI, zoomUri)
+    }
+
     private fun uploadAvatar(image: File) {
         AppService.getInstance().setIconAsync(image, object : AsyncCallbackWrapper<ApiDataResult<SetAvatarResult>>() {
             override fun onComplete(result: ApiDataResult<SetAvatarResult>?) {
@@ -87,4 +95,9 @@ class MeFragment : FragmentBase() {
     override fun onUserVisible() {}
 
     override fun onUserInvisible() {}
+
+    companion object {
+        private const val KEY_TEMP_URI = "me.temp_uri"
+        private const val KEY_ZOOM_URI = "me.zoom_uri"
+    }
 }
