@@ -139,4 +139,17 @@ public class LearnBagTest extends InteractiveTestBase {
         assertFalse(new File(base, "temp/" + name).exists());
         assertEquals(1, rv.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aDownloadWithoutATempCopyIsDeletedFromTheList() throws Exception {
+        new File(base, "learn_bag").mkdirs();
+        Files.write(new File(base, "learn_bag/a.txt").toPath(), "a".getBytes());
+        LearnBagRecordListActivity a = Robolectric.buildActivity(LearnBagRecordListActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        row(rv, 0).findViewById(R.id.layout_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        assertEquals("全部完成(0)", ((TextView) a.findViewById(R.id.tv_category)).getText().toString());
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
 }
