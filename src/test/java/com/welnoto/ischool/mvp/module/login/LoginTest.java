@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,6 +224,18 @@ public class LoginTest {
         Intent change = waitForStart();
         assertEquals(SetPasswordActivity.Source.CHANGE, change.getSerializableExtra(SetPasswordActivity.EXTRA_SOURCE));
         assertEquals("13800000001", change.getStringExtra(SetPasswordActivity.EXTRA_MOBILE));
+    }
+
+    @Test
+    public void closingThePasswordCheckWhileItRunsOpensNothing() throws Exception {
+        login("teacher", "teacher123");
+        waitForStart();
+        ActivityController<CheckPasswordActivity> c = Robolectric.buildActivity(CheckPasswordActivity.class).setup();
+        ((EditText) c.get().findViewById(R.id.new_pwd_edit)).setText("teacher123");
+        c.get().findViewById(R.id.title_right).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> false);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
