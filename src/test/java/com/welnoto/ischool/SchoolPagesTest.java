@@ -31,6 +31,7 @@ import com.welnoto.ischool.activity.ChooseHonorActivity;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceDetailActivity;
+import com.welnoto.ischool.mvp.module.schoolmanage.home.SchoolManageActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.SendSchoolManageActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.success.RecognitionSuccessActivity;
 import com.welnoto.ischool.scheme.SchemeParserManager;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,6 +193,18 @@ public class SchoolPagesTest extends InteractiveTestBase {
         RecyclerView list = manage.findViewById(R.id.recyclerView);
         until(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("升旗仪式站得笔直"));
+    }
+
+    @Test
+    public void leavingTheSchoolStyleListWhileItReloadsAnswersNothing() throws Exception {
+        ActivityController<SchoolManageActivity> c = openPage("ischool://page/SchoolManageActivity");
+        until(() -> AppService.getInstance().getAddress().startsWith("http://127.0.0.1"));
+        c.get().onLoadMore(null);
+        c.get().onRefresh(null);
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > end);   // the load-more's answer would arrive meanwhile
+        AppService.getInstance().setAddress("");   // later tests wait for their own server's address
     }
 
     @Test
