@@ -412,9 +412,7 @@ public class ChatGroupActivity extends ActivityBase implements AdapterView.OnIte
                 if (chatGroup != null) {
                     ChatGroup.ChatGroupMember currentMember = null;
                     for (ChatGroup.ChatGroupMember m : chatGroup.members) {
-                        // Requires the current user to be a LoginUser, or the cast throws
-                        // ClassCastException.
-                        if (m.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                        if (m.uid == AppService.getInstance().getCurrentUser().uid) {
                             currentMember = m;
                             break;
                         }

@@ -29,7 +29,6 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.model.ContactUser;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.report.ReportActivity;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -333,7 +332,7 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
         }
         ChatGroup.ChatGroupMember member1 = null; //自己在群组内的信息
         for (ChatGroup.ChatGroupMember groupMember : mGroup.members) {
-            if (groupMember.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (groupMember.uid == AppService.getInstance().getCurrentUser().uid) {
                 member1 = groupMember;
                 break;
             }

@@ -57,7 +57,6 @@ import com.welnoto.ischool.model.AttachV2;
 import com.welnoto.ischool.model.CommentV2;
 import com.welnoto.ischool.model.CommentV2List;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.PraiseUserList;
 import com.welnoto.ischool.model.TopicRemindPermission;
 import com.welnoto.ischool.model.TopicV2;
@@ -361,7 +360,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 holder.setViewOnClickListener(R.id.item_comment_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (((UserBase) item.sender).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                        if (((UserBase) item.sender).uid == AppService.getInstance().getCurrentUser().uid) {
                             mTextComment.setHint(ResourceHelper.getString(R.string.add_comment));
                             mEtCommentFull.setHint(ResourceHelper.getString(R.string.add_comment));
                         } else {
@@ -847,7 +846,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 }
             });
             // Only the topic's author gets the menu with remind and delete.
-            if (((User) topicV2.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (((User) topicV2.author).uid == AppService.getInstance().getCurrentUser().uid) {
                 mIconTextOther.setVisibility(View.VISIBLE);
                 mIconTextOther.setOnClickListener(new View.OnClickListener() {
                     @Override

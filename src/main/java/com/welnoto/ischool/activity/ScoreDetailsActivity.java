@@ -26,7 +26,6 @@ import com.welnoto.ischool.fragment.CircleFragment;
 import com.welnoto.ischool.fragment.ScoreAnalysisFragment;
 import com.welnoto.ischool.fragment.ScoreDetailFragment;
 import com.welnoto.ischool.listener.ScoreUpdateListener;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Score;
 import com.welnoto.ischool.model.ScoreReport;
 import com.welnoto.ischool.model.UserBase;
@@ -233,7 +232,7 @@ public class ScoreDetailsActivity extends ActivityBase {
                         }
 
                         //是本人的删除按钮显示
-                        if(((LoginUser)AppService.getInstance().getCurrentUser()).uid == ((UserBase)mReport.ownerUser).uid){
+                        if(AppService.getInstance().getCurrentUser().uid == ((UserBase)mReport.ownerUser).uid){
                             mDeleteReportBtn.setVisibility(View.VISIBLE);
                         }else{
                             mDeleteReportBtn.setVisibility(View.INVISIBLE);

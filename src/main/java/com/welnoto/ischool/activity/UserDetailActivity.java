@@ -67,9 +67,8 @@ public class UserDetailActivity extends ActivityBase {
         titleBar.setLeftButtonText(getResourceString(R.string.icon_back));
         titleBar.setLeftButtonOnClickListener(view -> finish());
 
-        // With no id extra, it defaults to the logged-in user's uid. The current user must be a
-        // LoginUser for the cast to work.
-        mUid = getIntent().getLongExtra(EXTRA_DATA_ID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        // With no id extra, it defaults to the logged-in user's uid.
+        mUid = getIntent().getLongExtra(EXTRA_DATA_ID, AppService.getInstance().getCurrentUser().uid);
         // A User passed in the intent skips the network fetch entirely. mUid is only used by
         // getData.
         user = (User) getIntent().getSerializableExtra(EXTRA_DATA);

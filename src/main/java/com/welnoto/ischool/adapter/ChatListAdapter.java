@@ -155,7 +155,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
             viewholder.mChat_icon.setOnClickListener(v -> {
                 // Tapping one's own avatar opens the own home page instead of the user detail
                 // screen.
-                if (user.uid != ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (user.uid != AppService.getInstance().getCurrentUser().uid) {
                     Intent intent = new Intent(mActivity, UserDetailActivity.class);
                     intent.putExtra("EXTRA_DATA", user);
                     intent.putExtra("EXTRA_DATA_ID", user.uid);

@@ -55,7 +55,7 @@ public class UserConfig extends ConfigFileBase {
             if (!appService.isLogined()) {
                 return mInstance;
             }
-            LoginUser user = (LoginUser) appService.getCurrentUser();
+            LoginUser user = appService.getCurrentUser();
             mInstance = new UserConfig(user.uid);
         }
         return mInstance;

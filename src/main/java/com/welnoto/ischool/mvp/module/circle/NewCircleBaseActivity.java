@@ -46,7 +46,6 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicRemindPermission;
 import com.welnoto.ischool.model.TopicV2;
@@ -630,7 +629,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
 
                 // The overflow menu (remind/delete) is shown only on topics whose author uid
                 // equals the logged-in user's uid.
-                if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (((User) item.author).uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);

@@ -250,7 +250,7 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
     private void initUMeng(){
         UMConfigure.init(App.getAppContext(), "YOUR_UMENG_APP_KEY", "ischool", 1, "");
         // id为后台用户id
-        MobclickAgent.onProfileSignIn("" + ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        MobclickAgent.onProfileSignIn("" + AppService.getInstance().getCurrentUser().uid);
 
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
@@ -734,8 +734,8 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
                 }
                 break;
             case com.welnoto.ischool.R.id.nav_menu_image_capture:
-                // Casts the current user and passes its uid as a string.
-                NewBindCardActivity.Companion.start(this, "" + ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                // Passes the current user's uid as a string.
+                NewBindCardActivity.Companion.start(this, "" + AppService.getInstance().getCurrentUser().uid);
                 break;
             default:
                 break;

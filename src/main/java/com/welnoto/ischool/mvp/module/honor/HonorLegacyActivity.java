@@ -47,7 +47,6 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.User;
@@ -617,7 +616,7 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
 
                 // The more-actions button, and with it delete, is only shown on the current user's
                 // own topics, matched by uid.
-                if(((User)item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid){
+                if(((User)item.author).uid == AppService.getInstance().getCurrentUser().uid){
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 }else{
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);

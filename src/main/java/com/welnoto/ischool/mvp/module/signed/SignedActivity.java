@@ -46,7 +46,6 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.User;
@@ -527,7 +526,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                 });
                 // The more menu, whose only entry is delete, is shown only on topics whose author
                 // uid matches the logged-in user.
-                if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (((User) item.author).uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
