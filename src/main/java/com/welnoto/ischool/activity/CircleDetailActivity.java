@@ -360,14 +360,14 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 holder.setViewOnClickListener(R.id.item_comment_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (((UserBase) item.sender).uid == AppService.getInstance().getCurrentUser().uid) {
+                        if (item.sender.uid == AppService.getInstance().getCurrentUser().uid) {
                             mTextComment.setHint(ResourceHelper.getString(R.string.add_comment));
                             mEtCommentFull.setHint(ResourceHelper.getString(R.string.add_comment));
                         } else {
                             mTextComment.setHint(String.format(Locale.CHINA, "回复 %s :", item.sender.userName));
                             mEtCommentFull.setHint(String.format(Locale.CHINA, "回复 %s :", item.sender.userName));
                             editComment();
-                            replyToUserId = ((UserBase) item.sender).uid;
+                            replyToUserId = item.sender.uid;
                             replyToUser = item.sender;
                         }
 
@@ -375,7 +375,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 });
                 // A replyto uid of 0 is the same value replyToUserId uses to mean no reply target.
                 // Such comments show the bare content.
-                if (((UserBase) item.replyto).uid != 0)
+                if (item.replyto.uid != 0)
                     holder.setText(R.id.item_comment_text, String.format(Locale.CHINA, "回复 %s :%s", item.replyto.userName, item.content));
                 else
                     holder.setText(R.id.item_comment_text, item.content);
@@ -846,7 +846,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 }
             });
             // Only the topic's author gets the menu with remind and delete.
-            if (((User) topicV2.author).uid == AppService.getInstance().getCurrentUser().uid) {
+            if (topicV2.author.uid == AppService.getInstance().getCurrentUser().uid) {
                 mIconTextOther.setVisibility(View.VISIBLE);
                 mIconTextOther.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1113,7 +1113,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
         // 当前用户此前未评论过时，评论人数加一
         boolean isReply = true;
         for (CommentV2 commentV2Item : mCommentV2s) {
-            if (((UserBase) commentV2Item.sender).uid == ((UserBase) commentV2.sender).uid) {
+            if (commentV2Item.sender.uid == commentV2.sender.uid) {
                 isReply = false;
                 break;
             }

@@ -24,7 +24,6 @@ import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.NoviceTaskBase;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionAnswer;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.util.AttachHelper;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.ResourceHelper;
@@ -114,8 +113,8 @@ public class QAReplyActivity extends ActivityBase {
         if (sendStr.isEmpty()) {
             Toasty.warning(this, "回答内容不能为空！", Toast.LENGTH_SHORT, true).show();
         } else {
-            // The reply is addressed to the answer's sender, cast to UserBase to read its uid.
-            AppService.getInstance().answerQuestionAsync(question.id, sendStr, ((UserBase) answer.sender).uid, new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
+            // The reply is addressed to the answer's sender.
+            AppService.getInstance().answerQuestionAsync(question.id, sendStr, answer.sender.uid, new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
                 @Override
                 public void onError(ErrorInfo error) {
                     ToastyUtil.showWarning(ResourceHelper.getString(R.string.error_prompt));

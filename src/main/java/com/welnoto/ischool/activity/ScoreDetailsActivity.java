@@ -28,7 +28,6 @@ import com.welnoto.ischool.fragment.ScoreDetailFragment;
 import com.welnoto.ischool.listener.ScoreUpdateListener;
 import com.welnoto.ischool.model.Score;
 import com.welnoto.ischool.model.ScoreReport;
-import com.welnoto.ischool.model.UserBase;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.util.IntentUtil;
 import com.welnoto.ischool.util.ResourceHelper;
@@ -232,7 +231,7 @@ public class ScoreDetailsActivity extends ActivityBase {
                         }
 
                         //是本人的删除按钮显示
-                        if(AppService.getInstance().getCurrentUser().uid == ((UserBase)mReport.ownerUser).uid){
+                        if(AppService.getInstance().getCurrentUser().uid == mReport.ownerUser.uid){
                             mDeleteReportBtn.setVisibility(View.VISIBLE);
                         }else{
                             mDeleteReportBtn.setVisibility(View.INVISIBLE);

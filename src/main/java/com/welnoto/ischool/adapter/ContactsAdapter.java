@@ -109,7 +109,7 @@ public abstract class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapt
             public void onClick(View view) {
                 // position is the value from this bind, so the list must be rebound after it
                 // changes before a tap relies on it.
-                onSelectClick((User) contactUser.user, position);
+                onSelectClick(contactUser.user, position);
             }
         });
     }

@@ -134,9 +134,9 @@ public class Topic implements IJsonModel, IDbModel, Serializable {
         author = new User();
         authorId = json.optLong("author_uid");
         if (authorId > 0) {
-            ((User) author).uid = authorId;
-            ((User) author).userName = json.optString("author_username");
-            ((User) author).icon = json.optString("author_avatar");
+            author.uid = authorId;
+            author.userName = json.optString("author_username");
+            author.icon = json.optString("author_avatar");
         } else {
             JSONObject authorJSON = json.optJSONObject("author");
             if (null != authorJSON) {

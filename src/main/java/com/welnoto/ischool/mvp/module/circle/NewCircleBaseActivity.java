@@ -49,7 +49,6 @@ import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicRemindPermission;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.ubb.Ubb;
 import com.welnoto.ischool.util.GlideUtil;
@@ -622,14 +621,14 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(NewCircleBaseActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((User) item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(intent);
                     }
                 });
 
                 // The overflow menu (remind/delete) is shown only on topics whose author uid
                 // equals the logged-in user's uid.
-                if (((User) item.author).uid == AppService.getInstance().getCurrentUser().uid) {
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);

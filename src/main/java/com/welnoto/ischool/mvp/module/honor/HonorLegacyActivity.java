@@ -49,7 +49,6 @@ import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract;
 import com.welnoto.ischool.mvp.module.circle.NewCirclePresenter;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -609,14 +608,14 @@ public class HonorLegacyActivity extends ActivityBase implements OnRefreshListen
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(HonorLegacyActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((User)item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(intent);
                     }
                 });
 
                 // The more-actions button, and with it delete, is only shown on the current user's
                 // own topics, matched by uid.
-                if(((User)item.author).uid == AppService.getInstance().getCurrentUser().uid){
+                if(item.author.uid == AppService.getInstance().getCurrentUser().uid){
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 }else{
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);

@@ -48,7 +48,6 @@ import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract;
 import com.welnoto.ischool.mvp.module.circle.NewCirclePresenter;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -520,13 +519,13 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(SignedActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((User) item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(intent);
                     }
                 });
                 // The more menu, whose only entry is delete, is shown only on topics whose author
                 // uid matches the logged-in user.
-                if (((User) item.author).uid == AppService.getInstance().getCurrentUser().uid) {
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
