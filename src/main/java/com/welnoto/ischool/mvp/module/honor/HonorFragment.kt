@@ -30,7 +30,6 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager
 import com.welnoto.ischool.config.RuntimeConfig
 import com.welnoto.ischool.event.CircleDeleteEvent
 import com.welnoto.ischool.fragment.FragmentBase
-import com.welnoto.ischool.model.LoginUser
 import com.welnoto.ischool.model.SigninInfo
 import com.welnoto.ischool.model.TopicV2
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract
@@ -249,7 +248,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                 val author = item?.author
                 // The delete entry is shown only when the author's uid equals the current user's
                 // uid. A topic without an author never shows it.
-                if (author != null && author.uid == (AppService.getInstance().getCurrentUser() as LoginUser).uid) {
+                if (author != null && author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder?.setViewVisible(R.id.circle_item_other, View.VISIBLE)
                 } else {
                     holder?.setViewVisible(R.id.circle_item_other, View.GONE)

@@ -40,7 +40,6 @@ import com.welnoto.ischool.common.ProjectVersion
 import com.welnoto.ischool.common.WrapContentLinearLayoutManager
 import com.welnoto.ischool.config.RuntimeConfig
 import com.welnoto.ischool.event.CircleDeleteEvent
-import com.welnoto.ischool.model.LoginUser
 import com.welnoto.ischool.model.SigninInfo
 import com.welnoto.ischool.model.TopicV2
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract
@@ -297,9 +296,8 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                     intent.putExtra("EXTRA_DATA_UID", item?.author?.uid)
                     startActivity(intent)
                 })
-                // currentUser must be a LoginUser, or the cast throws. The delete menu shows only
-                // on the current user's own topics.
-                if (item?.author != null && item.author.uid == (AppService.getInstance().currentUser as LoginUser).uid) {
+                // The delete menu shows only on the current user's own topics.
+                if (item?.author != null && item.author.uid == AppService.getInstance().currentUser.uid) {
                     holder?.setViewVisible(R.id.circle_item_other, View.VISIBLE)
                 } else {
                     holder?.setViewVisible(R.id.circle_item_other, View.GONE)
