@@ -123,7 +123,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {//点击退出图片详情
             @Override
             public void onPhotoTap(View view, float v, float v1) {
-                ((Activity)mActivity).finish();
+                mActivity.finish();
             }
         });
 		// The returned layout is the page key that isViewFromObject compares against.

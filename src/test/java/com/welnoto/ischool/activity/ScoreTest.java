@@ -161,7 +161,7 @@ public class ScoreTest extends InteractiveTestBase {
         ChildScoreActivity.start(a, 30003);
         ChildScoreActivity empty = start(shadowOf(a).getNextStartedActivity());
         ListEmptyView emptyView = empty.findViewById(R.id.child_score_emptyView);
-        until(() -> emptyView.getVisibility() == View.VISIBLE && !((TextView) find(emptyView, TextView.class)).getText().toString().equals(app.getString(R.string.widget_loading)));
+        until(() -> emptyView.getVisibility() == View.VISIBLE && !find(emptyView, TextView.class).getText().toString().equals(app.getString(R.string.widget_loading)));
     }
 
     @Test

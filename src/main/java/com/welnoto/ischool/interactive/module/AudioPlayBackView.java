@@ -100,8 +100,7 @@ public class AudioPlayBackView extends RelativeLayout implements Module{
         mProgress = (SeekBar) root.findViewById(R.id.mediacontroller_seekbar);
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
-                seeker.setOnSeekBarChangeListener(mSeekListener);
+                mProgress.setOnSeekBarChangeListener(mSeekListener);
             }
             // The bar works in thousandths of the duration, and setProgress and the seek listener
             // both rely on this 1000 scale.
