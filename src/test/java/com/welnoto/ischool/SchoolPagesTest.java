@@ -31,6 +31,7 @@ import com.welnoto.ischool.activity.ChooseHonorActivity;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceDetailActivity;
+import com.welnoto.ischool.mvp.module.schoolmanage.home.SchoolManageActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.SendSchoolManageActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.success.RecognitionSuccessActivity;
 import com.welnoto.ischool.scheme.SchemeParserManager;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /** School page, school-style posts with face recognition, congestion checks and attendance, against the backend stand-in. */
@@ -193,6 +196,18 @@ public class SchoolPagesTest extends InteractiveTestBase {
     }
 
     @Test
+    public void leavingTheSchoolStyleListWhileItReloadsAnswersNothing() throws Exception {
+        ActivityController<SchoolManageActivity> c = openPage("ischool://page/SchoolManageActivity");
+        until(() -> AppService.getInstance().getAddress().startsWith("http://127.0.0.1"));
+        c.get().onLoadMore(null);
+        c.get().onRefresh(null);
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > end);   // the load-more's answer would arrive meanwhile
+        AppService.getInstance().setAddress("");   // later tests wait for their own server's address
+    }
+
+    @Test
     public void congestionRecordsShowTextAndImageRowsWithDays() throws Exception {
         Activity a = open(home(), "ischool://page/CongestionCheckActivity");
         RecyclerView list = a.findViewById(R.id.recyclerView);
@@ -200,6 +215,18 @@ public class SchoolPagesTest extends InteractiveTestBase {
         String rows = texts(list);
         assertTrue(rows, rows.contains("15日|11月|校门口车辆较多|07:50:00|"));
         assertTrue(rows, rows.contains("|14日|11月|放学高峰|17:30:00|"));
+    }
+
+    @Test
+    public void aCongestionImageOpensTheViewerOnTheImagesAlone() throws Exception {
+        Activity a = open(home(), "ischool://page/CongestionCheckActivity");
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        texts(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_check_image).performClick();
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(Collections.singletonList("/deploy/files/gate.jpg"), shown.getStringArrayListExtra("extra_images"));
+        assertEquals(0, shown.getIntExtra("image_index", -1));
     }
 
     @Test

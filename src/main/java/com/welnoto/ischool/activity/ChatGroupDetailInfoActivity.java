@@ -29,7 +29,6 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.ChatGroup;
 import com.welnoto.ischool.model.ContactUser;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.report.ReportActivity;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -120,12 +119,20 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
         mBtn_StartChat.setOnClickListener(this);
         mBtn_ExitAndDelete.setOnClickListener(this);
 
-        mTvReport.setOnClickListener(view -> ReportActivity.Companion.start(this, mGroup.gid));
+        mTvReport.setOnClickListener(view -> {
+            if (mGroup == null) {
+                return;
+            }
+            ReportActivity.Companion.start(this, mGroup.gid);
+        });
 
         mView_GroupName.setOnClickListener(view -> {
             // Bit 0x100 of the permission mask allows renaming the group.
             if ((mGroupPermission & 0x100L) == 0) {
                 ToastyUtil.showWarning(getString(R.string.group_permission_no));
+                return;
+            }
+            if (mGroup == null) {
                 return;
             }
             Intent intent = new Intent(ChatGroupDetailInfoActivity.this, EditGroupNameActivity.class);
@@ -325,7 +332,7 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
         }
         ChatGroup.ChatGroupMember member1 = null; //自己在群组内的信息
         for (ChatGroup.ChatGroupMember groupMember : mGroup.members) {
-            if (groupMember.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (groupMember.uid == AppService.getInstance().getCurrentUser().uid) {
                 member1 = groupMember;
                 break;
             }
@@ -496,7 +503,8 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
                                     // The sentinel is removed first so that the list passed as the
                                     // current selection holds only real users.
                                     removeAddButton();
-                                    selectUserList.users = mDataList;
+                                    selectUserList.users = new ArrayList<>(mDataList);
+                                    insertAddButton();
                                     ContactListActivity.startSelect(ChatGroupDetailInfoActivity.this, selectUserList, REQUEST_ADD_MEMBER, 0);
                                 } else {
                                     ToastyUtil.showWarning(getString(R.string.group_permission_no));

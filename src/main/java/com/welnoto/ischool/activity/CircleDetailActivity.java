@@ -57,7 +57,6 @@ import com.welnoto.ischool.model.AttachV2;
 import com.welnoto.ischool.model.CommentV2;
 import com.welnoto.ischool.model.CommentV2List;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.PraiseUserList;
 import com.welnoto.ischool.model.TopicRemindPermission;
 import com.welnoto.ischool.model.TopicV2;
@@ -152,6 +151,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
     private ArrayList<String> mSelImageList = new ArrayList<>();
     private int mMaxImgCount = 1;
     private static final String DATA_IMAGES = "data_images";
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
     private static final int REQUEST_CODE_CHOOSE = 23;
     private static final int REQUEST_CODE_PREVIEW = 24;
 
@@ -360,14 +360,14 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 holder.setViewOnClickListener(R.id.item_comment_layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (((UserBase) item.sender).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                        if (item.sender.uid == AppService.getInstance().getCurrentUser().uid) {
                             mTextComment.setHint(ResourceHelper.getString(R.string.add_comment));
                             mEtCommentFull.setHint(ResourceHelper.getString(R.string.add_comment));
                         } else {
                             mTextComment.setHint(String.format(Locale.CHINA, "回复 %s :", item.sender.userName));
                             mEtCommentFull.setHint(String.format(Locale.CHINA, "回复 %s :", item.sender.userName));
                             editComment();
-                            replyToUserId = ((UserBase) item.sender).uid;
+                            replyToUserId = item.sender.uid;
                             replyToUser = item.sender;
                         }
 
@@ -375,7 +375,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 });
                 // A replyto uid of 0 is the same value replyToUserId uses to mean no reply target.
                 // Such comments show the bare content.
-                if (((UserBase) item.replyto).uid != 0)
+                if (item.replyto.uid != 0)
                     holder.setText(R.id.item_comment_text, String.format(Locale.CHINA, "回复 %s :%s", item.replyto.userName, item.content));
                 else
                     holder.setText(R.id.item_comment_text, item.content);
@@ -499,6 +499,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
         // The selected image paths survive activity recreation. onResume pushes them back into the
         // photo layout.
         outState.putSerializable(DATA_IMAGES, mSelImageList);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, mTempUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -506,6 +507,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored before super so the list is already in place when later callbacks read it.
         mSelImageList = (ArrayList<String>) savedInstanceState.getSerializable(DATA_IMAGES);
+        mTempUri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -623,7 +625,10 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
             public void onError(ErrorInfo info) {
                 ToastyUtil.showError(getResourceString(R.string.net_error));
                 if (!isRefresh) {
+                    pageIndex -= 1;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                } else if (mRecyclerView != null) {
+                    mRecyclerView.setRefreshing(false);
                 }
             }
 
@@ -841,7 +846,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 }
             });
             // Only the topic's author gets the menu with remind and delete.
-            if (((User) topicV2.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (topicV2.author.uid == AppService.getInstance().getCurrentUser().uid) {
                 mIconTextOther.setVisibility(View.VISIBLE);
                 mIconTextOther.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1108,7 +1113,7 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
         // 当前用户此前未评论过时，评论人数加一
         boolean isReply = true;
         for (CommentV2 commentV2Item : mCommentV2s) {
-            if (((UserBase) commentV2Item.sender).uid == ((UserBase) commentV2.sender).uid) {
+            if (commentV2Item.sender.uid == commentV2.sender.uid) {
                 isReply = false;
                 break;
             }

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -310,6 +311,15 @@ public class ChatTest extends InteractiveTestBase {
     }
 
     @Test
+    public void userDetailOfAnUnknownUserShowsTheErrorAndItsButtonsDoNothing() throws Exception {
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(App.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.EXTRA_DATA_ID, 99999L)).setup().get();
+        waitFor(() -> App.getAppContext().getString(R.string.error_prompt).equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.service_detail_btn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void groupsAreLeftBySwipeAndByExitWhereThePermissionAllows() throws Exception {
         Peer owner = new Peer("teacher2", "teacher234");
         String members = "&members=" + URLEncoder.encode("[{\"uid\":10001}]", "UTF-8");
@@ -333,6 +343,26 @@ public class ChatTest extends InteractiveTestBase {
         waitFor(detail::isFinishing);
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra(ChatGroupDetailInfoActivity.EXTRA_DATA_EXIT, false));
         assertFalse(owner.post("/api/chatgroup/info", "gid=" + second).contains("\"uid\":10001"));
+    }
+
+    @Test
+    public void theAddTileStaysWhenThePickerIsCancelled() throws Exception {
+        Peer owner = new Peer("teacher2", "teacher234");
+        owner.post("/api/chatgroup/create", "name=一组&members=" + URLEncoder.encode("[{\"uid\":10001}]", "UTF-8"));
+        ChatGroupActivity groups = Robolectric.buildActivity(ChatGroupActivity.class).setup().get();
+        ListView list = groups.findViewById(R.id.chat_group_listView);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ChatGroupDetailInfoActivity detail = groupDetail(Robolectric.buildActivity(ChatActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get());
+        int tiles = detail.mGV_DataList.getAdapter().getCount();
+        detail.mGV_DataList.getAdapter().getView(tiles - 1, null, detail.mGV_DataList).findViewById(R.id.mIv_HeadView).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_CANCELED, null);
+
+        assertEquals(tiles, detail.mGV_DataList.getAdapter().getCount());   // the "+" tile is still last
+        detail.mGV_DataList.getAdapter().getView(tiles - 1, null, detail.mGV_DataList).findViewById(R.id.mIv_HeadView).performClick();
+        assertEquals(ContactListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -46,11 +46,9 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicRemindPermission;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.ubb.Ubb;
 import com.welnoto.ischool.util.GlideUtil;
@@ -512,7 +510,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                                 myClipboard.setPrimaryClip(clip);
                             }
                         }, list).show();
-                        return false;
+                        return true;
                     }
                 });
                 holder.setViewLongClickListener(com.welnoto.ischool.R.id.circle_item_content, new View.OnLongClickListener() {
@@ -528,7 +526,7 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                                 myClipboard.setPrimaryClip(clip);
                             }
                         }, list).show();
-                        return false;
+                        return true;
                     }
                 });
                 if (!TextUtils.isEmpty(item.honorIconUrl)) {
@@ -623,20 +621,20 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(NewCircleBaseActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((User) item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(intent);
                     }
                 });
 
                 // The overflow menu (remind/delete) is shown only on topics whose author uid
                 // equals the logged-in user's uid.
-                if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
                 }
 
-                if (position < mTopicV2s.size()) {
+                if (position < mTopicV2s.size() - 1) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.VISIBLE);
                 } else
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.GONE);
@@ -840,7 +838,11 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
         // 29.
         int curSize = mTopicV2s.size();
         mTopicV2s.addAll(v);
-        mAdapter.notifyItemRangeChanged(curSize, v.size());
+        // The former last row is bound again so that its divider shows.
+        if (curSize > 0) {
+            mAdapter.notifyItemChanged(showHeader ? curSize : curSize - 1);
+        }
+        mAdapter.notifyItemRangeInserted(showHeader ? curSize + 1 : curSize, v.size());
     }
 
     @Override
@@ -912,6 +914,9 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
         if (mDisposable != null) {
             mDisposable.dispose();
         }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
 
         EventBus.getDefault().unregister(this);
 
@@ -937,6 +942,9 @@ public class NewCircleBaseActivity extends ActivityBase implements OnRefreshList
                 mTopicHeaderMine.setBackgroundResource(com.welnoto.ischool.R.mipmap.my_topic_select);
                 isMy = 1;
                 mRefreshLayout.autoRefresh();
+                break;
+            case com.welnoto.ischool.R.id.dialog_exit:
+                mDialog.dismiss();
                 break;
         }
     }

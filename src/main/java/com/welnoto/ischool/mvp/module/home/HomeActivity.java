@@ -133,6 +133,14 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
      * Bundle key for the saved group list.
      */
     private static final String SAVE_STATE_GROUPS = "groups";
+    /**
+     * Bundle key for the saved camera output uri.
+     */
+    private static final String SAVE_STATE_TEMP_URI = "tempuri";
+    /**
+     * Bundle key for the saved crop output uri.
+     */
+    private static final String SAVE_STATE_ZOOM_URI = "zoomuri";
     private static final String TAG = "HomeActivity";
     public static final String LOGOUT_ACTION = "com.welnoto.ischool.mvp.module.home.HomeActivity.LOGOUT_ACTION";
 
@@ -242,7 +250,7 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
     private void initUMeng(){
         UMConfigure.init(App.getAppContext(), "YOUR_UMENG_APP_KEY", "ischool", 1, "");
         // id为后台用户id
-        MobclickAgent.onProfileSignIn("" + ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        MobclickAgent.onProfileSignIn("" + AppService.getInstance().getCurrentUser().uid);
 
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
@@ -316,6 +324,9 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVE_STATE_TEMP_URI, tempuri);
+        outState.putParcelable(SAVE_STATE_ZOOM_URI, zoomuri);
         // The list is copied into an ArrayList, so the saved value is Serializable whatever list
         // type groups holds. It is read back in init under the same key.
         outState.putSerializable(SAVE_STATE_GROUPS, new ArrayList<>(groups));
@@ -366,6 +377,8 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
         if (savedInstanceState != null) {
             // Replaces groups with the saved list. It is null if the key was not saved.
             groups = (List<Group>) savedInstanceState.getSerializable(SAVE_STATE_GROUPS);
+            tempuri = savedInstanceState.getParcelable(SAVE_STATE_TEMP_URI);
+            zoomuri = savedInstanceState.getParcelable(SAVE_STATE_ZOOM_URI);
         }
         // 适配Android虚拟导航栏
         if (AndroidWorkaround.checkDeviceHasNavigationBar(HomeActivity.this)) {
@@ -721,8 +734,8 @@ public class HomeActivity extends ActivityBase implements OnRefreshListener, Hom
                 }
                 break;
             case com.welnoto.ischool.R.id.nav_menu_image_capture:
-                // Casts the current user and passes its uid as a string.
-                NewBindCardActivity.Companion.start(this, "" + ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                // Passes the current user's uid as a string.
+                NewBindCardActivity.Companion.start(this, "" + AppService.getInstance().getCurrentUser().uid);
                 break;
             default:
                 break;

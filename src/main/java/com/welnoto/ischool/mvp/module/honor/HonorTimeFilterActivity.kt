@@ -40,7 +40,6 @@ import com.welnoto.ischool.common.ProjectVersion
 import com.welnoto.ischool.common.WrapContentLinearLayoutManager
 import com.welnoto.ischool.config.RuntimeConfig
 import com.welnoto.ischool.event.CircleDeleteEvent
-import com.welnoto.ischool.model.LoginUser
 import com.welnoto.ischool.model.SigninInfo
 import com.welnoto.ischool.model.TopicV2
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract
@@ -145,7 +144,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                 val mixtureText = holder?.getView<MixtureTextView>(R.id.circle_item_content)
 
                 // Only one option, copy, is offered, so the dialog listener ignores the chosen
-                // position. The result is false, so the long press is not consumed.
+                // position. The result is true, so the long press is consumed.
                 holder?.setViewLongClickListener(R.id.circle_item_content_text) {
                     val longPressSelects: MutableList<String> = ArrayList()
                     longPressSelects.add(ResourceHelper.getString(R.string.copy))
@@ -156,7 +155,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                             myClipboard.setPrimaryClip(clip)
                         }, longPressSelects as List<String>?
                     ).show()
-                    false
+                    true
                 }
 
                 holder?.setViewLongClickListener(R.id.circle_item_content) {
@@ -169,7 +168,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                             myClipboard.setPrimaryClip(clip)
                         }, longPressSelects as List<String>?
                     ).show()
-                    false
+                    true
                 }
 
                 // Both branches set visibility because holders are recycled. A row without an icon
@@ -297,9 +296,8 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
                     intent.putExtra("EXTRA_DATA_UID", item?.author?.uid)
                     startActivity(intent)
                 })
-                // currentUser must be a LoginUser, or the cast throws. The delete menu shows only
-                // on the current user's own topics.
-                if (item?.author != null && item.author.uid == (AppService.getInstance().currentUser as LoginUser).uid) {
+                // The delete menu shows only on the current user's own topics.
+                if (item?.author != null && item.author.uid == AppService.getInstance().currentUser.uid) {
                     holder?.setViewVisible(R.id.circle_item_other, View.VISIBLE)
                 } else {
                     holder?.setViewVisible(R.id.circle_item_other, View.GONE)
@@ -524,6 +522,8 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
         // The panel is forced open when the screen was started without a full range.
         if (startDate.isEmpty() || endDate.isEmpty()) {
             findViewById<LinearLayout>(R.id.time_filter_layout).visibility = View.VISIBLE
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
 
     }
@@ -607,7 +607,7 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
         // existing items plus 10 new ones marks positions 20 to 29.
         val pre = topicV2s.size
         topicV2s.addAll(data)
-        adapter.notifyItemRangeChanged(pre, data.size)
+        adapter.notifyItemRangeInserted(pre, data.size)
     }
 
     override fun stopLoadMore() {

@@ -34,6 +34,7 @@ class MyChildActivity: ActivityBase(), MyChildContract.MyChildView,
         titleBar.setLeftButtonAsFinish(this)
         child_list_recyclerView.layoutManager = GridLayoutManager(this, 2)
         child_list_recyclerView.adapter = adapter
+        child_list_swipeRefreshLayout.setOnRefreshListener(this)
         presenter.getChild()
     }
 
@@ -91,5 +92,10 @@ class MyChildActivity: ActivityBase(), MyChildContract.MyChildView,
     override fun onRefresh() {
         showSwipeLoading()
         presenter.getChild()
+    }
+
+    override fun onDestroy() {
+        presenter.unSubscribe()
+        super.onDestroy()
     }
 }

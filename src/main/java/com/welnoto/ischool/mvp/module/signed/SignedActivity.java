@@ -46,10 +46,8 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.model.Group;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.SigninInfo;
 import com.welnoto.ischool.model.TopicV2;
-import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract;
 import com.welnoto.ischool.mvp.module.circle.NewCirclePresenter;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -384,8 +382,8 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
 
                 final MixtureTextView mixtureTv = (MixtureTextView) holder.getView(com.welnoto.ischool.R.id.circle_item_content);
 
-                // This copies the text as displayed in the view, not item.content. Returning false
-                // leaves the long press unconsumed.
+                // This copies the text as displayed in the view, not item.content. Returning true
+                // consumes the long press, so the click listener does not fire too.
                 holder.setViewLongClickListener(com.welnoto.ischool.R.id.circle_item_content_text, new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -400,7 +398,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                                         myClipboard.setPrimaryClip(myClip);
                                     }
                                 }, list).show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -418,7 +416,7 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                                         myClipboard.setPrimaryClip(myClip);
                                     }
                                 }, list).show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -521,19 +519,19 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(SignedActivity.this, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((User) item.author).uid);
+                        intent.putExtra("EXTRA_DATA_UID", item.author.uid);
                         startActivity(intent);
                     }
                 });
                 // The more menu, whose only entry is delete, is shown only on topics whose author
                 // uid matches the logged-in user.
-                if (((User) item.author).uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                if (item.author.uid == AppService.getInstance().getCurrentUser().uid) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_other, View.GONE);
                 }
 
-                if (position < mTopicV2s.size()) {
+                if (position < mTopicV2s.size() - 1) {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.VISIBLE);
                 } else {
                     holder.setViewVisible(com.welnoto.ischool.R.id.circle_item_decoration, View.GONE);
@@ -649,10 +647,14 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
     @Override
     public void addTopicInfo(List<TopicV2> topicV2s) {
         // New rows start after the existing ones. With 20 loaded and 10 new, the range starts at
-        // 20 and covers 10 rows.
+        // 20 (21 below the header) and covers 10 rows.
         int startPos = mTopicV2s.size();
         mTopicV2s.addAll(topicV2s);
-        mAdapter.notifyItemRangeChanged(startPos, topicV2s.size());
+        // The former last row is bound again so that its divider shows.
+        if (startPos > 0) {
+            mAdapter.notifyItemChanged(showHeader ? startPos : startPos - 1);
+        }
+        mAdapter.notifyItemRangeInserted(showHeader ? startPos + 1 : startPos, topicV2s.size());
     }
 
     @Override
@@ -710,6 +712,9 @@ public class SignedActivity extends ActivityBase implements OnRefreshListener,
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         if (mPresenter != null) {
             mPresenter.unSubscribe();
             mPresenter = null;
