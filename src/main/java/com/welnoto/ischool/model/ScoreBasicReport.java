@@ -119,33 +119,33 @@ public class ScoreBasicReport implements IJsonModel, Serializable {
 		// Codes 1 to 14 have their own strings. Every other code, including 0, falls through to
 		// the "other" string.
 		switch (courseType) {
-			case 1:
+			case ScoreBasicReport.COURSE_TYPE_MATH:
 				return ResourceHelper.getString(R.string.course_1);
-			case 2:
+			case ScoreBasicReport.COURSE_TYPE_CHINESE:
 				return ResourceHelper.getString(R.string.course_2);
-			case 3:
+			case ScoreBasicReport.COURSE_TYPE_ENGLISH:
 				return ResourceHelper.getString(R.string.course_3);
-			case 4:
+			case ScoreBasicReport.COURSE_TYPE_HISTORY:
 				return ResourceHelper.getString(R.string.course_4);
-			case 5:
+			case ScoreBasicReport.COURSE_TYPE_GEOGRAPHY:
 				return ResourceHelper.getString(R.string.course_5);
-			case 6:
+			case ScoreBasicReport.COURSE_TYPE_POLITICS:
 				return ResourceHelper.getString(R.string.course_6);
-			case 7:
+			case ScoreBasicReport.COURSE_TYPE_SPORTS:
 				return ResourceHelper.getString(R.string.course_7);
-			case 8:
+			case ScoreBasicReport.COURSE_TYPE_THOUGHT:
 				return ResourceHelper.getString(R.string.course_8);
-			case 9:
+			case ScoreBasicReport.COURSE_TYPE_MUSIC:
 				return ResourceHelper.getString(R.string.course_9);
-			case 10:
+			case ScoreBasicReport.COURSE_TYPE_ART:
 				return ResourceHelper.getString(R.string.course_10);
-			case 11:
+			case ScoreBasicReport.COURSE_TYPE_INFORMATION:
 				return ResourceHelper.getString(R.string.course_11);
-			case 12:
+			case ScoreBasicReport.COURSE_TYPE_PHYSICS:
 				return ResourceHelper.getString(R.string.course_12);
-			case 13:
+			case ScoreBasicReport.COURSE_TYPE_CHEMISTRY:
 				return ResourceHelper.getString(R.string.course_13);
-			case 14:
+			case ScoreBasicReport.COURSE_TYPE_BIOLOGY:
 				return ResourceHelper.getString(R.string.course_14);
 			case ScoreBasicReport.COURSE_TYPE_OTHER:
 			default:
@@ -159,15 +159,15 @@ public class ScoreBasicReport implements IJsonModel, Serializable {
 	 */
 	public static String testTypeToString(int testType) {
 		switch (testType) {
-			case 1:
+			case ScoreBasicReport.TEST_TYPE_MONTHLY:
 				return ResourceHelper.getString(R.string.text_1);
-			case 2:
+			case ScoreBasicReport.TEST_TYPE_MIDTERM:
 				return ResourceHelper.getString(R.string.text_2);
-			case 3:
+			case ScoreBasicReport.TEST_TYPE_FINAL:
 				return ResourceHelper.getString(R.string.text_3);
-			case 4:
+			case ScoreBasicReport.TEST_TYPE_UNIT:
 				return ResourceHelper.getString(R.string.text_4);
-			case 5:
+			case ScoreBasicReport.TEST_TYPE_SIMULATE:
 				return ResourceHelper.getString(R.string.text_5);
 			case ScoreBasicReport.TEST_TYPE_WEEK:
 				return ResourceHelper.getString(R.string.text_6);
@@ -185,37 +185,37 @@ public class ScoreBasicReport implements IJsonModel, Serializable {
 		if (name.equals(ResourceHelper.getString(R.string.course_none))) {
 			return 0;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_1))) {
-			return 1;
+			return COURSE_TYPE_MATH;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_2))) {
-			return 2;
+			return COURSE_TYPE_CHINESE;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_3))) {
-			return 3;
+			return COURSE_TYPE_ENGLISH;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_4))) {
-			return 4;
+			return COURSE_TYPE_HISTORY;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_5))) {
-			return 5;
+			return COURSE_TYPE_GEOGRAPHY;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_6))) {
-			return 6;
+			return COURSE_TYPE_POLITICS;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_7))) {
-			return 7;
+			return COURSE_TYPE_SPORTS;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_8))) {
-			return 8;
+			return COURSE_TYPE_THOUGHT;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_9))) {
-			return 9;
+			return COURSE_TYPE_MUSIC;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_10))) {
-			return 10;
+			return COURSE_TYPE_ART;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_11))) {
-			return 11;
+			return COURSE_TYPE_INFORMATION;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_12))) {
-			return 12;
+			return COURSE_TYPE_PHYSICS;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_13))) {
-			return 13;
+			return COURSE_TYPE_CHEMISTRY;
 		} else if (name.equals(ResourceHelper.getString(R.string.course_14))) {
-			return 14;
+			return COURSE_TYPE_BIOLOGY;
 		} else if (name.equals(ResourceHelper.getString(R.string.course__1))) {
-			return -1;
+			return COURSE_TYPE_OTHER;
 		}
-		return -1;
+		return COURSE_TYPE_OTHER;
 	}
 
 	/**
@@ -226,21 +226,21 @@ public class ScoreBasicReport implements IJsonModel, Serializable {
 		if (name.equals(ResourceHelper.getString(R.string.text_none))) {
 			return 0;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_1))) {
-			return 1;
+			return TEST_TYPE_MONTHLY;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_2))) {
-			return 2;
+			return TEST_TYPE_MIDTERM;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_3))) {
-			return 3;
+			return TEST_TYPE_FINAL;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_4))) {
-			return 4;
+			return TEST_TYPE_UNIT;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_5))) {
-			return 5;
+			return TEST_TYPE_SIMULATE;
 		} else if (name.equals(ResourceHelper.getString(R.string.text_6))) {
 			return TEST_TYPE_WEEK;
 		} else if (name.equals(ResourceHelper.getString(R.string.text__1))) {
-			return -1;
+			return TEST_TYPE_OTHER;
 		}
-		return -1;
+		return TEST_TYPE_OTHER;
 	}
 
 	/**
@@ -248,13 +248,13 @@ public class ScoreBasicReport implements IJsonModel, Serializable {
 	 */
 	public static int getyDataTypeByName(String name) {
 		if (name.equals(ResourceHelper.getString(R.string.data_none))) {
-			return 0;
+			return DATE_NONE;
 		} else if (name.equals(ResourceHelper.getString(R.string.data_1))) {
-			return 1;
+			return DATE_NEW;
 		} else if (name.equals(ResourceHelper.getString(R.string.data_2))) {
-			return 2;
+			return DATE_OLD;
 		} else if (name.equals(ResourceHelper.getString(R.string.data_3))) {
-			return 3;
+			return DATE_MONTH;
 		}
 		return DATE_NONE;
 	}
