@@ -361,7 +361,7 @@ public class UserInfoActivity extends ActivityBase{
                     @Override
                     public void onError(ErrorInfo info) {
                         stopLoading();
-                        Toasty.error(UserInfoActivity.this, getString(R.string.bind_moblie_toast4), 0, true).show();
+                        Toasty.error(UserInfoActivity.this, getString(R.string.bind_moblie_toast4), Toast.LENGTH_SHORT, true).show();
                         myDialog.dismiss();
                     }
                 });

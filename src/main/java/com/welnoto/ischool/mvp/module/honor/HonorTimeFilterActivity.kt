@@ -1,5 +1,6 @@
 package com.welnoto.ischool.mvp.module.honor
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.ClipData
@@ -534,8 +535,8 @@ class HonorTimeFilterActivity : ActivityBase(),NewCircleContract.View, OnRefresh
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Only the 1024 launches (detail, send) lead to a reload.
-        if (resultCode == -1 && requestCode == 1024) {
+        // Only the 1024 launches (detail, send) lead to a reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1024) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
