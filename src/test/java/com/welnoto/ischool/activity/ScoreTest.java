@@ -143,12 +143,18 @@ public class ScoreTest extends InteractiveTestBase {
         assertEquals(1, msgCount(30003));
     }
 
-    @Test
-    public void childScoreMessagesComeInPagesOrShowEmpty() throws Exception {
+    /** Sends eleven score messages to child 30001 and opens that child's score page. */
+    private ChildScoreActivity childScoresOfElevenMessages() throws Exception {
         for (int k = 0; k < 11; k++) {
             ScoreTest.<ApiResult>fetch(cb -> AppService.getInstance().sendScoresAsync(1, Collections.singletonList(30001L), cb));
         }
         ChildScoreActivity a = this.<ChildScoreActivity>openPage("ischool://page/ChildScoreActivity?uid=30001").get();
+        return a;
+    }
+
+    @Test
+    public void childScoreMessagesComeInPagesOrShowEmpty() throws Exception {
+        ChildScoreActivity a = childScoresOfElevenMessages();
         IRecyclerView rv = a.findViewById(R.id.recyclerView);
         until(() -> rv.getAdapter().getItemCount() - 2 == 10);
         LoadMoreFooterView footer = (LoadMoreFooterView) rv.getLoadMoreFooterView();
@@ -166,10 +172,7 @@ public class ScoreTest extends InteractiveTestBase {
 
     @Test
     public void childScoreLoadMoreFailedOnTheNetworkAsksForTheSamePageAgain() throws Exception {
-        for (int k = 0; k < 11; k++) {
-            ScoreTest.<ApiResult>fetch(cb -> AppService.getInstance().sendScoresAsync(1, Collections.singletonList(30001L), cb));
-        }
-        ChildScoreActivity a = this.<ChildScoreActivity>openPage("ischool://page/ChildScoreActivity?uid=30001").get();
+        ChildScoreActivity a = childScoresOfElevenMessages();
         IRecyclerView rv = a.findViewById(R.id.recyclerView);
         until(() -> rv.getAdapter().getItemCount() - 2 == 10);
         LoadMoreFooterView footer = (LoadMoreFooterView) rv.getLoadMoreFooterView();
