@@ -116,10 +116,11 @@ public class ChatMessage extends IMMessage {
 	 * @param contentType
 	 */
 	public void setContent(Object content, int contentType, boolean fillUbb) {
-		// Any type other than text must be given a MediaContent, since it is cast without a check.
-		// With fillUbb false, msg keeps its previous value.
+		// Text and red-pack take a String, as in setContentFromUbb; any other type must be given a
+		// MediaContent, since it is cast without a check. With fillUbb false, its msg keeps its
+		// previous value.
 		this.contentType = contentType;
-		if (contentType == CONTENT_TYPE_TEXT) { //文本
+		if (contentType == CONTENT_TYPE_TEXT || contentType == CONTENT_TYPE_REDPACK) { //文本
 			this.msg = this.rawContent = (String)content;
 			this.content = this.msg;
 		}
@@ -129,7 +130,7 @@ public class ChatMessage extends IMMessage {
 			if (fillUbb) {
 				if (contentType == CONTENT_TYPE_IMAGE) { //图片
 					// A url u gives "[img=u/]", and audio with url u and duration 5 gives
-					// "[audio=u,5/]". Red-pack messages leave msg unchanged.
+					// "[audio=u,5/]".
 					this.msg = "[img=" + ((MediaContent)this.content).url + "/]";
 				}
 				else if (contentType == CONTENT_TYPE_AUDIO) { //音频
