@@ -127,9 +127,10 @@ public class OldScoreDetailsActivity extends ActivityBase {
                     DecimalFormat decimalFormat = new DecimalFormat(".##");
                     holder.setText(R.id.tv_score_score, decimalFormat.format(score.score));
 
-                    // The grade is recomputed from the report's max score on every bind and
-                    // written back onto the row.
-                    score.grade = ScoreBasicReport.getScoreName(report.reportInfo.maxScore, score.score);
+                    // The grade is recomputed on every bind, from the report's own levels where it
+                    // has them, else from its max score, and written back onto the row.
+                    score.grade = report.reportInfo.levels != null ? ScoreBasicReport.getScoreName(score.score, report.reportInfo.levels)
+                            : ScoreBasicReport.getScoreName(report.reportInfo.maxScore, score.score);
                     holder.setText(R.id.tv_score_grade, score.grade);
 
                 }
@@ -190,7 +191,8 @@ public class OldScoreDetailsActivity extends ActivityBase {
                                                         // code 0. A null result leaves the old value in place
                                                         // with no message; an error shows a warning.
                                                         score.score = finalScoreContent;
-                                                        score.grade = ScoreBasicReport.getScoreName(report.reportInfo.maxScore, score.score);
+                                                        score.grade = report.reportInfo.levels != null ? ScoreBasicReport.getScoreName(score.score, report.reportInfo.levels)
+                                                                : ScoreBasicReport.getScoreName(report.reportInfo.maxScore, score.score);
                                                         mAdapter.notifyDataSetChanged();
 
                                                     } else {

@@ -46,7 +46,10 @@ public class ScoreDetailFragment extends Fragment implements ScoreUpdateListener
                 }
                 holder.setText(R.id.tv_score_name, score.student.userName);
                 holder.setText(R.id.tv_score_score, score.score < 0 ? "-" : String.valueOf(score.score));
-                holder.setText(R.id.tv_score_grade, score.score < 0 ? "-" : ScoreBasicReport.getScoreName(mReport.reportInfo.maxScore, score.score));
+                // The report's own levels where it has them, as the analysis page reads them.
+                ScoreBasicReport info = mReport.reportInfo;
+                holder.setText(R.id.tv_score_grade, score.score < 0 ? "-" : info.levels != null
+                        ? ScoreBasicReport.getScoreName(score.score, info.levels) : ScoreBasicReport.getScoreName(info.maxScore, score.score));
                 holder.setViewVisible(R.id.tv_score_modify, View.GONE);
                 holder.setViewVisible(R.id.tv_score_send, View.GONE);
             }

@@ -84,6 +84,8 @@ public class ScoreTest extends InteractiveTestBase {
         until(() -> a.findViewById(R.id.delete_btn).getVisibility() == View.VISIBLE);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.score_viewPager)).getAdapter().getCount());
         until(() -> ((TextView) a.findViewById(R.id.tv_analysis_summary)).getText().toString().contains("平均分：88.5"));
+        RecyclerView detail = find(a.findViewById(R.id.score_viewPager), RecyclerView.class);
+        assertEquals("优秀", ((TextView) row(detail, 0).findViewById(R.id.tv_score_grade)).getText().toString());   // the report's own level, as the analysis counts it
         a.findViewById(R.id.group_send_btn).performClick();
         assertEquals(ScoreMassActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -109,6 +111,7 @@ public class ScoreTest extends InteractiveTestBase {
         ScoreReport stored = report(1).data;
         assertEquals(-1f, stored.scores.get(0).score, 0);
         assertEquals(82f, stored.scores.get(1).score, 0);
+        assertEquals("良好", ((TextView) row(rv, 1).findViewById(R.id.tv_score_grade)).getText().toString());
 
         row(rv, 1).findViewById(R.id.tv_score_send).performClick();
         assertEquals(1, ((List<?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("send_data")).size());
