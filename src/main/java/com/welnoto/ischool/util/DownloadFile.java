@@ -3,7 +3,8 @@ package com.welnoto.ischool.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.common.IAsyncCallback;
@@ -42,7 +43,8 @@ public class DownloadFile {
             public void onComplete(Void result) {
                 dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                // The installer reads the package through the FileProvider; the flag below grants it
+                intent.setDataAndType(FileProvider.getUriForFile(mActivity, "com.hkyc.shouxinteacher.ischool.provider", file), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mActivity.startActivity(intent);
             }

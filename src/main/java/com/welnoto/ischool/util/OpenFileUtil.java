@@ -1,8 +1,9 @@
 package com.welnoto.ischool.util;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -21,8 +22,9 @@ public class OpenFileUtil {
         String type = dot < 0 ? null
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), type != null ? type : "*/*");
+        // Another app gets the file through the FileProvider, with read access granted
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(Utils.getContext(), "com.hkyc.shouxinteacher.ischool.provider", file), type != null ? type : "*/*");
         return intent;
     }
 

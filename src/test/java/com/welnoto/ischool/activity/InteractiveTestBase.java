@@ -38,6 +38,10 @@ public abstract class InteractiveTestBase {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         base = "http://127.0.0.1:" + server.getPort();
+        // FileProvider keeps its roots for the process, and each test has storage folders of its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AppConfig.getInstance().setDeployApi(base);
         AppConfig.getInstance().setDeployAtt(base);
         login("teacher", "teacher123");

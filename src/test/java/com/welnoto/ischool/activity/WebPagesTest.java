@@ -1,7 +1,6 @@
 package com.welnoto.ischool.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,8 +239,13 @@ public class WebPagesTest extends InteractiveTestBase {
         assertEquals("账号绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call(a, "ischool://function/playMicrCourseVideo?uri=" + enc(base + "/deploy/live")).getInt("resultCode"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.surface_view).getVisibility());
-        assertEquals(0, call(a, "ischool://function/installApp?url=" + enc("http://127.0.0.1/app.apk")).getInt("resultCode"));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // the phone's storage, where the package is saved
+        assertEquals(0, call(a, "ischool://function/installApp?url=" + enc(base + "/deploy/html/agreement")).getInt("resultCode"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        until(() -> (install[0] = shadowApp.getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());   // a file: Uri can't leave the app
         assertEquals(1, call(a, "ischool://function/installApp?url=" + enc("http://other.example/app.apk")).getInt("resultCode"));
 
         assertEquals(0, call(a, "ischool://function/playVOB?url=" + enc(base + "/files/v1")).getInt("resultCode"));

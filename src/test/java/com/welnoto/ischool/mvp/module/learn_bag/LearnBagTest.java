@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -84,16 +85,22 @@ public class LearnBagTest extends InteractiveTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theChosenChildsFileDownloadsAndOpensWithAChooser() throws Exception {
+    /** The learning bag with its first child chosen, once the child's three files are listed. */
+    private LearnBagHomeActivity firstChildsFiles() throws Exception {
         LearnBagHomeActivity home = this.<LearnBagHomeActivity>openPage("ischool://page/LearnBagHomeActivity").get();
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
         until(() -> (pick[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
         assertEquals(MyChildListActivity.class.getName(), pick[0].intent.getComponent().getClassName());
         shadowOf(home).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().putExtra("extra_uid", 30001L));
-
         RecyclerView rv = home.findViewById(R.id.recyclerView);
-        until(() -> rv.getAdapter().getItemCount() == 2);
+        until(() -> rv.getAdapter().getItemCount() == 3);
+        return home;
+    }
+
+    @Test
+    public void theChosenChildsFileDownloadsAndOpensWithAChooser() throws Exception {
+        LearnBagHomeActivity home = firstChildsFiles();
+        RecyclerView rv = home.findViewById(R.id.recyclerView);
         assertEquals("数学练习.txt", text(row(rv, 0), R.id.tv_name));
         row(rv, 0).performClick();
         until(() -> row(rv, 0).findViewById(R.id.layout_downloaded).getVisibility() == View.VISIBLE);
@@ -105,11 +112,36 @@ public class LearnBagTest extends InteractiveTestBase {
         row(rv, 0).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());   // a file: Uri can't leave the app
 
         ((TitleView) home.findViewById(R.id.titleView)).getRightTextView().performClick();
         LearnBagRecordListActivity records = Robolectric.buildActivity(LearnBagRecordListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("全部完成(1)", ((TextView) records.findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    @Test
+    public void aRowScrolledAwayWhileItDownloadsLeavesItsRecycledHolderToTheNextRow() throws Exception {
+        RecyclerView rv = firstChildsFiles().findViewById(R.id.recyclerView);
+        int h = row(rv, 0).getHeight();
+        rv.setItemViewCacheSize(0);   // as in a long list: a row scrolled away gives its holder to the next
+        rv.getLayoutParams().height = h;   // and the phone shows one row at a time
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, h);
+        rv.getRecycledViewPool().clear();
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        first.itemView.performClick();
+        rv.scrollBy(0, 2 * h);
+        assertEquals(2, first.getAdapterPosition());
+        until(() -> new File(base, "learn_bag/数学练习.txt").exists());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.layout_downloaded).getVisibility());
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.iv_status).getVisibility());   // its own row's download button, not the other row's progress
+        until(() -> {   // scrolled back once the download has wholly ended, the row shows it downloaded
+            rv.getAdapter().notifyItemChanged(0);
+            return row(rv, 0).findViewById(R.id.layout_downloaded).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
@@ -144,12 +176,20 @@ public class LearnBagTest extends InteractiveTestBase {
     public void aDownloadWithoutATempCopyIsDeletedFromTheList() throws Exception {
         new File(base, "learn_bag").mkdirs();
         Files.write(new File(base, "learn_bag/a.txt").toPath(), "a".getBytes());
-        LearnBagRecordListActivity a = Robolectric.buildActivity(LearnBagRecordListActivity.class).setup().get();
+        ActivityController<LearnBagRecordListActivity> c = Robolectric.buildActivity(LearnBagRecordListActivity.class).setup();
+        LearnBagRecordListActivity a = c.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         row(rv, 0).findViewById(R.id.layout_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         assertEquals("全部完成(0)", ((TextView) a.findViewById(R.id.tv_category)).getText().toString());
         assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyView).getVisibility());
+
+        // a download made meanwhile shows when the list comes back, and the empty view goes
+        Files.write(new File(base, "learn_bag/b.txt").toPath(), "b".getBytes());
+        c.pause().stop().restart().start().resume();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.emptyView).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,6 +112,16 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
         public LearnBagHomeAdapter(Context context) {
             super(context, null, com.welnoto.ischool.R.layout.layout_item_learn_bag_home);
             mContext = context;
+        }
+
+        /**
+         * True while the holder still shows item's file (its URL and name, as a task is keyed), and
+         * not another row it was recycled for.
+         */
+        private boolean showsItem(CommonRecyclerHolder holder, LearnBagModel.LearnBagItem item) {
+            int pos = holder.getAdapterPosition();
+            LearnBagModel.LearnBagItem shown = pos >= 0 && pos < mData.size() ? mData.get(pos) : null;
+            return shown != null && TextUtils.equals(shown.file_url, item.file_url) && TextUtils.equals(shown.title, item.title);
         }
 
         /**
@@ -282,7 +293,8 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
                 mDownloadView.setVisibility(View.VISIBLE);
                 mDownloadView.setStatus(0);
                 // Callbacks can arrive after other rows have been bound. They update the holder
-                // captured at click time, not the shared fields' last values.
+                // captured at click time, while it still shows this file, not the shared fields'
+                // last values.
                 task.enqueue(new DownloadListener4() {
                     @Override
                     public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo blockInfo) {
@@ -308,38 +320,21 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
                         mDownloadView = holder.getView(com.welnoto.ischool.R.id.downloadView);
                         mIvStatus =holder.getView(com.welnoto.ischool.R.id.iv_status);
                         BreakpointInfo info = task.getInfo();
+                        // A holder recycled for another row is left to that row's own bind.
+                        if (!showsItem(holder, item)) {
+                            return;
+                        }
                         if (info != null) {
-                            // Example: 600 of 1200 bytes gives 50. Only an exact 100 counts as
-                            // finished, since 99.9 truncates to 99.
+                            // Example: 600 of 1200 bytes gives 50. Even 100 only means every byte
+                            // is fetched: the row turns downloaded in taskEnd, once the task has
+                            // ended and its file is written.
                             int progress = (int) (((float) currentOffset / (float) info.getTotalLength()) * 100);
-                            if (progress == 100) {
-                                mLayoutStatus.setVisibility(View.GONE);
-                                mLayoutDownloaded.setVisibility(View.VISIBLE);
-                                File file1 = new File(addDir, item.title);
-                                // The copy into learn_bag is what convert checks later to show the
-                                // row as downloaded. A failed mkdirs only warns, and the copy is
-                                // still attempted.
-                                String bagBasePath = FileUtils.getFileBasePath() +
-                                        "/learn_bag";
-                                File mDir = new File(Environment.getExternalStorageDirectory(), bagBasePath);
-                                if (!mDir.exists()) {
-                                    //noinspection ResultOfMethodCallIgnored
-                                    if (!mDir.mkdirs()) {
-                                        ToastyUtil.showError("文件夹创建失败！你可能无法下载~");
-                                    }
-                                }
-                                boolean isCopyOk = FileUtils.copyFileUsingFileChannels(file1, new File(mDir, item.title));
-                                if(!isCopyOk){
-                                    ToastyUtil.showError("error");
-                                }
-                            } else {
-                                mLayoutDownloaded.setVisibility(View.GONE);
-                                mLayoutStatus.setVisibility(View.VISIBLE);
-                                mIvStatus.setVisibility(View.GONE);
-                                mDownloadView.setVisibility(View.VISIBLE);
-                                mDownloadView.setStatus(0);
-                                mDownloadView.setProgress(progress);
-                            }
+                            mLayoutDownloaded.setVisibility(View.GONE);
+                            mLayoutStatus.setVisibility(View.VISIBLE);
+                            mIvStatus.setVisibility(View.GONE);
+                            mDownloadView.setVisibility(View.VISIBLE);
+                            mDownloadView.setStatus(0);
+                            mDownloadView.setProgress(progress);
                         } else {
                             // With no breakpoint info, the task status alone decides between the
                             // downloaded and idle views.
@@ -359,6 +354,32 @@ public class LearnBagHomeFragment extends FragmentBase implements LearnBagHomeCo
                     @Override
                     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener4Assist.Listener4Model model) {
                         Log.e(TAG, "taskEnd: ");
+                        if (cause != EndCause.COMPLETED) {
+                            return;
+                        }
+                        // Only now is the file wholly written. The copy into learn_bag is what
+                        // convert checks to show the row as downloaded. A failed mkdirs only warns,
+                        // and the copy is still attempted.
+                        File file1 = new File(addDir, item.title);
+                        String bagBasePath = FileUtils.getFileBasePath() +
+                                "/learn_bag";
+                        File mDir = new File(Environment.getExternalStorageDirectory(), bagBasePath);
+                        if (!mDir.exists()) {
+                            //noinspection ResultOfMethodCallIgnored
+                            if (!mDir.mkdirs()) {
+                                ToastyUtil.showError("文件夹创建失败！你可能无法下载~");
+                            }
+                        }
+                        boolean isCopyOk = FileUtils.copyFileUsingFileChannels(file1, new File(mDir, item.title));
+                        if(!isCopyOk){
+                            ToastyUtil.showError("error");
+                        }
+                        // A holder recycled for another row meanwhile is left alone; the item's own
+                        // row shows it downloaded when it is bound again.
+                        if (showsItem(holder, item)) {
+                            holder.getView(com.welnoto.ischool.R.id.layout_status).setVisibility(View.GONE);
+                            holder.getView(com.welnoto.ischool.R.id.layout_downloaded).setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override

@@ -127,11 +127,11 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
     }
 
     /**
-     * Only a zero count changes the empty view; a non-zero count leaves it as it is.
+     * A zero count shows the empty view, and any other count hides it.
      */
     private void checkEmpty(int size){
-        if (size == 0 && mEmptyView != null) {
-            mEmptyView.setEmptyView(ListEmptyView.Status.EMPTY);
+        if (mEmptyView != null) {
+            mEmptyView.setEmptyView(size == 0 ? ListEmptyView.Status.EMPTY : ListEmptyView.Status.GONE);
         }
     }
 
