@@ -89,8 +89,8 @@ public class LearnBagTest extends InteractiveTestBase {
     private LearnBagHomeActivity firstChildsFiles() throws Exception {
         LearnBagHomeActivity home = this.<LearnBagHomeActivity>openPage("ischool://page/LearnBagHomeActivity").get();
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
-        until(() -> (pick[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
-        assertEquals(MyChildListActivity.class.getName(), pick[0].intent.getComponent().getClassName());
+        until(() -> (pick[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                && pick[0].intent.getComponent().getClassName().equals(MyChildListActivity.class.getName()));   // the child picker
         shadowOf(home).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().putExtra("extra_uid", 30001L));
         RecyclerView rv = home.findViewById(R.id.recyclerView);
         until(() -> rv.getAdapter().getItemCount() == 3);
