@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
+
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -39,9 +43,9 @@ public abstract class InteractiveTestBase {
         server = BackendServer.start(0);
         base = "http://127.0.0.1:" + server.getPort();
         // FileProvider keeps its roots for the process, and each test has storage folders of its own
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) roots.get(null)).clear();
         AppConfig.getInstance().setDeployApi(base);
         AppConfig.getInstance().setDeployAtt(base);
         login("teacher", "teacher123");

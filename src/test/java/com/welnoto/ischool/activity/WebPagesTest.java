@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -70,6 +73,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -239,9 +243,9 @@ public class WebPagesTest extends InteractiveTestBase {
         assertEquals("账号绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call(a, "ischool://function/playMicrCourseVideo?uri=" + enc(base + "/deploy/live")).getInt("resultCode"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.surface_view).getVisibility());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // the phone's storage, where the package is saved
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the phone's storage, where the package is saved
         assertEquals(0, call(a, "ischool://function/installApp?url=" + enc(base + "/deploy/html/agreement")).getInt("resultCode"));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
         until(() -> (install[0] = shadowApp.getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
